@@ -1,0 +1,3 @@
+package com.lordenex.driver;
+
+public class TuiJian {}
