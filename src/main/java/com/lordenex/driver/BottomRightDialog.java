@@ -115,8 +115,8 @@ public class BottomRightDialog extends Activity {
 					"&t="+curTime+
 					"&sig="+rrr;
 		    Intent intent = new Intent(); 
-		    if (WebWV.instance != null)  WebWV.instance.finish(); 
-		    intent.setClass(MainApplication.getContext(), WebWV.class);		    	 
+		    if (Web.instance != null)  Web.instance.finish(); 
+		    intent.setClass(MainApplication.getContext(), Web.class);		    	 
 		    intent.putExtra("URL", sUrl); 
 		    intent.putExtra("TITLE", "速运订单");
 		    intent.putExtra("canShare", false);
@@ -145,9 +145,9 @@ public class BottomRightDialog extends Activity {
 			
 		    Intent intent = new Intent();
 		    
-		    if (WebWV.instance != null)  WebWV.instance.finish();
+		    if (Web.instance != null)  Web.instance.finish();
 		    
-		    intent.setClass(MainApplication.getContext(), WebWV.class);		    	 
+		    intent.setClass(MainApplication.getContext(), Web.class);		    	 
 		    intent.putExtra("URL", sUrl); 
 		    intent.putExtra("TITLE", "我的收款码");
 		    intent.putExtra("canShare", true);
@@ -168,9 +168,9 @@ public class BottomRightDialog extends Activity {
 			String sUrl = CARURL.RWURL+"/my_task.php?qx="+CARURL.QuXian+"&ID="+CARURL.UID;
 		    Intent intent = new Intent();
 		    
-		    if (WebWV.instance != null)  WebWV.instance.finish();
+		    if (Web.instance != null)  Web.instance.finish();
 		    
-		    intent.setClass(MainApplication.getContext(), WebWV.class);		    	 
+		    intent.setClass(MainApplication.getContext(), Web.class);		    	 
 		    intent.putExtra("URL", sUrl); 
 		    intent.putExtra("TITLE", "做任务得奖励");
 		    intent.putExtra("canShare", true);
@@ -192,9 +192,9 @@ public class BottomRightDialog extends Activity {
 			String sUrl = CARURL.NEWURL+"/gongzhong.php?quxian="+CARURL.QuXian+"&u="+CARURL.USER+"&taxi="+CARURL.TAXI+"&p="+Md5.md5(CARURL.USERPASS)+"&ID="+CARURL.UID+"&t="+curTime+"&sig="+rrr;
 		    Intent intent = new Intent();
 		    
-		    if (WebWV.instance != null)  WebWV.instance.finish();
+		    if (Web.instance != null)  Web.instance.finish();
 		    
-		    intent.setClass(MainApplication.getContext(), WebWV.class);		    	 
+		    intent.setClass(MainApplication.getContext(), Web.class);		    	 
 		    intent.putExtra("URL", sUrl); 
 		    intent.putExtra("TITLE", "关注公众号，更快打车");
 		    intent.putExtra("canShare", true);
@@ -239,9 +239,9 @@ public class BottomRightDialog extends Activity {
 				
 			    Intent intent = new Intent();
 			    
-			    if (WebWV.instance != null)  WebWV.instance.finish();
+			    if (Web.instance != null)  Web.instance.finish();
 			    
-			    intent.setClass(MainApplication.getContext(), WebWV.class);		    	 
+			    intent.setClass(MainApplication.getContext(), Web.class);		    	 
 			    intent.putExtra("URL", sUrl); 
 			    intent.putExtra("TITLE", "司机小助手");
 			    intent.putExtra("canShare", true);

@@ -40,6 +40,8 @@ public class CARURL {
 	public static String COM = "";	
 	public static String IMEI = "";	
 	public static String MOB = ""; 
+	public static String UID = "";
+	public static String USER = "";
 	public static String Mobile = "";
 	public static String TAXI = "";
 	public static String ALIAS = "";

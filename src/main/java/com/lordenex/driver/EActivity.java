@@ -219,7 +219,7 @@ public class EActivity extends Activity {
     public void downmap(View v) {
 
         Intent intent=new Intent();
-        intent.setClass(EActivity.this, OfflineMap.class);// 处理跳转至新的activity
+        intent.setClass(EActivity.this, DownLoadMap.class);// 处理跳转至新的activity
         startActivity(intent);
     }
     public void my_code(View v) {

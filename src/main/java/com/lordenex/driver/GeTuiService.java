@@ -101,13 +101,12 @@ public class GeTuiService extends GTIntentService {
 			n.sound = Uri.parse("android.resource://" + context.getPackageName()
 					+ "/2131034121");
 		}
-		Intent notificationIntent = new Intent(context, DdList.class);
+		Intent notificationIntent = new Intent(context, MainActivity.class);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		n.setLatestEventInfo(context, "爱打的-听单助手",
-				dd, pendingIntent);
+		n = Notification.Builder.recoverBuilder(context, n).setContentTitle("爱打的-听单助手").setContentText(dd).setContentIntent(pendingIntent).build();
 		mNotificationManager.notify(1, n);
 	}
 	//程序是否在前台运行
@@ -298,7 +297,7 @@ public class GeTuiService extends GTIntentService {
 								if (!mgr.queryByTag(Tag1, Mob,iTid)) {
 									int ifuwu=Integer.parseInt(strFuwu);
 			    					mgr.add1(Place, GotoPlace, Tag, fName,  NeedTime, (short) 0,
-											Mob,Lat,Lng,"0","0",i,"0",0,curTime,ifuwu,iTid);
+											Mob,Lat,Lng,"0","0",i,"0",0,curTime,ifuwu,iTid,0,"");
 									// 立即单超过300米时按距离延迟弹单
 									int ms=0;
 				    				if(NeedTime.equals("0") && (CARURL.DIS!=9999999) && (i>300)){
@@ -508,10 +507,10 @@ public class GeTuiService extends GTIntentService {
 											int iTid=Integer.parseInt(sTid);
 											if (!SQD.equals("-1")) {
 												if(iTid>0){
-													mgr.isQD(Tag, SQD, iUID,iLAT,iLNG,iTid);
+													mgr.isQD(Tag, SQD, "0", iUID,iLAT,iLNG,iTid);
 													}
 												else{
-													mgr.isQD1(Tag, SQD, iUID,iLAT,iLNG);
+													mgr.isQD1(Tag, SQD, "0", iUID,iLAT,iLNG);
 												}
 												}
 											else {

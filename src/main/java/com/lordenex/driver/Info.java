@@ -98,8 +98,8 @@ public class Info extends Activity{
 		sig =sig.substring(0,6);  
 		String sUrl = "https://s.driverapp.example/wx/xcx/get_h5_URL_Scheme.php?t="+t+"&u="+CARURL.UID+"&sig="+sig;
 	 	Intent intent1 = new Intent(); 
-	 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-	 	intent1.setClass(MainApplication.getContext(), WebWV.class); 
+	 	if (Web.instance!=null){ Web.instance.finish(); }
+	 	intent1.setClass(MainApplication.getContext(), Web.class); 
 	 	intent1.putExtra("URL", sUrl); 
 	 	intent1.putExtra("TITLE", "使用[爱打的]微信小程序打车" );	
 	 	intent1.putExtra("canShare", false );
@@ -163,8 +163,8 @@ public class Info extends Activity{
 				+"&u="+CARURL.USER+"&taxi="+CARURL.TAXI+"&p="+Md5.md5(CARURL.USERPASS)
 				+"&ID="+CARURL.UID+"&t="+t+"&sig="+sig;  
 	 	Intent intent1 = new Intent(); 
-	 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-	 	intent1.setClass(MainApplication.getContext(), WebWV.class); 
+	 	if (Web.instance!=null){ Web.instance.finish(); }
+	 	intent1.setClass(MainApplication.getContext(), Web.class); 
 	 	intent1.putExtra("URL", sUrl); 
 	 	intent1.putExtra("TITLE", "关注公众号，更快打车" );	
 	 	intent1.putExtra("canShare", true );
@@ -175,8 +175,8 @@ public class Info extends Activity{
 		String sUrl= CARURL.NEWURL+"paiming/chengke.php?quxian="+CARURL.QuXian+"&qxName="+CARURL.qxName
 				+"&u="+CARURL.MOB+"&ID="+CARURL.UID+"&t="+t;  
 	 	Intent intent1 = new Intent(); 
-	 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-	 	intent1.setClass(MainApplication.getContext(), WebWV.class); 
+	 	if (Web.instance!=null){ Web.instance.finish(); }
+	 	intent1.setClass(MainApplication.getContext(), Web.class); 
 	 	intent1.putExtra("URL", sUrl); 
 	 	intent1.putExtra("TITLE", "推荐乘客排名" );	
 	 	intent1.putExtra("canShare", true );
@@ -188,8 +188,8 @@ public class Info extends Activity{
 		String sUrl= CARURL.NEWURL+"paiming/qiangdan.php?quxian="+CARURL.QuXian+"&qxName="+CARURL.qxName
 				+"&u="+CARURL.MOB+"&ID="+CARURL.UID+"&t="+t;  
 	 	Intent intent1 = new Intent(); 
-	 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-	 	intent1.setClass(MainApplication.getContext(), WebWV.class); 
+	 	if (Web.instance!=null){ Web.instance.finish(); }
+	 	intent1.setClass(MainApplication.getContext(), Web.class); 
 	 	intent1.putExtra("URL", sUrl); 
 	 	intent1.putExtra("TITLE", "抢单数量排名" );	
 	 	intent1.putExtra("canShare", true );
@@ -245,8 +245,8 @@ public class Info extends Activity{
 				+"&u="+CARURL.USER+"&taxi="+CARURL.TAXI+"&p="+Md5.md5(CARURL.USERPASS)
 				+"&ID="+CARURL.UID+"&t="+t+"&sig="+sig;
 	  	Intent intent1 = new Intent();
-	 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-	 	intent1.setClass(MainApplication.getContext(), WebWV.class); 
+	 	if (Web.instance!=null){ Web.instance.finish(); }
+	 	intent1.setClass(MainApplication.getContext(), Web.class); 
 	 	intent1.putExtra("URL", sUrl); 
 	 	intent1.putExtra("TITLE", "关注公众号，更快打车" );	
 	 	intent1.putExtra("canShare", true );
@@ -259,7 +259,7 @@ public class Info extends Activity{
 	}
 	public void downmap(View v){ 
 	   	Intent intent = new Intent();
-	   	intent.setClass(this, OfflineMap.class);	
+	   	intent.setClass(this, DownLoadMap.class);	
 	   	startActivity(intent); 
 	}
 	public void my_code(View v){
@@ -271,8 +271,8 @@ public class Info extends Activity{
 					+"&u="+CARURL.USER+"&p="+Md5.md5(CARURL.USERPASS)
 					+"&ID="+CARURL.UID+"&t="+t+"&sig="+sig;  
 		 	Intent intent1 = new Intent(); 
-		 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-		 	intent1.setClass(MainApplication.getContext(), WebWV.class); 
+		 	if (Web.instance!=null){ Web.instance.finish(); }
+		 	intent1.setClass(MainApplication.getContext(), Web.class); 
 		 	intent1.putExtra("URL", sUrl); 
 		 	intent1.putExtra("TITLE", "我的收款码" );	
 		 	intent1.putExtra("canShare", true );
@@ -292,8 +292,8 @@ public class Info extends Activity{
 					+"&u="+CARURL.USER+"&p="+Md5.md5(CARURL.USERPASS) 
 					+"&ID="+CARURL.UID+"&t="+t+"&sig="+sig;   
 		 	Intent intent1 = new Intent(); 
-		 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-		 	intent1.setClass(MainApplication.getContext(), WebWV.class); 
+		 	if (Web.instance!=null){ Web.instance.finish(); }
+		 	intent1.setClass(MainApplication.getContext(), Web.class); 
 		 	intent1.putExtra("URL", sUrl); 
 		 	intent1.putExtra("TITLE", "司机小助手" );	
 		 	intent1.putExtra("canShare", true );
@@ -311,8 +311,8 @@ public class Info extends Activity{
 		String sUrl= CARURL.NEWURL+"/sys_message.php?quxian="+CARURL.QuXian+"&u="+CARURL.USER+"&p="+Md5.md5(CARURL.USERPASS)
 				+"&ID="+CARURL.UID+"&t="+t+"&sig="+sig;
 	  	Intent intent1 = new Intent();
-	 	if (WebWV.instance!=null){ WebWV.instance.finish(); }
-	 	intent1.setClass(MainApplication.getContext(), WebWV.class);
+	 	if (Web.instance!=null){ Web.instance.finish(); }
+	 	intent1.setClass(MainApplication.getContext(), Web.class);
 	 	intent1.putExtra("URL", sUrl);
 	 	intent1.putExtra("TITLE", "系统通知" );	
 	 	intent1.putExtra("canShare", false );

@@ -176,9 +176,6 @@ public class Loading extends Activity implements OnProgressBarListener {
 
                     } else {
                         hasErr = true;
-                        Message msg = new Message();
-                        msg.what = srvID;
-                        handlerMain.sendMessage(msg);
                         verRetStr = "0";
                         throw new IOException("Unexpected code " + response);
                     }
@@ -249,7 +246,7 @@ public class Loading extends Activity implements OnProgressBarListener {
                         msg2.obj = "检查更新 88%...";
                         processHandler.sendMessage(msg2);
                         Log.i(TAG, "强制直接升级");
-                        downLoadApk();
+                        runOnUiThread(this::downLoadApk);
                     } else {
                         Message msg2 = processHandler.obtainMessage();
                         msg2.what = 88;

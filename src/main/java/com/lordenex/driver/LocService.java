@@ -145,10 +145,10 @@ public class LocService extends Service {
     public void AddNotificationbbbkkk() {
         Notification notification = new Notification(R.drawable.icon, "爱打的-开始听单",
                 System.currentTimeMillis());
-        Intent notificationIntent = new Intent(this, DdList.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
-        notification.setLatestEventInfo(this, "爱打的-车主", "正在听单中", pendingIntent);
+        notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("爱打的-车主").setContentText("正在听单中").setContentIntent(pendingIntent).build();
         startForeground(2, notification);
     }
 
@@ -165,9 +165,9 @@ public class LocService extends Service {
             Intent intent = new Intent(this, Main.class);//点击该通知后要跳转的Activity
             PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
             if(isPostOK){
-                notification.setLatestEventInfo(this, "爱打的-车主", "正在听单中." + tickerText, pi);
+                notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("爱打的-车主").setContentText("正在听单中." + tickerText).setContentIntent(pi).build();
             }else {
-                notification.setLatestEventInfo(this, "爱打的-车主", tickerText + "", pi);
+                notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("爱打的-车主").setContentText(tickerText + "").setContentIntent(pi).build();
             }
             startForeground(2, notification);
             mNotification.notify(mNotificationID, notification);

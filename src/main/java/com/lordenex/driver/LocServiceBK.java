@@ -183,9 +183,9 @@ public class LocServiceBK extends Service
 	{
 		Notification notification = new Notification( R.drawable.icon, "爱打的-开始听单", System.currentTimeMillis() );
 
-		Intent notificationIntent = new Intent( this, DdList.class );
+		Intent notificationIntent = new Intent( this, MainActivity.class );
 		PendingIntent pendingIntent = PendingIntent.getActivity( this, 0, notificationIntent, 0 );
-		notification.setLatestEventInfo( this, "爱打的-车主", "正在听单中", pendingIntent );
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("爱打的-车主").setContentText("正在听单中").setContentIntent(pendingIntent).build();
 		startForeground( 2, notification );
 	}
 
@@ -207,7 +207,7 @@ public class LocServiceBK extends Service
 		Intent intent = new Intent( this, Main.class );
 		PendingIntent pi = PendingIntent.getActivity( this, 0, intent, 0 );
 
-		notification.setLatestEventInfo( this, "爱打的-车主", "正在听单中.听单页常开,订单哗哗来", pi );
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("爱打的-车主").setContentText("正在听单中.听单页常开,订单哗哗来").setContentIntent(pi).build();
 		startForeground( 2, notification );
 		mNotification.notify( mNotificationID, notification );
 	}

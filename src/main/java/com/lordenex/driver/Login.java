@@ -346,10 +346,10 @@ public class Login extends Activity {
     public void btnNotice(View view) {// 显示提示信息
         Toast.makeText(this, "请阅读《服务标准及违约责任约定》及《隐私政策》", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
-        if (WebWV.instance != null) {
-            WebWV.instance.finish();
+        if (Web.instance != null) {
+            Web.instance.finish();
         }
-        intent.setClass(MainApplication.getContext(), WebWV.class);
+        intent.setClass(MainApplication.getContext(), Web.class);
         intent.putExtra("URL", CARURL.NEWURL + "notice.php");
         intent.putExtra("TITLE", "服务标准、隐私政策");
         intent.putExtra("canShare", false);
@@ -699,10 +699,10 @@ public class Login extends Activity {
             String sig = Md5.md5(Md5.md5(Mob) + t + "0705").substring(0, 5);
             String sUrl = CARURL.NEWURL + "reg_app/reg.php?mob=" + Mob + "&t=" + t + "&v=1&sig=" + sig;
             Intent intent1 = new Intent();
-            if (WebWV.instance != null) {
-                WebWV.instance.finish();
+            if (Web.instance != null) {
+                Web.instance.finish();
             }
-            intent1.setClass(MainApplication.getContext(), WebWV.class);
+            intent1.setClass(MainApplication.getContext(), Web.class);
             intent1.putExtra("URL", sUrl);
             intent1.putExtra("TITLE", "司机注册");
             intent1.putExtra("canShare", false);

@@ -159,7 +159,7 @@ public class Main extends TabActivity implements
         this.m_Notification.flags = Notification.FLAG_ONGOING_EVENT;
         Intent intent = new Intent(this, Main.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        this.m_Notification.setLatestEventInfo(this, "爱打的", "正在运行", contentIntent);
+        this.m_Notification = Notification.Builder.recoverBuilder(this, this.m_Notification).setContentTitle("爱打的").setContentText("正在运行").setContentIntent(contentIntent).build();
         downloadNM.notify(0, m_Notification);
     }
 

@@ -237,10 +237,10 @@ public class MainActivity extends Activity {
                                 sUrl = URL+"?qx="+CARURL.QuXian+"&ID="+CARURL.UID+"&webLat="+CARURL.bdlat+"&webLng="+CARURL.bdlng;
                             }
                             Intent intent1 = new Intent();
-                            if(WebWV.instance != null){
-                                WebWV.instance.finish();
+                            if(Web.instance != null){
+                                Web.instance.finish();
                             }
-                            intent1.setClass(MainApplication.getContext(), WebWV.class);
+                            intent1.setClass(MainApplication.getContext(), Web.class);
                             intent1.putExtra("URL", sUrl);
                             intent1.putExtra("TITLE",Title);
                             intent1.putExtra("canShare",true);
@@ -260,10 +260,10 @@ public class MainActivity extends Activity {
             String sig1 = Md5.md5(Md5.md5(CARURL.USERPASS) + curTime + CARURL.UID).substring(0, 5);
             String sUrl = CARURL.NEWURL+"/money.php?quxian="+CARURL.QuXian+"&u="+CARURL.USER+"&taxi="+CARURL.TAXI+"&p="+Md5.md5(CARURL.USERPASS)+"&ID="+CARURL.UID+"&t="+curTime+"&sig="+sig1;
             Intent intent1 = new Intent();
-            if(WebWV.instance != null){
-                WebWV.instance.finish();
+            if(Web.instance != null){
+                Web.instance.finish();
             }
-            intent1.setClass(MainApplication.getContext(), WebWV.class);
+            intent1.setClass(MainApplication.getContext(), Web.class);
             intent1.putExtra("URL", sUrl);
             intent1.putExtra("TITLE", "查看收入明细");
             intent1.putExtra("canShare",false);
@@ -279,10 +279,10 @@ public class MainActivity extends Activity {
             String sig1 = Md5.md5(Md5.md5(CARURL.USERPASS) + curTime + CARURL.UID).substring(0, 5);
             String sUrl = CARURL.NEWURL+"/my_message.php?quxian="+CARURL.QuXian+"&u="+CARURL.USER+"&taxi="+CARURL.TAXI+"&p="+Md5.md5(CARURL.USERPASS)+"&ID="+CARURL.UID+"&t="+curTime+"&sig="+sig1;
             Intent intent1 = new Intent();
-            if(WebWV.instance != null){
-                WebWV.instance.finish();
+            if(Web.instance != null){
+                Web.instance.finish();
             }
-            intent1.setClass(MainApplication.getContext(), WebWV.class);
+            intent1.setClass(MainApplication.getContext(), Web.class);
             intent1.putExtra("URL", sUrl);
             intent1.putExtra("TITLE", "查看最新信息");
             intent1.putExtra("canShare",true);
@@ -308,10 +308,10 @@ public class MainActivity extends Activity {
             String sig1 = Md5.md5(Md5.md5(CARURL.USERPASS) + curTime + CARURL.UID).substring(0, 5);
             String sUrl = CARURL.NEWURL+"/score.php?quxian="+CARURL.QuXian+"&u="+CARURL.USER+"&taxi="+CARURL.TAXI+"&p="+Md5.md5(CARURL.USERPASS)+"&ID="+CARURL.UID+"&t="+curTime+"&sig="+sig1;
             Intent intent1 = new Intent();
-            if(WebWV.instance != null){
-                WebWV.instance.finish();
+            if(Web.instance != null){
+                Web.instance.finish();
             }
-            intent1.setClass(MainApplication.getContext(), WebWV.class);
+            intent1.setClass(MainApplication.getContext(), Web.class);
             intent1.putExtra("URL", sUrl);
             intent1.putExtra("TITLE", "查看服务分明细");
             intent1.putExtra("canShare",true);
@@ -1522,8 +1522,8 @@ public class MainActivity extends Activity {
                 if(Web.instance != null){
                     Web.instance.finish();
                 }
-                if(WebWV.instance != null){
-                    WebWV.instance.finish();
+                if(Web.instance != null){
+                    Web.instance.finish();
                 }
                 android.os.Process.killProcess(pidweb);
             }

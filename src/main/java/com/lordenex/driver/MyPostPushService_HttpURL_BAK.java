@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.lordenex.Utils.TTSUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,13 +118,12 @@ public class MyPostPushService_HttpURL_BAK extends Service {
 					+ context.getPackageName() + "/" + R.raw.dd_cancelal);
 		}
 
-		Intent notificationIntent = new Intent(context, DdList.class);
+		Intent notificationIntent = new Intent(context, MainActivity.class);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, "\u7231\u6253\u7684-\u62a2\u5355\u52a9\u624b",
-				dd, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("\u7231\u6253\u7684-\u62a2\u5355\u52a9\u624b").setContentText(dd).setContentIntent(pendingIntent).build();
 
 		mNotificationManager.notify(1, notification);
 
@@ -415,13 +415,13 @@ public class MyPostPushService_HttpURL_BAK extends Service {
 					bundle.putString("TAG", TAG);
 					bundle.putBoolean("ACT", false);
 					String Cls1 = "com.lordenex.driver";
-					String Cls2 = "com.lordenex.driver.DdList";
+					String Cls2 = "com.lordenex.driver.MainActivity";
 					if (PubUtils.isClsRunning(getApplicationContext(), Cls1,
 							Cls2)) {
 						intent = new Intent(getApplicationContext(),
-								DdList.class);
+								MainActivity.class);
 						intent.putExtras(bundle);
-						if (DdList.instance != null) {
+						if (MainActivity.instance != null) {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 									| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						} else {
@@ -433,7 +433,7 @@ public class MyPostPushService_HttpURL_BAK extends Service {
 
 					} else {
 						intent = new Intent(getApplicationContext(),
-								DdList.class);
+								MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtras(bundle);

@@ -243,9 +243,9 @@ public class MyQDServiceApacheHttpBak extends Service {
 			n.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034121");
 		}
 
-		Intent intent = new Intent(context, DdList.class);
+		Intent intent = new Intent(context, MainActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-		n.setLatestEventInfo(context, "示例出行-听单助手", dd, pi);
+		n = Notification.Builder.recoverBuilder(context, n).setContentTitle("示例出行-听单助手").setContentText(dd).setContentIntent(pi).build();
 		// A fixed id of 1 means each new notification replaces the previous one.
 		mNotificationManager.notify(1, n);
 	}

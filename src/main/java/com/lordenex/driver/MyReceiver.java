@@ -230,7 +230,7 @@ public class MyReceiver extends BroadcastReceiver {
 							// refresh the notification.
 							if (!mgr.queryByTag(newTag,Mob,iTid)) {//新单加入本地数据库匹配
 								int intFuwu = Integer.parseInt(strFuwu);//客户端指定支持的服务号码
-								mgr.add1(Place, GotoPlace, Tag, fName, NeedTime, (short)0,Mob,iLAT,iLNG,"0","0",dis,"0", 0, curTime,intFuwu,iTid);//插入本地数据库
+								mgr.add1(Place, GotoPlace, Tag, fName, NeedTime, (short)0,Mob,iLAT,iLNG,"0","0",dis,"0", 0, curTime,intFuwu,iTid,0,"");//插入本地数据库
 								// Delay only applies to ordinary orders (NeedTime "0") over 300 m
 								// when DIS is not 9999999. Offset = dis-300: over 1700 gives 3500,
 								// 700..1700 gives 2500, 300..699 gives 1000, and below 300 the
@@ -420,10 +420,10 @@ public class MyReceiver extends BroadcastReceiver {
 					// used.
 					if (!Taxi.equals("-1")) {
 						if (iTid>0) {
-							  mgr.isQD(newTag, Taxi, iUid, Lat, Lng, iTid);	
+							  mgr.isQD(newTag, Taxi, "0", iUid, Lat, Lng, iTid);	
 						}
 						else
-						mgr.isQD1(newTag, Taxi, iUid, Lat, Lng);
+						mgr.isQD1(newTag, Taxi, "0", iUid, Lat, Lng);
 					}else
 					{
 						if (iTid>0) {
@@ -579,9 +579,9 @@ public class MyReceiver extends BroadcastReceiver {
 		// Sound is attached only when IsRing is set.
 		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034121");
 		}
-		Intent notificationIntent = new Intent(context, DdList.class);
+		Intent notificationIntent = new Intent(context, MainActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, "爱打的-听单助手", dd, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("爱打的-听单助手").setContentText(dd).setContentIntent(pendingIntent).build();
 		// Always id 1, so each notification replaces the previous one.
 		mNotificationManager.notify(1, notification);
 	}

@@ -29,6 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.lordenex.Utils.TTSUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

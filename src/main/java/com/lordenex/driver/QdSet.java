@@ -698,10 +698,10 @@ public class QdSet extends Activity {
 					+ mType + ttf;
 			Intent i = new Intent();
 			// Closes any open WebWV first, so only one instance shows the new URL.
-			if (WebWV.instance != null) {
-				WebWV.instance.finish();
+			if (Web.instance != null) {
+				Web.instance.finish();
 			}
-			i.setClass(MainApplication.getContext(), WebWV.class);
+			i.setClass(MainApplication.getContext(), Web.class);
 			i.putExtra("URL", MyURL);
 			i.putExtra("TITLE", "手机权限设置");
 			i.putExtra("canShare", true);
@@ -790,10 +790,10 @@ public class QdSet extends Activity {
 			MyURL = CARURL.NEWURL + "/notifyVoiceSet.php?u=" + CARURL.MOB + "&ID=" + CARURL.UID
 					+ mType + ttf;
 			Intent i = new Intent();
-			if (WebWV.instance != null) {
-				WebWV.instance.finish();
+			if (Web.instance != null) {
+				Web.instance.finish();
 			}
-			i.setClass(MainApplication.getContext(), WebWV.class);
+			i.setClass(MainApplication.getContext(), Web.class);
 			i.putExtra("URL", MyURL);
 			i.putExtra("TITLE", "手机通知音设置");
 			i.putExtra("canShare", true);

@@ -263,10 +263,10 @@ public class User_Info extends Activity {
         String sUrl = "http://taxi.example/wx/sj/regnew/goPayH5.php?quxian=" + CARURL.QuXian + "&u=" + CARURL.USER +
                 "&taxi=" + CARURL.TAXI + "&p=" + Md5.md5(CARURL.USERPASS) + "&ID=" + CARURL.UID + "&t=" + t + "&sig=" + sig;
         Intent i1 = new Intent();
-        if (WebWV.instance != null) {
-            WebWV.instance.finish();
+        if (Web.instance != null) {
+            Web.instance.finish();
         }
-        i1.setClass(MainApplication.getContext(), WebWV.class);
+        i1.setClass(MainApplication.getContext(), Web.class);
         i1.putExtra("URL", sUrl);
         i1.putExtra("TITLE", "充值");
         i1.putExtra("canShare", false);
@@ -356,10 +356,10 @@ public class User_Info extends Activity {
         String sUrl = CARURL.NEWURL + "/my_srv_coin.php?jf=" + JiFen + "&u=" + CARURL.USER +
                 "&p=" + Md5.md5(CARURL.USERPASS) + "&ID=" + CARURL.UID + "&t=" + t + "&sig=" + sig;
         Intent i1 = new Intent();
-        if (WebWV.instance != null) {
-            WebWV.instance.finish();
+        if (Web.instance != null) {
+            Web.instance.finish();
         }
-        i1.setClass(MainApplication.getContext(), WebWV.class);
+        i1.setClass(MainApplication.getContext(), Web.class);
         i1.putExtra("URL", sUrl);
         i1.putExtra("TITLE", "我的积分");
         i1.putExtra("canShare", true);

@@ -78,10 +78,10 @@ public class WLDialog extends Activity {
 			String sig = Md5.md5(Md5.md5(CARURL.USERPASS) + t + CARURL.UID+ CARURL.TAG).substring(0, 5);
 			String Url = CARURL.NEWURL + "/sudi.php?quxian=" + CARURL.QuXian+ "&u=" + CARURL.USER + "&p=" + Md5.md5(CARURL.USERPASS)+ "&ID=" + CARURL.UID + "&t=" + t + "&sig=" + sig;
 			Intent intent1 = new Intent();
-			if (WebWV.instance != null) {
-				WebWV.instance.finish();
+			if (Web.instance != null) {
+				Web.instance.finish();
 			}
-			intent1.setClass(MainApplication.getContext(), WebWV.class);
+			intent1.setClass(MainApplication.getContext(), Web.class);
 			intent1.putExtra("URL", Url);
 			intent1.putExtra("TITLE", "速递订单");
 			intent1.putExtra("canShare", false);// 是否需要扩展
@@ -100,10 +100,10 @@ public class WLDialog extends Activity {
 			String sig = Md5.md5(Md5.md5(CARURL.USERPASS) + t + CARURL.UID+ CARURL.TAG).substring(0, 5);
 			String Url = CARURL.NEWURL + "/my_money_code.php?quxian=" + CARURL.QuXian+ "&u=" + CARURL.USER + "&p=" + Md5.md5(CARURL.USERPASS)+ "&ID=" + CARURL.UID + "&t=" + t + "&sig=" + sig;
 			Intent intent1 = new Intent();
-			if (WebWV.instance != null) {
-				WebWV.instance.finish();
+			if (Web.instance != null) {
+				Web.instance.finish();
 			}
-			intent1.setClass(MainApplication.getContext(), WebWV.class);
+			intent1.setClass(MainApplication.getContext(), Web.class);
 			intent1.putExtra("URL", Url);
 			intent1.putExtra("TITLE", "我的收款码");
 			intent1.putExtra("canShare", true);// 是否需要扩展
@@ -122,10 +122,10 @@ public class WLDialog extends Activity {
 			String sig = Md5.md5(Md5.md5(CARURL.USERPASS) + t + CARURL.UID+ CARURL.TAG).substring(0, 5)+"0705";
 			String Url = CARURL.NEWURL + "/gongzhong.php?quxian=" + CARURL.QuXian+ "&u=" + CARURL.USER + "&p=" + Md5.md5(CARURL.USERPASS)+ "&ID=" + CARURL.UID + "&t=" + t + "&sig=" + sig;
 			Intent intent1 = new Intent();
-			if (WebWV.instance != null) {
-				WebWV.instance.finish();
+			if (Web.instance != null) {
+				Web.instance.finish();
 			}
-			intent1.setClass(MainApplication.getContext(), WebWV.class);
+			intent1.setClass(MainApplication.getContext(), Web.class);
 			intent1.putExtra("URL", Url);
 			intent1.putExtra("TITLE", "关注公众号，更快打车");
 			intent1.putExtra("canShare", true);// 是否需要扩展
@@ -145,10 +145,10 @@ public class WLDialog extends Activity {
 			String sig = Md5.md5(Md5.md5(CARURL.USERPASS) + t + CARURL.UID+ CARURL.TAG).substring(0, 5)+"0915";
 			String Url = CARURL.NEWURL + "/zhushou.php?quxian=" + CARURL.QuXian+ "&u=" + CARURL.USER + "&p=" + Md5.md5(CARURL.USERPASS)+ "&ID=" + CARURL.UID + "&t=" + t + "&sig=" + sig;
 			Intent intent1 = new Intent();
-			if (WebWV.instance != null) {
-				WebWV.instance.finish();
+			if (Web.instance != null) {
+				Web.instance.finish();
 			}
-			intent1.setClass(MainApplication.getContext(), WebWV.class);
+			intent1.setClass(MainApplication.getContext(), Web.class);
 			intent1.putExtra("URL", Url);
 			intent1.putExtra("TITLE", "司机小助手");
 			intent1.putExtra("canShare", true);// 是否需要扩展

@@ -1,0 +1,15 @@
+package com.Permission;
+
+import android.Manifest;
+
+public final class Permission {
+
+	private Permission() {
+	}
+
+	public static final class Group {
+		public static final String[] STORAGE = new String[]{
+				Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	}
+}
