@@ -517,6 +517,7 @@ public class Loading extends Activity implements OnProgressBarListener {
     }
 
     private void toRelevantActivity() {
+        if (isFinishing()) return;
         startActivity(new Intent(Loading.this, Login.class));
         if (!isFinishing()) {
             finish();
