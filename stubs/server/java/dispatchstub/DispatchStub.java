@@ -67,6 +67,8 @@ public final class DispatchStub {
     private long lastTag;
     private int nextMsgId = 1;
 
+    private final Set<String> downHosts = new HashSet<>(); // hosts that answer 503, as a server that is down
+    private boolean refuseVersion;
     private String currentVer;   // null: the version the app sends is the current one
     private String must = "0";
     private String mustDes = "";
@@ -107,7 +109,8 @@ public final class DispatchStub {
         try {
             return new DispatchStub(port, data);
         } catch (IOException e) {
-            throw new IllegalStateException("dispatchstub: cannot start: " + e, e);
+            throw new IllegalStateException("dispatchstub: cannot start with data " + data.toAbsolutePath()
+                    + " (set -Ddispatchstub.data or run from /work/main): " + e, e);
         }
     }
 
@@ -168,6 +171,20 @@ public final class DispatchStub {
     }
 
     // ------------------------------------------------------------------ Java API for tests
+
+    /** A host that is down answers every call with 503. */
+    public synchronized void setDown(String host, boolean down) {
+        if (down) {
+            downHosts.add(host);
+        } else {
+            downHosts.remove(host);
+        }
+    }
+
+    /** The version check refuses the phone ("err"), as for a device the server does not accept. */
+    public synchronized void refuseVersionCheck(boolean refuse) {
+        refuseVersion = refuse;
+    }
 
     /** Sets the version the check answers; ver null = the version the app sends is current. */
     public synchronized void setVersion(String ver, String must, String mustDes) {
@@ -398,7 +415,12 @@ public final class DispatchStub {
             Text.decodeForm(uri.getRawQuery(), p);
             byte[] body = ex.getRequestBody().readAllBytes();
             Text.decodeForm(new String(body, StandardCharsets.ISO_8859_1), p);
-            r = route(method, path, p, ex.getRequestHeaders());
+            synchronized (this) {
+                r = downHosts.contains(uri.getHost()) ? text(503, "dispatchstub: host down") : null;
+            }
+            if (r == null) {
+                r = route(method, path, p, ex.getRequestHeaders());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             r = text(500, "dispatchstub: " + e);
@@ -508,7 +530,7 @@ public final class DispatchStub {
         String t5 = t.length() >= 5 ? t.substring(t.length() - 5) : null;
         boolean ok = t5 != null && (Text.sig(s, imei + t5, 5, 32)
                 || v.length() >= 2 && Text.sig(s, v.substring(0, 2) + imei + t5, 5, 32));
-        if (!ok) {
+        if (!ok || refuseVersion) {
             return json(Text.obj("result", "err", "msg", "校验失败", "url", "", "ver", "", "must", "0", "mustDes", ""));
         }
         String appVer = v.replaceFirst("-v[0-9.]+$", "");

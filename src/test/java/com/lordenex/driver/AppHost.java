@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
@@ -34,7 +36,7 @@ import dispatchstub.DispatchStub;
 /**
  * The host's part for runs and tests: what Android and the user would do around the app. It starts
  * the dispatch stand-in and points the JVM's proxy at it, grants what a user grants at the system's
- * prompts, registers the raw sounds with the media player, sets the position, runs the screens that
+ * prompts (and a mounted storage card), registers the raw sounds with the media player, sets the position, runs the screens that
  * the app starts, and reads a screen back as text.
  */
 public final class AppHost {
@@ -61,6 +63,7 @@ public final class AppHost {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		ShadowSettings.setCanDrawOverlays(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
