@@ -72,10 +72,12 @@ public final class DispatchStub {
     private String mustDes = "";
 
     private final Map<String, byte[]> zips = new HashMap<>();
+    private final Path data;
 
     // ------------------------------------------------------------------ start, stop
 
     private DispatchStub(int port, Path data) throws IOException {
+        this.data = data;
         load(data);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -168,6 +170,25 @@ public final class DispatchStub {
     }
 
     // ------------------------------------------------------------------ Java API for tests
+
+    /** Back to the data file as at start: drivers, messages, orders, reports, SMS codes, version answer. */
+    public synchronized void reset() {
+        drivers.clear();
+        messages.clear();
+        messageReaders.clear();
+        orders.clear();
+        complaints.clear();
+        reports.clear();
+        smsCodes.clear();
+        smsCounts.clear();
+        nextMsgId = 1;
+        setVersion(null, null, null);
+        try {
+            load(data);
+        } catch (IOException e) {
+            throw new IllegalStateException("dispatchstub: cannot reload: " + e, e);
+        }
+    }
 
     /** Sets the version the check answers; ver null = the version the app sends is current. */
     public synchronized void setVersion(String ver, String must, String mustDes) {
