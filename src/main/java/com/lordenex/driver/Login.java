@@ -241,7 +241,7 @@ public class Login extends Activity {
 
     public void CheckBoxCM(View v) {
 
-        Toast.makeText(getApplicationContext(), "如果您使用的是移动公司的手机信号上网，在移动公司的DNS出现故障、无法正常登陆时可选择此项。", Toast.LENGTH_LONG);
+        Toast.makeText(getApplicationContext(), "如果您使用的是移动公司的手机信号上网，在移动公司的DNS出现故障、无法正常登陆时可选择此项。", Toast.LENGTH_LONG).show();
         SharedPreferences.Editor sharedata = getSharedPreferences("awztaxi", 0).edit();
         sharedata.putBoolean("isCM", checkBoxCM.isChecked());
         sharedata.commit();
@@ -251,6 +251,7 @@ public class Login extends Activity {
             Log.e("isCM", "CARURL.NEWURL" + CARURL.NEWURL);
         } else {
             CARURL.isCM = false;
+            CARURL.NEWURL = "http://taxi.example:81/awzdrv/";
         }
     }
 
@@ -475,7 +476,6 @@ public class Login extends Activity {
                     Log.e("response", "----" + response.toString());
                     if (!response.isSuccessful()) {// 返回失败提示
                         RtnStr = "登陆失败！请稍后再试.错误信息:Login439" + response;
-                        loginView(false, RtnStr, strResult);
                         throw new IOException("Unexpected code " + response);
                     }
                     if (myDialog != null)
