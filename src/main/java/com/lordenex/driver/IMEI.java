@@ -89,7 +89,9 @@ public class IMEI  extends Activity {
 						myDialog.dismiss();
 	        		if (returncode.equals("-1")) {
 						strResult = "-1";
-					} else if (returncode.equals("0")) {
+						btn_yanzheng.setEnabled(true);
+					}
+					if (returncode.equals("0")) {
 						String upnum = b.getString("upnum");
 						String retcode = b.getString("retcode");
 						Intent intent = new Intent();
@@ -365,7 +367,6 @@ public class IMEI  extends Activity {
 							handler.sendEmptyMessage(0);
 						}else {
 							//处理错误的情况
-							handler.sendEmptyMessage(1);
 							throw new IOException("Unexpected code " + response);
 						}
 					}catch (Exception e) {

@@ -47,6 +47,7 @@ public class IMEIVoice extends Activity {
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.resetimei);
+			findViewById(R.id.btn_sendcode).setVisibility(View.GONE);
 
 			mUser = (EditText) findViewById(R.id.mob);
 			mPassword = (EditText) findViewById(R.id.login_passwd_edit);
@@ -221,7 +222,6 @@ public class IMEIVoice extends Activity {
 				try {
 					Response response = okHttpClient.newCall(request).execute();
 					if (!(response.isSuccessful())) {
-						handler.sendEmptyMessage(1);
 						throw new IOException("Unexpected code " + response);
 					}// headers()获取头，body()获取body。
 
