@@ -207,7 +207,6 @@ public class User_Info extends Activity {
                     Response response = okHttpClient.newCall(request)
                             .execute();
                     if (!response.isSuccessful()) {
-                        handler.sendEmptyMessage(1);
                         throw new IOException("Unexpected code " + response);
                     }
                     String json = response.body().string();

@@ -251,7 +251,6 @@ public class User_Info_ChgMob extends Activity {
                 try {
                     okhttp3.Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
-                        handler.sendEmptyMessage(1);
                         throw new IOException("Unexpected code " + response);
                     }
                     String retStr = response.body().string();             //服务器返回信息

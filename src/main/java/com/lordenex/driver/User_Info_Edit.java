@@ -125,7 +125,7 @@ public class User_Info_Edit extends Activity {
             //保存本地缓存数据
             SharedPreferences sharedata = getSharedPreferences("awztaxi", 0);
             SharedPreferences.Editor sharedataEdit = sharedata.edit();
-            sharedataEdit.putString("Nicheng", nicheng.getText().toString());
+            sharedataEdit.putString("qdname", nicheng.getText().toString());
             sharedataEdit.putString("Qianming", qianming.getText().toString());
             sharedataEdit.putString("Mob", mob.getText().toString());
             sharedataEdit.putString("mPassword", mima.getText().toString());
@@ -203,7 +203,6 @@ public class User_Info_Edit extends Activity {
                 try {
                     okhttp3.Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
-                        Toast.makeText(getApplicationContext(), "\u4e2a\u4eba\u4fe1\u606f\u4e0a\u4f20\u5931\u8d25\uff01\u8bf7\u7a0d\u540e\u518d\u8bd5.\u9519\u8bef\u4fe1\u606f:User_Info_Edit1192" + response, Toast.LENGTH_SHORT).show();
                         throw new IOException("Unexpected code " + response);
                     }
                     String retStr = response.body().string();
