@@ -1,6 +1,7 @@
 package com.lordenex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,7 @@ public class ImeiTest {
 
 		IMEI_Send send = (IMEI_Send) AppHost.run(up);
 		assertTrue(AppHost.screen(send).contains("到1069012345完成验证"));
-		assertTrue(!send.findViewById(R.id.btn_sended).isEnabled());
+		assertFalse(send.findViewById(R.id.btn_sended).isEnabled());
 		send.findViewById(R.id.btn_send).performClick();
 		Intent sms = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -107,7 +108,7 @@ public class ImeiTest {
 	@Test
 	public void imeiVoiceSendsItsOwnCodeAndRebinds() throws Exception {
 		IMEIVoice voice = AppHost.run(IMEIVoice.class, new Intent());
-		assertTrue(!AppHost.screen(voice).contains("验证码点击获取"));
+		assertFalse(AppHost.screen(voice).contains("验证码点击获取"));
 		type(voice, R.id.mob, "13800000003");
 		type(voice, R.id.login_passwd_edit, "abc789");
 		voice.get_yanzheng(null);
