@@ -40,6 +40,7 @@ public class AccountTest {
 	@After
 	public void tearDown() throws Exception {
 		CARURL.NEWURL = HOST_URL;
+		AppHost.server().reset(); // leaves the accounts as the data file gives them for later tests
 	}
 
 	/** Logs in through Login with "save password" ticked, as the account screens expect. */

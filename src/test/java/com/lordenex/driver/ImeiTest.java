@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ImeiTest {
 		app = AppHost.prepare();
 		AppHost.server().reset();
 		CARURL.NEWURL = "http://taxi.example:81/awzdrv/";
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.server().reset(); // leaves the accounts as the data file gives them for later tests
 	}
 
 	private static void type(android.app.Activity a, int id, String text) {

@@ -51,6 +51,7 @@ public class LoginTest {
 	@After
 	public void tearDown() throws Exception {
 		CARURL.NEWURL = HOST_URL;
+		AppHost.server().reset(); // leaves the accounts as the data file gives them for later tests
 	}
 
 	static Login typed(String mob, String password) {
