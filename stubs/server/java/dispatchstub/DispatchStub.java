@@ -74,10 +74,12 @@ public final class DispatchStub {
     private String mustDes = "";
 
     private final Map<String, byte[]> zips = new HashMap<>();
+    private final Path data;
 
     // ------------------------------------------------------------------ start, stop
 
     private DispatchStub(int port, Path data) throws IOException {
+        this.data = data;
         load(data);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -184,6 +186,27 @@ public final class DispatchStub {
     /** The version check refuses the phone ("err"), as for a device the server does not accept. */
     public synchronized void refuseVersionCheck(boolean refuse) {
         refuseVersion = refuse;
+    }
+
+    /** Back to the data file as at start: drivers, messages, orders, reports, SMS codes, version answer. */
+    public synchronized void reset() {
+        drivers.clear();
+        messages.clear();
+        messageReaders.clear();
+        orders.clear();
+        complaints.clear();
+        reports.clear();
+        smsCodes.clear();
+        smsCounts.clear();
+        nextMsgId = 1;
+        setVersion(null, null, null);
+        downHosts.clear();
+        refuseVersion = false;
+        try {
+            load(data);
+        } catch (IOException e) {
+            throw new IllegalStateException("dispatchstub: cannot reload: " + e, e);
+        }
     }
 
     /** Sets the version the check answers; ver null = the version the app sends is current. */
