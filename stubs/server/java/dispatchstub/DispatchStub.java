@@ -263,7 +263,21 @@ public final class DispatchStub {
         }
     }
 
-    /** Tag, TID, status, holderUid, holderTaxi, isOK, resent, and the push fields. */
+    /** Driver uid grabs the order, as a successful grab call records it. */
+    public synchronized void grabFor(String id, String uid) {
+        Order o = find(id);
+        o.holderUid = uid;
+        o.status = Order.HELD;
+        o.grabTime = System.currentTimeMillis();
+        o.records.add(hms() + " " + byUid(uid).plate + " 抢单成功");
+    }
+
+    /** Moves the moment the order was grabbed (ms): how long ago, for dd_ok.php and the list periods. */
+    public synchronized void setGrabTime(String id, long ms) {
+        find(id).grabTime = ms;
+    }
+
+    /** Tag, TID, status, holderUid, holderTaxi, isOK, resent, the push fields, okLat/okLng (dd_ok.php). */
     public synchronized Map<String, String> order(String id) {
         Order o = find(id);
         return o == null ? null : orderState(o);
@@ -357,7 +371,8 @@ public final class DispatchStub {
                 "holderTaxi", h == null ? "" : h.plate, "isOK", o.isOK(), "resent", "" + o.resent,
                 "Mob", o.mob, "Fee", o.fee, "Add", o.place, "ToAdd", o.toPlace, "Lat", o.lat, "Lng", o.lng,
                 "UseTime", o.needTime, "QX", o.qx, "fName", o.fName, "Fw", o.fuwu, "mTag", o.mTag,
-                "qdlat", o.qdLat, "qdlng", o.qdLng, "records", String.join("$", o.records));
+                "qdlat", o.qdLat, "qdlng", o.qdLng, "records", String.join("$", o.records),
+                "okLat", o.okLat, "okLng", o.okLng);
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -870,7 +885,12 @@ public final class DispatchStub {
                 if (Order.COMPLAINED.equals(o.status)) {
                     return json(result("err", "已投诉的订单无法确认"));
                 }
+                if (System.currentTimeMillis() - o.grabTime < 60000) {
+                    return json(result("err", "抢单成功一分钟后，才能确认订单"));
+                }
                 o.status = Order.DONE;
+                o.okLat = g(p, "lat");
+                o.okLng = g(p, "lng");
                 return json(result("ok", "确认成功,已接到乘客"));
             case "cancel.php":
                 if (!Order.HELD.equals(o.status)) {
@@ -976,11 +996,12 @@ public final class DispatchStub {
         return xml(rows);
     }
 
-    /** DD_NotGet: the orders nobody holds in the driver's district (its sig is the word "sig"). */
+    /** DD_NotGet: the orders nobody holds in the driver's district; sig = md5(quxian + "anjhaks" + t + uid)[0,5). */
     private Reply notGet(Map<String, String> p) {
         Driver d = byUid(g(p, "uid"));
         List<Map<String, String>> rows = new ArrayList<>();
-        if (d != null && d.mob.equalsIgnoreCase(g(p, "mob"))) {
+        if (d != null && d.mob.equalsIgnoreCase(g(p, "mob"))
+                && Text.sig(g(p, "sig"), g(p, "quxian") + "anjhaks" + g(p, "t") + g(p, "uid"), 0, 5)) {
             String qx = g(p, "quxian").isEmpty() || "0".equals(g(p, "quxian")) ? d.area : g(p, "quxian");
             for (Order o : orders.values()) {
                 if (Order.OPEN.equals(o.status) && ("0".equals(o.qx) || o.qx.equals(qx))) {

@@ -40,6 +40,8 @@ final class Order {
     long grabTime;
     String qdLat = "0";
     String qdLng = "0";
+    String okLat = "0";  // the position dd_ok.php sent (degrees times 1e6, 0 = none)
+    String okLng = "0";
     final List<String> records = new ArrayList<>(); // grab record lines for qd_rec.php
 
     String isOK() {
