@@ -479,6 +479,7 @@ public class DD_My_Sd extends Activity {
 										}
 										Bundle bundle = new Bundle();
 										bundle.putString("ID", item.get("ID").toString());
+										bundle.putString("TID", item.get("ID").toString());
 										bundle.putString("Tag", item.get("PrvTag").toString());
 										bundle.putString("Mob", item.get("PrvMob").toString());
 										bundle.putString("Mob2", item.get("PrvMob2").toString());
@@ -608,6 +609,7 @@ public class DD_My_Sd extends Activity {
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("ID", item.get("ID").toString());
+					bundle.putString("TID", item.get("ID").toString());
 					bundle.putString("Tag", item.get("PrvTag").toString());
 					bundle.putString("Mob", item.get("PrvMob").toString());
 					bundle.putString("Mob2", item.get("PrvMob2").toString());
