@@ -131,7 +131,7 @@ public class DD_NotGet extends Activity {
         params.add("uid", CARURL.UID);
         params.add("v", "1");
         params.add("quxian", CARURL.QuXian);
-        params.add("sig", "sig");
+        params.add("sig", sig);
         params.add("t", "" + Time);
 
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
