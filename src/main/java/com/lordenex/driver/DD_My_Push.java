@@ -175,7 +175,7 @@ public class DD_My_Push extends Activity {
 		    his.setiLNG2(sharedata.getString("DD"+id+"iLNG2", "-1"));
 		    his.setPinChe(sharedata.getString("DD"+id+"PinChe", "-1"));
 		    his.setisOK(sharedata.getString("DD"+id+"isOK", "0"));			
-		    his.setYuYin(sharedata.getString("DD"+id+"yuYin", "0"));
+		    his.setYuYin(sharedata.getString("DD"+id+"YuYin", "0"));
 
 		    sysmsgs.add(his);
 
@@ -217,7 +217,7 @@ public class DD_My_Push extends Activity {
 			    sharedata_write.putString("DD"+id+"iLNG2", sysmsgs.get(i).getiLNG2());
 			    sharedata_write.putString("DD"+id+"PinChe", sysmsgs.get(i).getPinChe());
 			    sharedata_write.putString("DD"+id+"isOK", sysmsgs.get(i).getisOK());
-			    sharedata_write.putString("DD"+id+"yuYin", sysmsgs.get(i).getYuYin());
+			    sharedata_write.putString("DD"+id+"YuYin", sysmsgs.get(i).getYuYin());
 
 			}
 			sharedata_write.putInt("DDCOUNT", cnt);
