@@ -580,6 +580,9 @@ public class DD_V_Push extends Activity {
 						Toast.LENGTH_SHORT).show();
 			}
 		}
+		if (myDialog != null) {
+			myDialog.dismiss();
+		}
 	}
 
 	public void btn_dd_ok(View v) {
