@@ -216,7 +216,7 @@ public class DD_My extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", 1);
+			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", 1).show();
 		}
 	}
 

@@ -93,7 +93,7 @@ public class DD_My_Pc extends Activity {
         }
         catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", 1);
+            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", 1).show();
         }
     }
 

@@ -125,7 +125,7 @@ public class DD_My_Sd extends Activity {
 			contents = new ArrayList<Map<String, Object>>();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
 		}
 	}
 

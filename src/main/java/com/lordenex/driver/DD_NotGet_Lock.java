@@ -103,7 +103,7 @@ public class DD_NotGet_Lock extends Activity {
 			contents=new ArrayList<Map<String, Object>>();	  
 		}catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(),"界面异常，请截图反馈", 1);
+			Toast.makeText(getApplicationContext(),"界面异常，请截图反馈", 1).show();
 		}
 	}	
 	/**
