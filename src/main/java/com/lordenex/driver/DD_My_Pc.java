@@ -83,6 +83,9 @@ public class DD_My_Pc extends Activity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dd_active);
+            findViewById(R.id.btn_today).setVisibility(View.GONE);
+            findViewById(R.id.btn_month).setVisibility(View.GONE);
+            findViewById(R.id.btn_lastmonth).setVisibility(View.GONE);
             listView =  findViewById(R.id.plc_list);
 
             sysmsgs = new ArrayList<>();

@@ -79,6 +79,7 @@ public class DD_NotGet extends Activity {
             }
 
             setContentView(R.layout.dd_notget);
+            findViewById(R.id.btn_clear).setVisibility(View.GONE);
 
             listView = (ListView) findViewById(R.id.plc_list);
             DdsList = new ArrayList<Dds>();
