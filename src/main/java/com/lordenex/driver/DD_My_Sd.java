@@ -675,7 +675,7 @@ public class DD_My_Sd extends Activity {
   		  				  public void onClick(DialogInterface dialog,int which) {
   		  					// As in refreshNews, this clears awzdd. The list is then rebuilt from
   		  					// awzsd.
-  		  					SharedPreferences.Editor editor =getSharedPreferences("awzdd", 0).edit();
+  		  					SharedPreferences.Editor editor =getSharedPreferences("awzsd", 0).edit();
   		  					editor.clear();
   		  					editor.commit();
   		  					if (contents != null)

@@ -740,7 +740,7 @@ public class DD_NotGet_Lock extends Activity {
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {// 提示框的两个按钮 
 			public void onClick(DialogInterface dialog, int which) {
 				//清空数据
-				SharedPreferences.Editor editor = getSharedPreferences("awzdd",Context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("awzddn",Context.MODE_PRIVATE).edit();
 				editor.clear();
 				editor.commit();				
 				if (contents != null) {
