@@ -125,7 +125,7 @@ public class DD_My_Sd extends Activity {
 			contents = new ArrayList<Map<String, Object>>();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -479,6 +479,7 @@ public class DD_My_Sd extends Activity {
 										}
 										Bundle bundle = new Bundle();
 										bundle.putString("ID", item.get("ID").toString());
+										bundle.putString("TID", item.get("ID").toString());
 										bundle.putString("Tag", item.get("PrvTag").toString());
 										bundle.putString("Mob", item.get("PrvMob").toString());
 										bundle.putString("Mob2", item.get("PrvMob2").toString());
@@ -608,6 +609,7 @@ public class DD_My_Sd extends Activity {
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("ID", item.get("ID").toString());
+					bundle.putString("TID", item.get("ID").toString());
 					bundle.putString("Tag", item.get("PrvTag").toString());
 					bundle.putString("Mob", item.get("PrvMob").toString());
 					bundle.putString("Mob2", item.get("PrvMob2").toString());
@@ -673,7 +675,7 @@ public class DD_My_Sd extends Activity {
   		  				  public void onClick(DialogInterface dialog,int which) {
   		  					// As in refreshNews, this clears awzdd. The list is then rebuilt from
   		  					// awzsd.
-  		  					SharedPreferences.Editor editor =getSharedPreferences("awzdd", 0).edit();
+  		  					SharedPreferences.Editor editor =getSharedPreferences("awzsd", 0).edit();
   		  					editor.clear();
   		  					editor.commit();
   		  					if (contents != null)

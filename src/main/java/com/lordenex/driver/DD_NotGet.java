@@ -79,6 +79,7 @@ public class DD_NotGet extends Activity {
             }
 
             setContentView(R.layout.dd_notget);
+            findViewById(R.id.btn_clear).setVisibility(View.GONE);
 
             listView = (ListView) findViewById(R.id.plc_list);
             DdsList = new ArrayList<Dds>();
@@ -131,7 +132,7 @@ public class DD_NotGet extends Activity {
         params.add("uid", CARURL.UID);
         params.add("v", "1");
         params.add("quxian", CARURL.QuXian);
-        params.add("sig", "sig");
+        params.add("sig", sig);
         params.add("t", "" + Time);
 
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
