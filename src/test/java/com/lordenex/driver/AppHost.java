@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileDescriptor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import dispatchstub.DispatchStub;
@@ -70,12 +73,27 @@ public final class AppHost {
 		shadowOf(lm).setLocationEnabled(true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
+		// A sound opened by descriptor is known by the file it reads and the offset, as the phone would.
+		DataSource.setFileDescriptorTransform(AppHost::fileOf);
 		for (Field f : R.raw.class.getFields()) {
 			AssetFileDescriptor afd = app.getResources().openRawResourceFd(f.getInt(null));
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd), new ShadowMediaPlayer.MediaInfo(1000, 0));
+			ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd), sound);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), sound);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)), sound);
 			afd.close();
 		}
 		return app;
+	}
+
+	private static String fileOf(FileDescriptor fd, long offset) {
+		try {
+			Field n = FileDescriptor.class.getDeclaredField("fd");
+			n.setAccessible(true);
+			return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + n.getInt(fd))) + "@" + offset;
+		} catch (Exception e) {
+			return fd + "@" + offset;
+		}
 	}
 
 	/** Puts the phone at a GPS position (WGS-84), as the location hardware would. */
