@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
         try{
             int tid = Integer.parseInt(strTid);
             Dds pop = mgr.query1(tid);
-            if (pop==null){
+            if (pop==null || pop.getPid()==null){
                 //找不到要弹出的单，可能已经被取单了，或者超时了。
                 Toast.makeText(this, "订单超时了", Toast.LENGTH_SHORT).show();
             }else {
@@ -862,6 +862,9 @@ public class MainActivity extends Activity {
                 audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume , AudioManager.FLAG_PLAY_SOUND);
             }
 
+            if (mediaPlayer == null){
+                mediaPlayer = new MediaPlayer();
+            }
             if (mediaPlayer != null){
                 if (mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
