@@ -173,6 +173,9 @@ public class QdSet extends Activity {
 		checkBox_SMS = (CheckBox) findViewById(R.id.checkBox_SMS);
 		checkBox_SMS.setChecked(SMS);
 		
+		checkBox_Web = (CheckBox) findViewById(R.id.checkBox_Web);
+		checkBox_Web.setChecked(WebTx);
+		
 		textViewSuDu=(TextView)findViewById(R.id.textViewSuDu);
 		
 		TextViewJianGe=(TextView)findViewById(R.id.textViewJianGe);
@@ -602,7 +605,7 @@ public class QdSet extends Activity {
 		sharedataGps.putBoolean("TingErrAuTo", checkBox_TingErrAuTo.isChecked());
 		sharedataGps.commit();
 		SharedPreferences.Editor sharedata = getSharedPreferences("awztaxi", 0).edit();
-		sharedataGps.putBoolean("TingErrAuTo", checkBox_TingErrAuTo.isChecked());
+		sharedata.putBoolean("TingErrAuTo", checkBox_TingErrAuTo.isChecked());
 		sharedata.putBoolean("YuYin", true);
 		sharedata.commit();
 		if (checkBox_TingErrAuTo.isChecked()) {
