@@ -215,7 +215,7 @@ public class MsgActivity extends Activity {
 		    		if(MaxID<iid){MaxID =iid;}
 					//覆盖已经删除的消息
 					if(cnt < sysmsgs.size()){						
-						j= i - 1;
+						j= i - (sysmsgs.size() - cnt);
 						if(j<0){j=0;}					
 					}
 					sharedata.putString("MSG"+j, sysmsgs.get(i).getID());	 
