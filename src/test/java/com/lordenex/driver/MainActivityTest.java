@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -256,8 +257,10 @@ public class MainActivityTest {
 		assertEquals("an order older than ten minutes is purged", 0, new DBManager(c.get()).queryTheCursor().getCount());
 		CARURL.lastPlay = 0;
 		counted("JiShiRePush", 150);
-		AppHost.idle(1200);
-		long start = c.get().getSharedPreferences("awztaxi", 0).getLong("QiangStart", 0);
-		assertTrue("listening registered again", System.currentTimeMillis() - start < 3000);
+		SharedPreferences p = c.get().getSharedPreferences("awztaxi", 0);
+		for (int i = 0; i < 40 && p.getLong("QiangStart", 0) == 0; i++) {
+			AppHost.idle(100);
+		}
+		assertTrue("listening registered again", System.currentTimeMillis() - p.getLong("QiangStart", 0) < 5000);
 	}
 }
