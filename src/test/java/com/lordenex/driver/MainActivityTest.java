@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** MainActivity, the main screen a driver reaches after login: dashboard, order list, buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +211,13 @@ public class MainActivityTest {
 		AppHost.idle(50);
 	}
 
+	private static boolean until(BooleanSupplier seen) {
+		for (int i = 0; i < 60 && !seen.getAsBoolean(); i++) {
+			AppHost.idle(50);
+		}
+		return seen.getAsBoolean();
+	}
+
 	/** Lets the screen's one-second timer count as if seconds had passed. */
 	private static void counted(String counter, int seconds) throws Exception {
 		Field f = MainActivity.class.getDeclaredField(counter);
@@ -225,13 +233,10 @@ public class MainActivityTest {
 		assertFalse(CARURL.isPlaying);
 		CARURL.lastPlay = 0;
 		broadcast("-3");
-		AppHost.idle(1200); // the next tick of the timer
-		assertTrue(AppHost.screen(c.get()).contains("text_from=鲁L10001听单异常!"));
+		assertTrue(until(() -> AppHost.screen(c.get()).contains("text_from=鲁L10001听单异常!"))); // at the timer's next tick
 		ListView list = c.get().findViewById(R.id.plc_list);
 		shadowOf(list).performItemClick(0);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
-		CARURL.lastPlay = (int) (System.currentTimeMillis() / 1000);
-		AppHost.idle(1200); // a recent sound clears the error state
 	}
 
 	@Test
@@ -253,14 +258,10 @@ public class MainActivityTest {
 		listening();
 		order("日照站", "万达广场", "0", 700);
 		counted("JiShiPush", 59);
-		AppHost.idle(1200);
-		assertEquals("an order older than ten minutes is purged", 0, new DBManager(c.get()).queryTheCursor().getCount());
+		assertTrue("an order older than ten minutes is purged", until(() -> new DBManager(c.get()).queryTheCursor().getCount() == 0));
 		CARURL.lastPlay = 0;
 		counted("JiShiRePush", 150);
 		SharedPreferences p = c.get().getSharedPreferences("awztaxi", 0);
-		for (int i = 0; i < 40 && p.getLong("QiangStart", 0) == 0; i++) {
-			AppHost.idle(100);
-		}
-		assertTrue("listening registered again", System.currentTimeMillis() - p.getLong("QiangStart", 0) < 5000);
+		assertTrue("listening registered again", until(() -> p.getLong("QiangStart", 0) > System.currentTimeMillis() - 5000));
 	}
 }
