@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,6 +45,9 @@ import dispatchstub.DispatchStub;
  */
 public final class AppHost {
 
+	/** The host phone's id (ANDROID_ID), which the app sends as its device id. */
+	public static final String PHONE_ID = "860000000000003";
+
 	private static DispatchStub server;
 
 	private AppHost() {
@@ -63,6 +67,8 @@ public final class AppHost {
 	public static Application prepare() throws Exception {
 		server();
 		Application app = RuntimeEnvironment.getApplication();
+		// one phone for every run: the one the stand-in's data file binds driver 10003 to
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, PHONE_ID);
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		ShadowSettings.setCanDrawOverlays(true);
@@ -73,6 +79,10 @@ public final class AppHost {
 		shadowOf(lm).setLocationEnabled(true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
+		// each run is a new process: the app keeps its database helper in a static
+		Field helper = DBHelper.class.getDeclaredField("dbHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		// A sound opened by descriptor is known by the file it reads and the offset, as the phone would.
 		DataSource.setFileDescriptorTransform(AppHost::fileOf);
 		for (Field f : R.raw.class.getFields()) {

@@ -29,6 +29,8 @@ public class ImeiTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppHost.prepare();
+		// a new phone: the stand-in's data binds driver 10003 to the host's usual one
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "860000000000099");
 		AppHost.server().reset();
 		CARURL.NEWURL = "http://taxi.example:81/awzdrv/";
 	}

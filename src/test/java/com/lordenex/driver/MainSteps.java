@@ -3,10 +3,7 @@ package com.lordenex.driver;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,8 +13,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -31,22 +26,8 @@ final class MainSteps {
 
 	/** The host's part and the app state one process would start with. */
 	static void prepare() throws Exception {
-		// the same phone in every test (the one the stand-in binds driver 10003 to), so device binding holds
-		Application app = AppHost.prepare();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "860000000000003");
-		// a raw sound opened by file descriptor is known to the media player by its offset
-		DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
-		for (Field f : R.raw.class.getFields()) {
-			AssetFileDescriptor afd = app.getResources().openRawResourceFd(f.getInt(null));
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-					afd.getLength()), new ShadowMediaPlayer.MediaInfo(500, 0));
-			afd.close();
-		}
+		AppHost.prepare();
 		PubPush.context = RuntimeEnvironment.getApplication();
-		// a new phone each test: the app keeps its database helper in a static
-		Field helper = DBHelper.class.getDeclaredField("dbHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		CARURL.isQiang = 0;
 		CARURL.isPlaying = false;
 		CARURL.isGetCustomer = true;
