@@ -77,8 +77,7 @@ public class LoginTest {
 		SQLiteDatabase db = DBHelper.getInstance(app);
 		db.execSQL("INSERT INTO dds(pid,tid,gettime) VALUES(?,?,?)",
 				new Object[] {1L, 7, System.currentTimeMillis() / 1000 - 3600});
-		Login login = typed("13800000001", "abc123");
-		login.findViewById(R.id.checkBoxSaveUser).performClick();
+		Login login = typed("13800000001", "abc123"); // 保存用户 is ticked from the start
 		login.findViewById(R.id.bt_login).performClick();
 
 		Intent next = AppHost.awaitStartedActivity(8000);
@@ -109,7 +108,6 @@ public class LoginTest {
 	@Test
 	public void savedPasswordLogsInByItselfOnTheNextStart() throws Exception {
 		Login login = typed("13800000002", "abc456");
-		login.findViewById(R.id.checkBoxSaveUser).performClick();
 		login.findViewById(R.id.checkBoxAutoLogin).performClick();
 		login.login_main(null);
 		assertNotNull(AppHost.awaitStartedActivity(8000));
