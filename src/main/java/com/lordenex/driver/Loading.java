@@ -516,7 +516,7 @@ public class Loading extends Activity implements OnProgressBarListener {
 
     }
 
-    private void toRelevantActivity() {
+    private synchronized void toRelevantActivity() {
         if (isFinishing()) return;
         startActivity(new Intent(Loading.this, Login.class));
         if (!isFinishing()) {
