@@ -135,7 +135,7 @@ public class PubPush {
                         thread_startPush();
                     }
                 }
-            }).run();
+            }).start();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,6 +527,7 @@ public class PubPush {
                         // refusal is caught as Throwable and turned into a toast.
                         Intent phoneIntent = new Intent("android.intent.action.CALL",
                                 Uri.parse("tel:" + CARURL.tel));
+                        phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(phoneIntent);
                     } catch (Throwable e) {
                         Toast.makeText(context, "请打开手机的电话程序拨打", Toast.LENGTH_SHORT).show();
