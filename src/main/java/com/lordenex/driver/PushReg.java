@@ -9,6 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.lordenex.keepLiveService.LocService;
 import com.baidu.android.pushservice.PushManager;
 
@@ -18,7 +19,7 @@ import java.util.Set;
 
 //推送注册和变更标签
 public class PushReg {
-    private static CloudPushService mPushService;
+    private static CloudPushService mPushService = PushServiceFactory.getCloudPushService();
 
     public static void offLine(Context con) {//下线
         //关闭SDK
