@@ -118,7 +118,7 @@ public class MyPushService extends Service {
 				// getExtras() null, and the catch below absorbs that.
 				int ms = bundle.getInt("ms", 300);//默认300毫秒延时
 				Tag = bundle.getString("Tag");
-				mTag = bundle.getString("mTag");
+				mTag = bundle.getString("mTag", "0");
 				ID = bundle.getString("ID");
 				TID = bundle.getString("TID");
 				Mob = bundle.getString("Mob");
