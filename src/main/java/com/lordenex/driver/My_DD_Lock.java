@@ -641,6 +641,8 @@ public class My_DD_Lock extends Activity {
             myBundle.putString("PinChe", "0");
             myBundle.putString("isOK", "0");
             myBundle.putInt("DIS", My_DD_Lock.DIS);
+            myBundle.putString("Fuwu", Fuwu);
+            myBundle.putString("mTag", getIntent().getStringExtra("mTag"));
             btn_qiang.setText("抢单中\n* *");
             btn_qiang.setEnabled(false);
 
