@@ -556,7 +556,7 @@ public class DBManager {
 	
 	public void deleteMyOldOrders(){
 		try {
-			db.execSQL("delete from dds where (gettime<"+(TimeDisUtils.getTodayStartTime())+")");
+			db.execSQL("delete from dds where (gettime<"+(TimeDisUtils.getTodayStartTime()/1000)+")");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
