@@ -305,6 +305,7 @@ public class My_Money_Dlg extends Activity {
 		if(mTimer!=null){
 			mTimer.cancel();
 		}
+		JiSHi=5;
 		mTimer=new Timer();
 		setTimerTask();
 	}
