@@ -364,7 +364,7 @@ public class MyPostPushService extends Service {
                     "\u52aa\u529b\u62a2\u5355\u4e2d,\u8bf7\u7a0d\u4faf..."
                             + MyPostPushService.stampToTime(Tag), "start_grabbing_orders");
             SharedPreferences sharedata;
-            String UID, IMEI, MOB, TAXI, ALIAS, pidNewTag, mPassword = "";
+            String UID, IMEI, MOB, TAXI, ALIAS, pidNewTag, mPassword = getSharedPreferences("awztaxi", 0).getString("mPassword", "");
             Tag = pid;
             mTag = mtag;
             ID = pid;
