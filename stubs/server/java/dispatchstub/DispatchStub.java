@@ -263,6 +263,20 @@ public final class DispatchStub {
         }
     }
 
+    /** Another driver (uid) gets the order, as a grab of theirs that the server accepts would. */
+    public synchronized void grabFor(String uid, String id) {
+        Order o = find(id);
+        Driver d = byUid(uid);
+        if (o != null && d != null && o.holderUid.isEmpty() && Order.OPEN.equals(o.status)) {
+            o.holderUid = d.uid;
+            o.status = Order.HELD;
+            o.grabTime = System.currentTimeMillis();
+            o.qdLat = "" + d.bdLat;
+            o.qdLng = "" + d.bdLng;
+            o.records.add(hms() + " " + d.plate + " 抢单成功");
+        }
+    }
+
     /** Tag, TID, status, holderUid, holderTaxi, isOK, resent, and the push fields. */
     public synchronized Map<String, String> order(String id) {
         Order o = find(id);
