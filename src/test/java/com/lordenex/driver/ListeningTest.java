@@ -57,6 +57,7 @@ public class ListeningTest {
 		assertNotNull(Listen.service(TraceServiceImpl.class));
 
 		ServiceController<LocService> loc = Listen.located();
+		assertNotNull(shadowOf(loc.get()).getLastForegroundNotification());
 		Map<String, String> d = AppHost.server().driver(Listen.UID);
 		assertTrue(CARURL.bdlat > 35100000 && CARURL.bdlng > 119300000);
 		assertEquals(CARURL.bdlat + "," + CARURL.bdlng, d.get("bdLat") + "," + d.get("bdLng"));
@@ -84,6 +85,7 @@ public class ListeningTest {
 		assertEquals(LocService.class.getName(), shadowOf(Listen.app()).getNextStoppedService().getComponent().getClassName());
 		loc.destroy();
 		AppHost.idle(100);
+		assertTrue(shadowOf(loc.get()).isForegroundStopped());
 		assertNull(FloatWindow.get("default_float_window_tag"));
 	}
 

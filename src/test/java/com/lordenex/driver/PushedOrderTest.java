@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushedOrderTest {
@@ -76,7 +81,15 @@ public class PushedOrderTest {
 		Listen.next(My_VDD_Lock.class);
 		Listen.locked(false);
 		Listen.ali(AppHost.server().pushText(Listen.order(500, "UseTime", "2", "fName", "v2.wav")));
-		Listen.next(My_VDD_Dlg.class);
+		DataSource recording = DataSource.toDataSource(CARURL.VURL + "v2.wav");
+		ShadowMediaPlayer.addMediaInfo(recording, new ShadowMediaPlayer.MediaInfo(3000, 0));
+		My_VDD_Dlg voice = AppHost.run(My_VDD_Dlg.class, Listen.next(My_VDD_Dlg.class));
+		assertEquals("请听语音", Listen.text(voice, R.id.text_to).trim());
+		AppHost.idle(200);
+		Field player = My_VDD_Dlg.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		ShadowMediaPlayer played = shadowOf((MediaPlayer) player.get(voice));
+		assertEquals(recording + " STARTED", played.getDataSource() + " " + played.getState());
 	}
 
 	/** Filters (district, group, fix age, distance with OpenDis, repeats), reservations and gift orders, unknown texts. */
