@@ -133,6 +133,10 @@ public class PushedOrderTest {
 		assertEquals("礼品单", Listen.text(dlg, R.id.textViewTop));
 		AppHost.idle(300);
 		assertEquals("礼品抢单:东港区政府日照站", Listen.spoken());
+		Listen.started();
+		dlg.findViewById(R.id.close_btn).performClick(); // dismissed
+		assertTrue(dlg.isFinishing());
+		assertEquals(".MainActivity", Listen.started().get(0));
 
 		Listen.login(); // a new login keeps today's orders
 		assertTrue(stored(anyDistance) != null);

@@ -1,6 +1,7 @@
 package com.lordenex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 
@@ -76,5 +79,30 @@ public class ReceiversTest {
 		Intent jcore = new Intent("cn.jiguang.user.service.action").setPackage(Listen.app().getPackageName());
 		assertEquals(JPushService.class.getName(), Listen.app().getPackageManager().resolveService(jcore, 0).serviceInfo.name);
 		assertTrue(Listen.started().isEmpty());
+	}
+
+	/** The voice prompts: PlayVoice's bundled and streamed sounds hold isPlaying while they play; MediaPlayerUtil reports "30", then "3". */
+	@Test
+	public void voicePrompts() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CARURL.VURL + "a.wav"), new ShadowMediaPlayer.MediaInfo(800, 0));
+		for (String[] sound : new String[][] {{"order_grab_failed", "true"}, {"a.wav", "false"}}) {
+			PlayVoice.play(Listen.app(), sound[0], "", Boolean.parseBoolean(sound[1]));
+			AppHost.idle(50);
+			assertTrue(sound[0], CARURL.isPlaying);
+			AppHost.advance(1000);
+			assertFalse(CARURL.isPlaying);
+		}
+		shadowOf(Listen.app()).clearBroadcastIntents();
+		MediaPlayerUtil player = new MediaPlayerUtil();
+		player.setDataSource(CARURL.VURL + "a.wav");
+		player.setOnPreparedListener(null);
+		player.setOnCompletionListener(null);
+		player.prepareAsync();
+		AppHost.advance(1000);
+		String acts = "";
+		for (Intent i : shadowOf(Listen.app()).getBroadcastIntents()) {
+			acts += i.getStringExtra("FailACT") + " ";
+		}
+		assertEquals("30 3 ", acts);
 	}
 }
