@@ -303,13 +303,18 @@ public final class DispatchStub {
         }
     }
 
-    /** Driver uid grabs the order, as a successful grab call records it. */
+    /** Driver uid gets the order, as a grab of theirs that the server accepts would. */
     public synchronized void grabFor(String id, String uid) {
         Order o = find(id);
-        o.holderUid = uid;
-        o.status = Order.HELD;
-        o.grabTime = System.currentTimeMillis();
-        o.records.add(hms() + " " + byUid(uid).plate + " 抢单成功");
+        Driver d = byUid(uid);
+        if (o != null && d != null && o.holderUid.isEmpty() && Order.OPEN.equals(o.status)) {
+            o.holderUid = d.uid;
+            o.status = Order.HELD;
+            o.grabTime = System.currentTimeMillis();
+            o.qdLat = "" + d.bdLat;
+            o.qdLng = "" + d.bdLng;
+            o.records.add(hms() + " " + d.plate + " 抢单成功");
+        }
     }
 
     /** Moves the moment the order was grabbed (ms): how long ago, for dd_ok.php and the list periods. */

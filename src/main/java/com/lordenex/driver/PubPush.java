@@ -135,7 +135,7 @@ public class PubPush {
                         thread_startPush();
                     }
                 }
-            }).run();
+            }).start();
 
         } catch (Exception e) {
             e.printStackTrace();
