@@ -263,6 +263,19 @@ public final class DispatchStub {
         }
     }
 
+    /**
+     * Another driver grabs order id from his phone at (bdLat, bdLng), as his fuwu_qiang_push.php
+     * call would: he holds it when nobody does, else a failed grab is recorded.
+     */
+    public synchronized void grabAs(String uid, String id, int bdLat, int bdLng) {
+        Driver d = byUid(uid);
+        Order o = find(id);
+        String t = "" + System.currentTimeMillis();
+        grab("fuwu_qiang_push.php", Text.row("userid", uid, "pid", o.tag, "tid", o.tid, "t", t, "Mima", d.passMd5,
+                "mob", d.mob, "bdlat", "" + bdLat, "bdlng", "" + bdLng,
+                "sig", Text.md5(d.passMd5 + t + uid + d.fuwu).substring(0, 5)));
+    }
+
     /** Tag, TID, status, holderUid, holderTaxi, isOK, resent, and the push fields. */
     public synchronized Map<String, String> order(String id) {
         Order o = find(id);
