@@ -402,6 +402,7 @@ public class Plc_Around extends Activity {
         String sig=Md5.md5(mUser+t).substring(0, 5);
         String xmlUrlPath=CARURL.NEWURL+"posSearch/GetNearCarPos.php?isGPS=1&quxian="+CARURL.QuXian+"&Lat="+CARURL.bdlat+"&Lon="+CARURL.bdlng+"&t="+t+"&uid="+mUser+"&sig="+sig;
 		Log.e("xmlUrlPath",xmlUrlPath);
+		cars = null;
 		try {
 			cars =  URLReadXmlByPull(xmlUrlPath);
 		} catch (Exception e) {

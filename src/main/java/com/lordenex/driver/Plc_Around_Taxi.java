@@ -321,9 +321,9 @@ public class Plc_Around_Taxi extends Activity{
 				List<LatLng> points = new ArrayList<LatLng>();
 				if (cars != null && cars.size()>0) {
 					for (int i = 0; i < cars.size(); i++) {
-						iLAT = Integer
+						int iLAT = Integer
 								.parseInt(cars.get(i).getLat());
-						iLNG = Integer
+						int iLNG = Integer
 								.parseInt(cars.get(i).getLon());
 						LatLng pointCur = new LatLng(iLAT / 1e6, iLNG / 1e6);// 以百度坐标为单位
 						if (i < 4) {
@@ -349,7 +349,7 @@ public class Plc_Around_Taxi extends Activity{
 					button.setBackgroundResource(R.drawable.popup);
 					final String carDes=(String) marker.getExtraInfo().get("CarDes");
 					float Rota=(Float) marker.getExtraInfo().get("Rota");
-					if(carDes.equals("我的位置")) {
+					if(carDes.equals("指定位置")) {
 						button.setText(carDes);
 					} else {
 						button.setText(carDes+"\n点击进行其他操作");
@@ -357,7 +357,7 @@ public class Plc_Around_Taxi extends Activity{
 					button.setTextColor(getResources().getColor(R.color.c666666));
 					InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 			            public void onInfoWindowClick() {							 
-							if(!carDes.equals("我的位置")) {
+							if(!carDes.equals("指定位置")) {
 								Intent intent =new Intent();
 								intent.setClass(Plc_Around_Taxi.this, ClickMapTaxi.class);
 								Bundle bundle=new Bundle();
@@ -418,6 +418,7 @@ public class Plc_Around_Taxi extends Activity{
 		String xmlUrlPath = CARURL.NEWURL
 				+"posSearch/GetNearCarPos.php?isGPS=1&Lat="+iLAT+"&Lon="+iLNG+"&t="+t+"&uid="+mUser+"&quxian="+QuXian+"&sig="+sig;
 		Log.e("xmlUrlPath", xmlUrlPath);
+		cars = null;
 		try {
 			cars = URLReadXmlByPull(xmlUrlPath);
 		} catch (Exception e) {
@@ -474,7 +475,7 @@ public class Plc_Around_Taxi extends Activity{
 	public String MoreInfo(LatLng p,String Direct,String Speed) {
 		String rtnStr="";
 		LatLng pointCur0 = new LatLng(iLAT, iLNG);
-		rtnStr="当前坐标:经度"+iLNG/1e6+",纬度"+iLAT/1e6;
+		rtnStr="当前坐标:经度"+p.longitude+",纬度"+p.latitude;
 		int sp=Integer.parseInt(Speed);
 		if(sp>0) {
 			int Dir=Integer.parseInt(Direct);
