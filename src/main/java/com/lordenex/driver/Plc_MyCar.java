@@ -275,7 +275,8 @@ public class Plc_MyCar extends Activity {
 		POSURL = CARURL.NEWURL
 				+ ("posSearch/GetMyCarPos.php?user=" + URLEncoder.encode(CARURL.TAXI) + "&m=" + CARURL.MOB + "&u="
 						+ CARURL.UID + "&p=" + Md5.md5(CARURL.USERPASS) + "&sig=" + sig + "&t="
-						+ System.currentTimeMillis());
+						+ t);
+		cars = null;
 		try {
 			cars = URLReadXmlByPull(POSURL);
 			if (cars != null && cars.size() > 0) {
