@@ -467,6 +467,7 @@ public class Plc_QdMap extends Activity {
                     Toast.makeText(getApplicationContext(), "举报信息上传失败！请稍后再试.错误信息:Plc_QdMap" + ("429" + e.getMessage().toString()), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
+                if (myDialog != null) myDialog.dismiss();
                 Looper.loop();
             }
         }).start();

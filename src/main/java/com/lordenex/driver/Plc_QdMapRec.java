@@ -389,6 +389,7 @@ public class Plc_QdMapRec extends Activity {
 		handlerOk.sendMessage(msg); // 成功，返回主线程handler，主线程可捕获到
 		} catch (IOException e) {
 		e.printStackTrace();
+		if (myDialog!=null) myDialog.dismiss();
 			}
 		Looper.loop();
 		}
@@ -486,6 +487,7 @@ public class Plc_QdMapRec extends Activity {
             }catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "举报信息上传失败！请稍后再试." + "错误信息:Plc_QdMap429" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                if (myDialog!=null) myDialog.dismiss();
 			}
 		Looper.loop();
 		}

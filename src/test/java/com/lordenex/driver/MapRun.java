@@ -89,6 +89,14 @@ final class MapRun {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Idles until the latest toast says text, for at most ms; the latest toast. */
+	static String awaitToast(String text, long ms) {
+		for (long end = System.currentTimeMillis() + ms; !text.equals(toast()) && System.currentTimeMillis() < end;) {
+			AppHost.idle(50);
+		}
+		return toast();
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
