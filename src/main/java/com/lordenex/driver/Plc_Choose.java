@@ -69,6 +69,7 @@ public class Plc_Choose extends Activity {
 		// Rebuilds from preferences on every resume, so edits, additions and click counts saved by
 		// other screens show up when returning here.
 		contents = initData();
+		WriteXml();
 		drawData(contents);
 
 		super.onResume();
@@ -251,7 +252,7 @@ public class Plc_Choose extends Activity {
 										id = Integer.parseInt(item.get("ID").toString());
 										int LAT = Integer.parseInt(item.get("LAT").toString());
 										int LNG = Integer.parseInt(item.get("LNG").toString());
-										String PLC = item.get("PLC").toString();
+										String PLC = plcs.get(id).plc;
 										String gps = item.get("GPS").toString();
 										boolean isGPS = false;
 										if (gps == "false") {

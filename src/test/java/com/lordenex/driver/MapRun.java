@@ -104,11 +104,13 @@ final class MapRun {
 	/** Taps the dialog's button (AlertDialog.BUTTON_POSITIVE ...). */
 	static void press(int which) {
 		dialog().getButton(which).performClick();
+		AppHost.idle(0);
 	}
 
 	/** Taps an item of the latest list dialog. */
 	static void choose(int item) {
 		shadowOf(dialog()).clickOnItem(item);
+		AppHost.idle(0);
 	}
 
 	static void click(Activity a, int id) {
