@@ -72,6 +72,8 @@ public final class DispatchStub {
     private String mustDes = "";
 
     private final Map<String, byte[]> zips = new HashMap<>();
+    private final List<String> zipParts = new ArrayList<>(); // "name bytes=a-b" of each ranged part served
+    private volatile java.util.concurrent.CountDownLatch zipGate; // while set, parts after byte 0 wait
 
     // ------------------------------------------------------------------ start, stop
 
@@ -323,6 +325,25 @@ public final class DispatchStub {
         d.gpsLat = bdLat;
         d.gpsLng = bdLng;
         d.posTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Holds back (true) the ranged parts of the offline-map zips that do not start at byte 0, as a
+     * slow line would, or lets them go (false).
+     */
+    public void holdZipParts(boolean hold) {
+        java.util.concurrent.CountDownLatch g = zipGate;
+        zipGate = hold ? new java.util.concurrent.CountDownLatch(1) : null;
+        if (g != null) {
+            g.countDown();
+        }
+    }
+
+    /** The ranged zip parts served so far, oldest first, as "name bytes=a-b". */
+    public List<String> zipParts() {
+        synchronized (zipParts) {
+            return new ArrayList<>(zipParts);
+        }
     }
 
     /** A system message; to = "" for every driver, or a uid, taxi or login mobile. Answers its ID. */
@@ -1155,6 +1176,17 @@ public final class DispatchStub {
             r.body = new byte[0];
             r.headers.put("Content-Range", "bytes */" + total);
             return r;
+        }
+        java.util.concurrent.CountDownLatch gate = zipGate;
+        try {
+            if (from > 0 && gate != null) {
+                gate.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        synchronized (zipParts) {
+            zipParts.add(name + " bytes=" + from + "-" + to);
         }
         byte[] part = new byte[(int) (to - from + 1)];
         System.arraycopy(zip, (int) from, part, 0, part.length);
