@@ -3,16 +3,19 @@ package com.lordenex.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Text;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import dispatchstub.DispatchStub;
 
@@ -150,5 +155,31 @@ public class GrabbedOrderMapTest {
 		assertEquals("举报已提交,我们将尽快核实", MapRun.awaitToast("举报已提交,我们将尽快核实", 5000));
 		AppHost.idle(100);
 		assertFalse(spinning());
+	}
+
+	@Test
+	public void voiceOrderPlaysAndANoticeOrderHasNoPassengerMark() throws Exception {
+		Map<String, String> f = new HashMap<>();
+		f.put("Add", "0");
+		f.put("fName", "20261216/a77.amr");
+		f.put("mTag", "1");
+		id = stub.createOrder(f);
+		stub.grabAs("10001", id, 35415000, 119520000);
+		String url = CARURL.VURL + "20261216/a77.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Plc_QdMapRec a = (Plc_QdMapRec) AppHost.run(view(Plc_QdMapRec.class));
+		BaiduMap map = MapRun.map(a);
+		assertEquals(3, map.getMarkers().size());
+		for (com.baidu.mapapi.map.Overlay o : map.overlays) {
+			assertFalse(o instanceof Text && "乘客位置".equals(((Text) o).getText()));
+		}
+		a.ddInfo(null);
+		assertEquals("播放语音单", MapRun.toast());
+		AppHost.idle(100);
+		Field f1 = Plc_QdMapRec.class.getDeclaredField("mediaPlayer");
+		f1.setAccessible(true);
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) f1.get(null));
+		assertEquals(DataSource.toDataSource(url), player.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 	}
 }

@@ -63,6 +63,9 @@ public class NearbyTaxisTest {
 		assertEquals("我的位置", m.get(0).getExtraInfo().getString("CarDes"));
 		assertEquals(CARURL.bdlat / 1e6, m.get(0).getPosition().latitude, 1e-9);
 		assertEquals(CARURL.bdlng / 1e6, m.get(0).getPosition().longitude, 1e-9);
+		// the location report sent the phone's GPS position, got back from BD-09 by PositionUtil
+		assertEquals(35422800, Integer.parseInt(stub.driver("20001").get("gpsLat")), 25);
+		assertEquals(119533200, Integer.parseInt(stub.driver("20001").get("gpsLng")), 25);
 		Marker near = m.get(1);
 		assertEquals("鲁L10001", near.getExtraInfo().getString("Taxi"));
 		assertEquals("13800000001", near.getExtraInfo().getString("Mob"));
@@ -177,5 +180,42 @@ public class NearbyTaxisTest {
 		assertEquals("出租车位置", MapRun.awaitText(again, R.id.textview, "", 8000));
 		assertEquals(0, MapRun.map(again).getMarkers().size());
 		assertEquals("查找出错，可能是无法连接网络，请返回重试", MapRun.toast());
+	}
+
+	@Test
+	public void distanceTextAndTheBoundsLeaveOutCarsWithoutAFix() throws Exception {
+		MainActivity main = MapRun.listen("13900000001", "map201");
+		stub.setPosition("10001", CARURL.bdlat + 300, CARURL.bdlng);
+		stub.setPosition("10002", CARURL.bdlat + 100000, CARURL.bdlng);
+		main.Info(null);
+		((Info) MapRun.next()).search_cars(null);
+		Activity around = MapRun.next();
+		MapRun.awaitText(around, R.id.textview, "", 5000);
+		BaiduMap map = MapRun.map(around);
+		assertTrue(map.getMarkers().get(1).getExtraInfo().getString("CarDes").endsWith(",距离约:33米"));
+		assertTrue(map.getMarkers().get(2).getExtraInfo().getString("CarDes").endsWith(",距离约:11公里"));
+		stub.setPosition("10002", 0, 0);
+		MapRun.click(around, R.id.btn_go);
+		for (int i = 0; i < 100 && !"0,0".equals(map.getMarkers().get(map.getMarkers().size() - 1).getExtraInfo().getString("LatLon")); i++) {
+			AppHost.idle(50);
+		}
+		map.performMapLoaded();
+		assertEquals((CARURL.bdlat + 150) / 1e6, map.getMapStatus().target.latitude, 1e-7);
+		assertEquals(CARURL.bdlng / 1e6, map.getMapStatus().target.longitude, 1e-7);
+	}
+
+	@Test
+	public void tooFewPointsForTheSearches() throws Exception {
+		stub.setAccount("20001", 1000, 40, 5000);
+		try {
+			Info info = info();
+			info.search_cars(null);
+			assertEquals("您的服务分不够，不能查询周边出租车。如想开启该功能，请努力接单。", MapRun.toast());
+			info.search_poscars(null);
+			assertEquals("您的服务分不够，不能查询指定位置的出租车。如想开启该功能，请努力接单。", MapRun.toast());
+			assertNull(AppHost.awaitStartedActivity(200));
+		} finally {
+			stub.setAccount("20001", 1000, 120, 5000);
+		}
 	}
 }
