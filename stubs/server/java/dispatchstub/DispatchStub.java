@@ -75,6 +75,8 @@ public final class DispatchStub {
 
     private final Map<String, byte[]> zips = new HashMap<>();
     private final Path data;
+    private final List<String> zipParts = new ArrayList<>(); // "name bytes=a-b" of each ranged part served
+    private volatile java.util.concurrent.CountDownLatch zipGate; // while set, parts after byte 0 wait
 
     // ------------------------------------------------------------------ start, stop
 
@@ -322,6 +324,19 @@ public final class DispatchStub {
         find(id).grabTime = ms;
     }
 
+    /**
+     * Another driver grabs order id from his phone at (bdLat, bdLng), as his fuwu_qiang_push.php
+     * call would: he holds it when nobody does, else a failed grab is recorded.
+     */
+    public synchronized void grabAs(String uid, String id, int bdLat, int bdLng) {
+        Driver d = byUid(uid);
+        Order o = find(id);
+        String t = "" + System.currentTimeMillis();
+        grab("fuwu_qiang_push.php", Text.row("userid", uid, "pid", o.tag, "tid", o.tid, "t", t, "Mima", d.passMd5,
+                "mob", d.mob, "bdlat", "" + bdLat, "bdlng", "" + bdLng,
+                "sig", Text.md5(d.passMd5 + t + uid + d.fuwu).substring(0, 5)));
+    }
+
     /** Tag, TID, status, holderUid, holderTaxi, isOK, resent, the push fields, okLat/okLng (dd_ok.php). */
     public synchronized Map<String, String> order(String id) {
         Order o = find(id);
@@ -369,6 +384,25 @@ public final class DispatchStub {
         d.gpsLat = bdLat;
         d.gpsLng = bdLng;
         d.posTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Holds back (true) the ranged parts of the offline-map zips that do not start at byte 0, as a
+     * slow line would, or lets them go (false).
+     */
+    public void holdZipParts(boolean hold) {
+        java.util.concurrent.CountDownLatch g = zipGate;
+        zipGate = hold ? new java.util.concurrent.CountDownLatch(1) : null;
+        if (g != null) {
+            g.countDown();
+        }
+    }
+
+    /** The ranged zip parts served so far, oldest first, as "name bytes=a-b". */
+    public List<String> zipParts() {
+        synchronized (zipParts) {
+            return new ArrayList<>(zipParts);
+        }
     }
 
     /** A system message; to = "" for every driver, or a uid, taxi or login mobile. Answers its ID. */
@@ -1213,6 +1247,17 @@ public final class DispatchStub {
             r.body = new byte[0];
             r.headers.put("Content-Range", "bytes */" + total);
             return r;
+        }
+        java.util.concurrent.CountDownLatch gate = zipGate;
+        try {
+            if (from > 0 && gate != null) {
+                gate.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        synchronized (zipParts) {
+            zipParts.add(name + " bytes=" + from + "-" + to);
         }
         byte[] part = new byte[(int) (to - from + 1)];
         System.arraycopy(zip, (int) from, part, 0, part.length);

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,8 +24,6 @@ import com.lordenex.keepLiveService.LocService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -57,7 +53,6 @@ final class Listen {
 	/** Resets the app's statics a new process would not have, then logs in and starts listening. */
 	static MainActivity listening() throws Exception {
 		Application app = AppHost.prepare();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "860000000000003");
 		fresh();
 		PubPush.context = app;
 		CARURL.isQiang = 0;
@@ -71,14 +66,6 @@ final class Listen {
 		LocService.LastPostPos = 0;
 		TraceServiceImpl.stopService();
 		FloatWindow.destroy();
-		// A raw sound opened by file descriptor is known to the media player by its offset.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
-		for (Field f : R.raw.class.getFields()) {
-			AssetFileDescriptor afd = app.getResources().openRawResourceFd(f.getInt(null));
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
-					new ShadowMediaPlayer.MediaInfo(500, 0));
-			afd.close();
-		}
 		AppHost.setPosition(LAT, LNG);
 		top(MainActivity.class);
 		locked(false);
@@ -102,7 +89,7 @@ final class Listen {
 		return next(MainActivity.class);
 	}
 
-	/** Ends what the last test left running (timers, location reports) and its database connection. */
+	/** Ends what the last test left running (timers, location reports). */
 	private static void fresh() throws Exception {
 		for (Class<?> c : new Class<?>[] {MainActivity.class, My_DD_Dlg.class, My_DD_Lock.class, My_VDD_Dlg.class,
 				My_VDD_Lock.class, My_Money_Dlg.class, My_Money_Lock.class}) {
@@ -116,9 +103,6 @@ final class Listen {
 			loc.get().timer.cancel();
 		}
 		loc = null;
-		Field db = DBHelper.class.getDeclaredField("dbHelper");
-		db.setAccessible(true);
-		db.set(null, null);
 	}
 
 	/** Runs the location service the start asked for, as Android would, and lists it as running. */
