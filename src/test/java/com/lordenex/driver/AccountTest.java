@@ -43,10 +43,9 @@ public class AccountTest {
 		AppHost.server().reset(); // leaves the accounts as the data file gives them for later tests
 	}
 
-	/** Logs in through Login with "save password" ticked, as the account screens expect. */
+	/** Logs in through Login with "save password" ticked (as it starts), as the account screens expect. */
 	private static void logIn(String mob, String password) {
 		Login login = LoginTest.typed(mob, password);
-		login.findViewById(R.id.checkBoxSaveUser).performClick();
 		login.login_main(null);
 		assertEquals(QdSet.class.getName(), AppHost.awaitStartedActivity(8000).getComponent().getClassName());
 	}
