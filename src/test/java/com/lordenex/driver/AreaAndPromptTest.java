@@ -12,11 +12,11 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Polygon;
 import com.baidu.mapapi.model.LatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Plc_Area (User_Info's 查看服务区域), DisplayNearly (the nearest-taxi prompt), and Plc_Click / Plc_Add_History as written. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +27,14 @@ public class AreaAndPromptTest {
 		AppHost.prepare();
 	}
 
+	@After
+	public void leave() {
+		MapRun.leave();
+	}
+
 	@Test
 	public void serviceAreaFromTheUserScreen() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("awztaxi", 0).edit().putInt("setPower", 3).commit();
-		MainActivity main = (MainActivity) AppHost.run(MapRun.login("13900000002", "map202"));
+		MainActivity main = MapRun.main("13900000002", "map202");
 		main.Info(null);
 		((Info) MapRun.next()).user_info(null);
 		User_Info user = (User_Info) MapRun.next();

@@ -59,6 +59,7 @@ public class GrabbedOrderMapTest {
 	@After
 	public void network() throws Exception {
 		MapRun.networkDown(false);
+		MapRun.leave();
 	}
 
 	/** The extras MainActivity.openQdMap gives, from the order as the grab-result push told it. */

@@ -17,6 +17,7 @@ import com.lordenex.keepLiveService.LocService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,15 +40,23 @@ final class MapRun {
 		return AppHost.awaitStartedActivity(8000);
 	}
 
+	private static MainActivity main;
+	private static ServiceController<LocService> loc;
+
+	/** Logs in to the main screen (the power settings already seen). */
+	static MainActivity main(String mob, String password) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("awztaxi", 0).edit().putInt("setPower", 3).commit();
+		main = (MainActivity) AppHost.run(login(mob, password));
+		return main;
+	}
+
 	/** Logs in to the main screen and taps "开始抢单"; runs the location service it starts until it has a fix. */
 	static MainActivity listen(String mob, String password) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("awztaxi", 0).edit().putInt("setPower", 3).commit();
-		MainActivity main = (MainActivity) AppHost.run(login(mob, password));
-		main.findViewById(R.id.bt_start).performClick();
+		main(mob, password).findViewById(R.id.bt_start).performClick();
 		AppHost.idle(200);
 		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			if (s.getComponent().getClassName().equals(LocService.class.getName())) {
-				Robolectric.buildService(LocService.class, s).create().startCommand(0, 1);
+				loc = Robolectric.buildService(LocService.class, s).create().startCommand(0, 1);
 			}
 		}
 		for (long end = System.currentTimeMillis() + 8000; CARURL.LocTime == 0 && System.currentTimeMillis() < end;) {
@@ -55,6 +64,20 @@ final class MapRun {
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return main;
+	}
+
+	/** Stops listening (the location service ends) and leaves the main screen, so no timer of it runs on. */
+	static void leave() {
+		if (loc != null) {
+			main.taxiGo(null);
+			AppHost.advance(1500); // its "暂停听单" sound plays to the end
+			loc.destroy();
+			loc = null;
+		}
+		if (main != null) {
+			main.locate_back(null);
+			main = null;
+		}
 	}
 
 	/** Opens the screen that the tap just asked for. */

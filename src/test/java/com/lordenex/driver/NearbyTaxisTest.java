@@ -40,6 +40,7 @@ public class NearbyTaxisTest {
 	@After
 	public void network() throws Exception {
 		MapRun.networkDown(false);
+		MapRun.leave();
 	}
 
 	private Info info() throws Exception {
