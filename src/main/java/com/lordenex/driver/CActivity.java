@@ -61,6 +61,7 @@ public class CActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_active); 		
+		findViewById(R.id.cc_buttons).setVisibility(View.GONE);
 		line3 = (RelativeLayout) findViewById(R.id.line3);
 		SharedPreferences sharedata =  getSharedPreferences("awztaxi", 0);
 		int jifen=sharedata.getInt("jifen", 0);	 

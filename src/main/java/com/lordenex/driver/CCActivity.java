@@ -102,6 +102,8 @@ public class CCActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_active);
+		findViewById(R.id.c_buttons).setVisibility(View.GONE);
+		findViewById(R.id.line3).setVisibility(View.GONE);
 		listView = (ListView) findViewById(R.id.plc_list);
 		sysmsgs = new ArrayList<SysMsg>();
 		sysmsgsNew = new ArrayList<SysMsg>();
