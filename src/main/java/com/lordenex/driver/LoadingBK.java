@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -122,6 +123,7 @@ public class LoadingBK extends Activity
 			}else{
 		        setContentView(R.layout.loading);
 			}
+			findViewById(R.id.bt_myclick).setVisibility(View.GONE);
 
             NewVerCheck = true;
             pb = (ProgressBar) findViewById(R.id.progressBar1);
