@@ -111,11 +111,11 @@ public class TXLActivity extends Activity {
     					if (MyAdapter.getIsSelected().get(i)) {
                         j++;
     					 if (j<=1){ 
-    	                    hm = drvs.get(i).mob;
+    	                    hm = list.get(i).substring(list.get(i).lastIndexOf(" ") + 1);
     					    Log.i("117-j:", j + " i:" + i +" hm:" + hm);
     	                    } 
     	                 else { 
-    	                 	hm  =  hm + "," + drvs.get(i).mob;
+    	                 	hm  =  hm + "," + list.get(i).substring(list.get(i).lastIndexOf(" ") + 1);
     	                 	}
         	                    Log.i("121-j:", j + " i:" + i +" hm:" + hm);
     	                 }
@@ -176,6 +176,7 @@ public class TXLActivity extends Activity {
 	private void initDate() {
 	  try{		
 		   GetXml();		    
+		   GetDrvPost();
 			int sz= drvs.size();
 			if(drvs!=null && sz>0){
 				//在有新数据时

@@ -110,11 +110,11 @@ public class TXLSearch extends Activity {
     					if (MyAdapter.getIsSelected().get(i)) {
                         j++;
     					 if (j<=1){ 
-    	                    hm = drvs.get(i).mob;
+    	                    hm = list.get(i).substring(list.get(i).lastIndexOf(" ") + 1);
     					    Log.i("117-j:", j + " i:" + i +" hm:" + hm);
     	                    } 
     	                 else { 
-    	                 	hm  =  hm + "," + drvs.get(i).mob;
+    	                 	hm  =  hm + "," + list.get(i).substring(list.get(i).lastIndexOf(" ") + 1);
     	                 	}
         	                    Log.i("121-j:", j + " i:" + i +" hm:" + hm);
     	                 }
@@ -218,6 +218,7 @@ public class TXLSearch extends Activity {
 	private void initDate() {
 	  try{		
 		   GetXml();		    
+		   GetDrvPost();
 			int sz= drvs.size();
 			if(drvs!=null && sz>0){
 				//在有新数据时
