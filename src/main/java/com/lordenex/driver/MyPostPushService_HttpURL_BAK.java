@@ -485,7 +485,7 @@ public class MyPostPushService_HttpURL_BAK extends Service {
 		ReturnErrQD = "";
 		QDSendErr = "";
 		QDStr = "";
-		String mPassword = "";
+		String mPassword = CARURL.USERPASS;
 		if ("".equals(PID)) {
 			return false;
 		} else {

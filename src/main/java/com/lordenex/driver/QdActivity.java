@@ -444,7 +444,7 @@ public class QdActivity extends Activity {
 			QDSendErr = "";
 			QDStr = "";
 			boolean result = false;
-			String mPassword = "";
+			String mPassword = CARURL.USERPASS;
 			if (("".equals(pid))) {
 				result = true;
 			} else {	
