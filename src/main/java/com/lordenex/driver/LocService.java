@@ -125,7 +125,7 @@ public class LocService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             Log.e(TAG, "onStart");
-            locationService = ((MapApplication) getApplication()).locationService;
+            locationService = new LocationService(getApplicationContext());
             //注册监听
             locationService.registerListener(mListener);
             InitLocation();

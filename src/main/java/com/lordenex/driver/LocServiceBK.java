@@ -163,7 +163,7 @@ public class LocServiceBK extends Service
 		try
 		{
 			Log.e( TAG, "onStart" );
-			locationService = ( (MapApplication) getApplication() ).locationService;
+			locationService = new LocationService( getApplicationContext() );
 			locationService.registerListener( mListener );
 			InitLocation();
 			initSchedule();
