@@ -32,11 +32,11 @@ public class User_Info_bk extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.userinfo);
-        findViewById(R.id.bt_chgMob).setVisibility(View.GONE);
-        findViewById(R.id.bt_look_area).setVisibility(View.GONE);
-        findViewById(R.id.bt_chongzhi).setVisibility(View.GONE);
-        findViewById(R.id.bt_chongzhiApp).setVisibility(View.GONE);
-        findViewById(R.id.rvjifen).setVisibility(View.GONE);
+        findViewById(R.id.btn_chgmob).setVisibility(View.GONE);
+        findViewById(R.id.btn_look_area).setVisibility(View.GONE);
+        findViewById(R.id.btn_chongzhi).setVisibility(View.GONE);
+        findViewById(R.id.btn_chongzhiapp).setVisibility(View.GONE);
+        findViewById(R.id.btn_jifen).setVisibility(View.GONE);
         nicheng = (TextView) findViewById(R.id.nicheng);
         taxi = (TextView) findViewById(R.id.taxi);
         area = (TextView) findViewById(R.id.area);
