@@ -26,13 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import dispatchstub.DispatchStub;
@@ -56,46 +50,9 @@ public final class AppHost {
 			server = DispatchStub.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-			encodeUrlsAsAndroidDoes();
+			AndroidHttp.encodeUrls();
 		}
 		return server;
-	}
-
-	/**
-	 * Android's HttpURLConnection (OkHttp inside) sends a URL's non-ASCII characters percent-encoded
-	 * as UTF-8; the JVM's sends them raw, which the stand-in's HTTP server refuses (400). So http
-	 * URLs are encoded the same way here before the JVM's handler connects. Once a JVM.
-	 */
-	private static void encodeUrlsAsAndroidDoes() {
-		try {
-			final URL jvm = new URL("http://localhost/");
-			URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL u) throws IOException {
-					return new URL(jvm, ascii(u.toString())).openConnection();
-				}
-
-				@Override
-				protected URLConnection openConnection(URL u, Proxy p) throws IOException {
-					return new URL(jvm, ascii(u.toString())).openConnection(p);
-				}
-
-				@Override
-				protected int getDefaultPort() {
-					return 80;
-				}
-			});
-		} catch (Error | IOException e) {
-			// installed already (by an earlier sandbox of this JVM)
-		}
-	}
-
-	private static String ascii(String url) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
-			sb.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
-		}
-		return sb.toString();
 	}
 
 	/** Grants what a user grants: every permission the manifest asks for, GPS, notifications, overlay and write-settings. */
