@@ -48,6 +48,10 @@ public class OldScreensTest {
 	@Test
 	public void messageListRefreshesDeletesAndClears() throws Exception {
 		int id = AppHost.server().addMessage("10001", "停车通知", "调度中心", "今晚临时管制");
+		int mine = 0;
+		for (Map<String, String> m : AppHost.server().messages()) {
+			mine += java.util.Arrays.asList("", "10001", "鲁L10001", "13800000001").contains(m.get("to")) ? 1 : 0;
+		}
 		CCActivity cc = AppHost.run(CCActivity.class, new Intent());
 		for (String other : new String[] {"车辆位置", "周边出租车", "常用地点", "GPS", "指定位置出租车"}) {
 			assertNull(other, OldVer.find(cc.getWindow().getDecorView(), other));
@@ -55,10 +59,10 @@ public class OldScreensTest {
 		ListView lv = cc.findViewById(R.id.plc_list);
 		assertEquals(0, rows(lv));
 		OldVer.tap(cc, "刷新");
-		for (int i = 0; i < 100 && rows(lv) < 3; i++) {
+		for (int i = 0; i < 100 && rows(lv) < mine; i++) {
 			AppHost.idle(50);
 		}
-		assertEquals(3, rows(lv));
+		assertEquals(mine, rows(lv));
 		assertEquals("通知刷新成功", ShadowToast.getTextOfLatestToast());
 		@SuppressWarnings("unchecked")
 		Map<String, Object> top = (Map<String, Object>) lv.getItemAtPosition(0);
@@ -73,11 +77,11 @@ public class OldScreensTest {
 		shadowOf(dialog()).clickOnItem(3);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
-		assertEquals(2, rows(lv));
+		assertEquals(mine - 1, rows(lv));
 		SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("awzmsg", 0);
-		assertEquals(2, store.getInt("MSGCOUNT", 0));
+		assertEquals(mine - 1, store.getInt("MSGCOUNT", 0));
 		assertFalse(store.contains("MSG" + id + "Title"));
-		assertEquals(2, rows((ListView) AppHost.run(CCActivity.class, new Intent()).findViewById(R.id.plc_list)));
+		assertEquals(mine - 1, rows((ListView) AppHost.run(CCActivity.class, new Intent()).findViewById(R.id.plc_list)));
 
 		OldVer.tap(cc, "清空");
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
