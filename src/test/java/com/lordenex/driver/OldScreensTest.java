@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The other-version screens: CCActivity, TXLActivity, TXLSearch, WLDialog, DD_TopRightDialog, Qd_Rec, User_Info_bk. */
+/** The other-version screens: CCActivity, TXLActivity, TXLSearch, WLDialog, DD_TopRightDialog, Qd_Rec (User_Info_bk: AccountTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 
@@ -104,17 +104,20 @@ public class OldScreensTest {
 		ListView lv = t.findViewById(R.id.lv);
 		assertEquals("1张建国 鲁L10001 13800000001", lv.getItemAtPosition(0));
 		assertEquals("2李卫东 鲁L10002 13800000002", lv.getItemAtPosition(1));
+		int all = rows(lv);
 		TextView tv = t.findViewById(R.id.tv);
 		OldVer.tap(t, "全选");
-		assertEquals("已选中2项", tv.getText().toString());
-		assertEquals("smsto:13800000001,13800000002", sms(t));
+		assertEquals("已选中" + all + "项", tv.getText().toString());
+		String everyone = sms(t);
+		assertTrue(everyone, everyone.startsWith("smsto:13800000001,13800000002"));
+		assertEquals(all, everyone.split(",").length);
 		OldVer.tap(t, "取消选择");
 		assertEquals("已选中0项", tv.getText().toString());
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		assertEquals("已选中1项", tv.getText().toString());
 		assertEquals("smsto:13800000002", sms(t));
 		OldVer.tap(t, "反选");
-		assertEquals("smsto:13800000001", sms(t));
+		assertEquals(everyone.replace(",13800000002", ""), sms(t));
 
 		TXLSearch s = AppHost.run(TXLSearch.class, new Intent());
 		ListView found = s.findViewById(R.id.lv);
@@ -159,26 +162,11 @@ public class OldScreensTest {
 	}
 
 	@Test
-	public void grabRecordAndOlderUserInfoShowWhatTheyAreGiven() throws Exception {
+	public void grabRecordShowsWhatItIsGiven() throws Exception {
 		Qd_Rec rec = AppHost.run(Qd_Rec.class, new Intent().putExtra("Title", "抢单记录").putExtra("Msg", "08:00:01 鲁L10001 抢单成功$08:00:02 鲁L10002 抢单失败"));
 		assertEquals("抢单记录", ((TextView) rec.findViewById(R.id.title)).getText().toString());
 		assertEquals("08:00:01 鲁L10001 抢单成功\n08:00:02 鲁L10002 抢单失败", ((TextView) rec.findViewById(R.id.msg)).getText().toString());
 		OldVer.tap(rec, "确定");
 		assertTrue(rec.isFinishing());
-
-		OldVer.prefs().edit().putString("Qianming", "准时守信").commit();
-		User_Info_bk info = AppHost.run(User_Info_bk.class, new Intent());
-		String screen = AppHost.screen(info);
-		for (String shown : new String[] {"#nicheng \"张师傅\"", "#mob \"13800000001\"", "#taxi \"鲁L10001\"", "#qianming \"准时守信\""}) {
-			assertTrue(screen, screen.contains(shown));
-		}
-		for (String other : new String[] {"更换号码", "查看服务区域", "充值", "浏览器充值", "我的积分"}) {
-			assertNull(other, OldVer.find(info.getWindow().getDecorView(), other));
-		}
-		assertEquals("User_Info_Edit", OldVer.cls(OldVer.tap(info, "头像")));
-		assertEquals("User_Info_Edit", OldVer.cls(OldVer.tap(AppHost.run(User_Info_bk.class, new Intent()), "编辑")));
-		User_Info_bk done = AppHost.run(User_Info_bk.class, new Intent());
-		OldVer.tap(done, "确定");
-		assertTrue(done.isFinishing());
 	}
 }
