@@ -58,14 +58,15 @@ public class MainTabsTest {
 		int[] radios = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4, R.id.radio_button5};
 		String[] tabs = {"AActivity", "BActivity", "CActivity", "DActivity", "EActivity"};
 		TabHost host = main.getTabHost();
+		ShadowTabHost shown = Shadow.extract(host);
+		Intent tab = null;
 		for (int i = radios.length - 1; i >= 0; i--) {
 			main.findViewById(radios[i]).performClick();
 			assertEquals("tabItem" + (i + 1), host.getCurrentTabTag());
-			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec());
-			assertEquals(tabs[i], OldVer.cls(spec.getContentAsIntent()));
+			tab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shown.getCurrentTabSpec())).getContentAsIntent();
+			assertEquals(tabs[i], OldVer.cls(tab));
 		}
-		ShadowTabHost.ShadowTabSpec first1 = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec());
-		assertTrue(AppHost.screen(AppHost.run(first1.getContentAsIntent())).contains("车牌:鲁L10001"));
+		assertTrue(AppHost.screen(AppHost.run(tab)).contains("车牌:鲁L10001"));
 
 		shadowOf(main).clickMenuItem(Menu.FIRST);
 		assertEquals("About", OldVer.cls(OldVer.next()));
