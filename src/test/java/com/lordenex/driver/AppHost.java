@@ -59,6 +59,7 @@ public final class AppHost {
 			server = DispatchStub.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			AndroidHttp.encodeUrls();
 		}
 		return server;
 	}
