@@ -215,15 +215,7 @@ public class PubUtils {
 
 	// 毫秒时间戳转 时:分:秒
 	public static String stampToTime(String time_Stamp) {
-		String ToTime = "";
-		try {
-			long timeStamp = Long.parseLong(time_Stamp);
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-			ToTime = sdf.format(new Date(timeStamp));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return ToTime;
+		return MyReceiver.stampToTime(time_Stamp);
 	}
 
 	// 时间戳转 月-日 时:分，不是13位时按秒补足为毫秒
