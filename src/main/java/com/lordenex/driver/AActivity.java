@@ -1,17 +1,13 @@
 package com.lordenex.driver;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
+
+import com.lordenex.aitaxiDeamon.IntentWrapper;
 
 /**
  * Main 的第一页：听单首页，显示车牌、积分和是否在听单，按钮进入听单页面 MainActivity。
@@ -19,34 +15,14 @@ import android.widget.Toast;
 public class AActivity extends Activity {
 	private TextView tv_info;
 
+	// 返回键不退出，转到桌面
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		PackageManager pm = getPackageManager();
-		ResolveInfo homeInfo =
-		    pm.resolveActivity(new Intent(Intent.ACTION_MAIN)
-		        .addCategory(Intent.CATEGORY_HOME), 0);
-		// 返回键不退出，转到桌面
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityInfo ai = homeInfo.activityInfo;
-			Intent startIntent = new Intent(Intent.ACTION_MAIN);
-			startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			startIntent.setComponent(new ComponentName(ai.packageName, ai.name));
-			startActivitySafely(startIntent);
+			IntentWrapper.onBackPressed(this);
 			return true;
-		} else {
-			return super.onKeyDown(keyCode, event);
 		}
-	}
-
-	private void startActivitySafely(Intent intent) {
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
-		} catch (SecurityException e) {
-			Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
-		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
