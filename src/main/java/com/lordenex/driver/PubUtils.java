@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Shared helpers of the driver screens: the list of open activities, loading the saved login
+ * Shared helpers of the driver screens: the list of open activities, loading the saved login and settings
  * into CARURL, the device id, process and top-activity checks, and time formatting.
  */
 public class PubUtils {
@@ -102,6 +102,20 @@ public class PubUtils {
 		CARURL.leftMoney = sharedata.getInt("leftMoney", CARURL.leftMoney);
 		CARURL.earnMoney = sharedata.getInt("earnMoney", CARURL.earnMoney);
 		CARURL.DailAuTo = sharedata.getBoolean("DailAuTo", CARURL.DailAuTo);
+		// QdSet 保存的报单设置，默认值与 QdSet 相同；TingErrAuTo 以 "gps" 中的为准
+		CARURL.JianGe = sharedata.getInt("JianGe", 25);
+		CARURL.SuDu = sharedata.getInt("TtsSuDu", 6);
+		CARURL.DIS = sharedata.getInt("DIS", 5000);
+		CARURL.ReadTimes = sharedata.getInt("ReadTimes", 1);
+		CARURL.LeaveTimes = sharedata.getInt("LeaveTimes", 3);
+		CARURL.PianHao = sharedata.getInt("PianHao", 2);
+		CARURL.PostMod = sharedata.getInt("PostMod", 1);
+		CARURL.YinLiangAuTO = sharedata.getBoolean("YinLiangAuTO", false);
+		CARURL.TingAuTo = sharedata.getBoolean("TingAuTo", false);
+		CARURL.SMS = sharedata.getBoolean("SMS", false);
+		CARURL.webTX = sharedata.getBoolean("webTX", false);
+		CARURL.FastRead = sharedata.getBoolean("FastRead", true);
+		CARURL.TingErrAuTo = MainApplication.getContext().getSharedPreferences("gps", 0).getBoolean("TingErrAuTo", true);
 		// 未勾选保存密码时 mUser/mPassword 存的是空串，此时保留内存中的登录名和密码
 		String mUser = sharedata.getString("mUser", "");
 		String mPassword = sharedata.getString("mPassword", "");

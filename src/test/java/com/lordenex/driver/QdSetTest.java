@@ -101,6 +101,25 @@ public class QdSetTest {
 		assertTrue(((RadioButton) again.findViewById(R.id.radioPostMod2)).isChecked());
 	}
 
+	/** Settings saved in QdSet hold after a new start: the next pushed order is read the saved number of times. */
+	@Test
+	public void settingsHoldAfterANewStart() throws Exception {
+		((RatingBar) q.findViewById(R.id.ratingBarReadTimes)).setRating(3);
+		((RatingBar) q.findViewById(R.id.ratingBarLeaveTimes)).setRating(4);
+		drag(R.id.seekBarJianGe, 47);
+		CARURL.ReadTimes = 1; // a new process: the statics as the class starts them
+		CARURL.LeaveTimes = 3;
+		CARURL.JianGe = 25;
+		Listen.listening();
+		assertEquals("3 4 47", CARURL.ReadTimes + " " + CARURL.LeaveTimes + " " + CARURL.JianGe);
+		Listen.located();
+		String id = Listen.order(1000);
+		Listen.ali(AppHost.server().pushText(id));
+		AppHost.run(My_DD_Dlg.class, Listen.next(My_DD_Dlg.class));
+		AppHost.idle(300);
+		assertEquals(Listen.spoken(), 3, Listen.spoken().split(",重复:").length);
+	}
+
 	@Test
 	public void buttonsOpenWhatTheyOpen() {
 		String[][] dialogs = {{"autoSet", "自启动设置", Settings.ACTION_APPLICATION_DETAILS_SETTINGS},
