@@ -45,7 +45,7 @@ public class MyPostPushService_HttpURL_BAK extends Service {
 			iLNG2 = "0";
 	static private String QDSendErr;
 	private int DIS;
-	private String carno, QDcarno = "0", QDreturn = "0", QDStr = "", QDMob;
+	private String carno, QDcarno = "0", QDTID = "0", QDreturn = "0", QDStr = "", QDMob;
 
 	boolean QiangDanOK = false, isClickQiang = false;
 
@@ -322,6 +322,7 @@ public class MyPostPushService_HttpURL_BAK extends Service {
 
 					Bundle bundle = new Bundle();
 					bundle.putString("ID", ID);
+					bundle.putString("TID", QDTID);
 					bundle.putString("Tag", Tag);
 					bundle.putString("Mob", Mob);
 					bundle.putString("Place", Place);
@@ -581,6 +582,7 @@ public class MyPostPushService_HttpURL_BAK extends Service {
 						QDreturn = jsonObject.getString("result");
 						QDStr = jsonObject.getString("msg");
 						QDcarno = jsonObject.getString("QDcarno");
+						QDTID = jsonObject.getString("tid");
 
 						ReturnErrQD = QDStr;
 						strResult = QDreturn;

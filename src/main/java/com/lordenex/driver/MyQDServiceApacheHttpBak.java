@@ -24,6 +24,7 @@ public class MyQDServiceApacheHttpBak extends Service {
 	private String Tag = "";
 
 	private String ID;
+	private String TID;
 	private String isOK;
 	private String Mob;
 	private String Place;
@@ -85,6 +86,7 @@ public class MyQDServiceApacheHttpBak extends Service {
 			int ms = intent.getInt("ms", 300);
 			Tag = intent.getString("Tag");
 			ID = intent.getString("ID");
+			TID = intent.getString("TID");
 			isNew = intent.getBoolean("isNew", false);
 			Mob = intent.getString("Mob");
 			Place = intent.getString("Place");
@@ -139,6 +141,7 @@ public class MyQDServiceApacheHttpBak extends Service {
 		Bundle bundle3 = new Bundle();
 		bundle3.putInt("DIS", DIS);
 		bundle3.putString("Tag", Tag);
+		bundle3.putString("TID", TID);
 		// Missing values become "0" ("test.wav" for fName), so every key is present.
 		if (Mob != null) {
 			bundle3.putString("Mob", Mob);

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class QdActivity extends Activity {
 	private String Tag = "";
 	private String ID;
+	private String TID = "0";
 	private String Mob;
 	private String Place;
 	private String GotoPlace;
@@ -106,6 +107,7 @@ public class QdActivity extends Activity {
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("ID", ID);
+					bundle.putString("TID", TID);
 					bundle.putString("Tag", Tag);
 					bundle.putString("Mob", Mob);
 					bundle.putString("Place", Place);
@@ -494,6 +496,7 @@ public class QdActivity extends Activity {
 							String strResult=jsonObject.getString("result");
 							QDStr = jsonObject.getString("msg");
 							QDcarno=jsonObject.getString("QDcarno");
+							TID=jsonObject.getString("tid");
 							ReturnErrQD = QDStr;
 							result ="1".equals(strResult);
 						} catch (JSONException e) {

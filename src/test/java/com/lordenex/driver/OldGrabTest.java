@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -63,6 +64,8 @@ public class OldGrabTest {
 		Intent push = OldVer.next();
 		assertEquals("DD_Push", OldVer.cls(push));
 		assertEquals(text, push.getStringExtra("Tag"));
+		assertEquals(AppHost.server().order(text).get("TID"), push.getStringExtra("TID"));
+		assertTrue(AppHost.screen(AppHost.run(push)).contains("\"乘客:13912345678\""));
 		assertEquals("10001", AppHost.server().order(text).get("holderUid"));
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		assertNull(sms.getLastSentTextMessageParams());
@@ -123,6 +126,8 @@ public class OldGrabTest {
 		String text = order("272");
 		Intent push = grabService(text, "272");
 		assertEquals("DD_Push", OldVer.cls(push));
+		assertEquals(AppHost.server().order(text).get("TID"), push.getStringExtra("TID"));
+		assertTrue(AppHost.screen(AppHost.run(push)).contains("\"乘客:13912345678\""));
 		assertEquals("10001", AppHost.server().order(text).get("holderUid"));
 		assertEquals("0", failAct());
 
@@ -142,7 +147,7 @@ public class OldGrabTest {
 	/** Starts the popup service for an order; the screen it opened within ms, or null. */
 	private static Intent popup(String needTime, long ms) {
 		Intent i = new Intent("com.lordenex.driver.MyQDService").putExtra("ms", 50).putExtra("Tag", "" + System.currentTimeMillis())
-				.putExtra("Mob", "13912345678").putExtra("Place", "万平口").putExtra("NeedTime", needTime);
+				.putExtra("TID", "7").putExtra("Mob", "13912345678").putExtra("Place", "万平口").putExtra("NeedTime", needTime);
 		i.setClass(RuntimeEnvironment.getApplication(), MyQDServiceApacheHttpBak.class);
 		Robolectric.buildService(MyQDServiceApacheHttpBak.class, i).create().startCommand(0, 1);
 		return AppHost.awaitStartedActivity(ms);
@@ -154,6 +159,8 @@ public class OldGrabTest {
 		assertEquals("My_DD_Dlg", OldVer.cls(dlg));
 		assertEquals("万平口", dlg.getStringExtra("Place"));
 		assertEquals("鲁L10001", dlg.getStringExtra("carno"));
+		Listen.top(MainActivity.class); // the screen the phone shows under the pop-up
+		assertEquals("万平口", ((TextView) AppHost.run(dlg).findViewById(R.id.text_from)).getText().toString().trim());
 		assertNull(popup("2", 1000));
 		CARURL.isPlaying = false;
 		assertEquals("My_VDD_Dlg", OldVer.cls(popup("2", 5000)));
