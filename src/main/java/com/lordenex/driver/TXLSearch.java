@@ -157,6 +157,8 @@ public class TXLSearch extends Activity {
 		SearchDate(schWord);
 	  	mAdapter = new MyAdapter(list, this);
 	    lv.setAdapter(mAdapter);
+	    checkNum = 0; // 新的列表一项未选
+	    dataChanged();
 	}
 		
 	/**

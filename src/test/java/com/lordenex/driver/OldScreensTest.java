@@ -120,11 +120,13 @@ public class OldScreensTest {
 
 		TXLSearch s = AppHost.run(TXLSearch.class, new Intent());
 		ListView found = s.findViewById(R.id.lv);
+		OldVer.tap(s, "全选");
 		((EditText) s.findViewById(R.id.editTextSearch)).setText("李");
 		OldVer.tap(s, "搜索");
 		assertEquals(1, rows(found));
 		assertEquals("李卫东 鲁L10002 13800000002", found.getItemAtPosition(0));
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertEquals("已选中1项", ((TextView) s.findViewById(R.id.tv)).getText().toString());
 		assertEquals("smsto:13800000002", OldVer.tap(s, "发短信").getDataString());
 		OldVer.tap(s, "返回");
 		assertTrue(s.isFinishing());
