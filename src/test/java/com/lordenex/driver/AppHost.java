@@ -84,6 +84,8 @@ public final class AppHost {
 		Field helper = DBHelper.class.getDeclaredField("dbHelper");
 		helper.setAccessible(true);
 		helper.set(null, null);
+		// and PubPush keeps the context of the first run it met, whose saved login it would reload
+		PubPush.context = app;
 		// A sound opened by descriptor is known by the file it reads and the offset, as the phone would.
 		DataSource.setFileDescriptorTransform(AppHost::fileOf);
 		for (Field f : R.raw.class.getFields()) {

@@ -54,7 +54,6 @@ final class Listen {
 	static MainActivity listening() throws Exception {
 		Application app = AppHost.prepare();
 		fresh();
-		PubPush.context = app;
 		CARURL.isQiang = 0;
 		CARURL.QuXian = "0";
 		CARURL.FloatTo = -1;

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -27,7 +26,6 @@ final class MainSteps {
 	/** The host's part and the app state one process would start with. */
 	static void prepare() throws Exception {
 		AppHost.prepare();
-		PubPush.context = RuntimeEnvironment.getApplication();
 		CARURL.isQiang = 0;
 		CARURL.isPlaying = false;
 		CARURL.isGetCustomer = true;
