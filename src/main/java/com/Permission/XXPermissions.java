@@ -54,8 +54,8 @@ public final class XXPermissions {
 	}
 
 	static boolean isGranted(Context context, String permission) {
-		if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission) && Settings.canDrawOverlays(context)) {
-			return true;
+		if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
+			return Settings.canDrawOverlays(context);
 		}
 		return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
