@@ -91,8 +91,7 @@ public class FloatWindow {
 	}
 
 	private static boolean canDrawOverlays(Context context) {
-		return Settings.canDrawOverlays(context)
-				|| context.checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
+		return Settings.canDrawOverlays(context);
 	}
 
 	// Runs on the main thread.
@@ -267,12 +266,18 @@ public class FloatWindow {
 				return;
 			}
 			final FloatWindow window = new FloatWindow(this);
+			final FloatWindow old;
 			synchronized (FloatWindow.class) {
-				sFloatWindowMap.put(mTag, window);
+				old = sFloatWindowMap.put(mTag, window);
 			}
 			sMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (old != null) {
+						if (old.mAnimator != null) old.mAnimator.cancel();
+						old.mWindowManager.removeView(old.mB.mView);
+						if (old.mB.mViewStateListener != null) old.mB.mViewStateListener.onDismiss();
+					}
 					window.show();
 				}
 			});
