@@ -162,6 +162,11 @@ public class BActivity extends Activity{
         super.onResume();        
     }
     @Override
+    public void onDestroy() {
+        tExit.cancel();
+        super.onDestroy();
+    }
+    @Override
     public void onPause() {
         super.onPause();
     }   
