@@ -146,4 +146,10 @@ public class CActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
 }
