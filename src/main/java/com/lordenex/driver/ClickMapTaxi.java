@@ -156,6 +156,7 @@ public class ClickMapTaxi extends Activity {
                 try {
                     Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         String retStr = response.body().string();
@@ -169,7 +170,14 @@ public class ClickMapTaxi extends Activity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handlerOk.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ClickMapTaxi.this, "举报失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
