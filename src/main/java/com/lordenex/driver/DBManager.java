@@ -27,7 +27,9 @@ public class DBManager {
 				db.execSQL(
 						"INSERT INTO dds(addr1,addr2,pid,wav,time,isread,mob,lat,lng,qdlat,qdlng,dis,taxi,uid,gettime,fuwu,tid,mTag,taxiMob,ossUrl) " +
 								" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-						new Object[] { dds });
+						new Object[] {dds1.getAddr1(),dds1.getAddr2(),dds1.getPid(),dds1.getWav(),dds1.getTime(),dds1.getIsread(),
+						dds1.getMob(),dds1.getLat(),dds1.getLng(),dds1.getQdlat(),dds1.getQdlng(),dds1.getDis(),dds1.getTaxi(),
+						dds1.getUid(),dds1.getGettime(),dds1.getFuwu(),dds1.getTid(),dds1.getmTag(),dds1.getTaxiMob(),dds1.getOssUrl()});
 			}
 			db.setTransactionSuccessful(); // 设置事务成功完成
 		} finally {
@@ -85,6 +87,7 @@ public class DBManager {
 			}else{
 				cnt=0;
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,6 +100,7 @@ public class DBManager {
 			Cursor c = db.rawQuery(
 					"SELECT * FROM mymoney  where order_no=?", new String[] {order_no});
 			cou = c.getCount();
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -385,9 +389,11 @@ public class DBManager {
 			if (c.moveToNext()) {
 				short isread = c.getShort(c.getColumnIndex("isread"));
 				if (isread != 0) {
+					c.close();
 					return true;
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -404,6 +410,7 @@ public class DBManager {
 					"SELECT * FROM dds  where tid=" + tid + 
 					" or (gettime>"+(curTime-180)+" AND mob=?)", new String[] {mob});
 			i = c.getCount();
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -433,7 +440,7 @@ public class DBManager {
 
 	public boolean isOpen() {
 		try {
-			if (db != null) {
+			if (db != null && db.isOpen()) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -482,9 +489,11 @@ public class DBManager {
 			if (c.moveToNext()) {
 				short isread = c.getShort(c.getColumnIndex("isread"));
 				if(isread==5){
+					c.close();
 					return true;
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -548,7 +557,7 @@ public class DBManager {
 	public void deleteOldOrders2(){
 		try {
 			// Rows whose uid equals CARURL.UID are kept by this delete.
-			db.execSQL("delete from dds where uid!="+CARURL.UID+" AND (gettime<"+(System.currentTimeMillis()-300000)+" OR isread=2 or isread=4)");
+			db.execSQL("delete from dds where uid!="+CARURL.UID+" AND (gettime<"+(System.currentTimeMillis()/1000-300)+" OR isread=2 or isread=4)");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -583,6 +592,7 @@ public class DBManager {
 			Cursor c = db.rawQuery(
 					"SELECT * FROM  mydds where uid="+CARURL.UID+" AND gettime>="+TimeDisUtils.getTodayStartTime()/1000, null);
 			cou = c.getCount();
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -598,6 +608,7 @@ public class DBManager {
 			if (c.moveToNext()) {
 				time = c.getInt(c.getColumnIndex("gettime"));
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
