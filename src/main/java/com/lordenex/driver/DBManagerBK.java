@@ -158,11 +158,15 @@ dds.add(dd);
 		 Cursor cursor = db.rawQuery("SELECT * FROM dds " +
 		 " where pid="+pid+" or (gettime>"+(currentTime-60)+" AND mob=?)",
 		 new String[] { mob });
+		try {
 		if (cursor.getCount()==0) {
 			return false;
 		} else{
 			return true;
 		} 
+		} finally {
+			cursor.close();
+		}
 		
 	}
 	
@@ -188,8 +192,8 @@ dds.add(dd);
 	}
 	
 	public boolean isOpen(){
-		// db is never set back to null, so this still returns true after closeDB().
-		if(db==null){
+		// db is never set back to null, so the connection's own open state is checked too.
+		if(db==null||!db.isOpen()){
 			return false;
 		}else{
 			return true;
