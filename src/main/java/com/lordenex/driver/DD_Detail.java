@@ -296,6 +296,7 @@ public class DD_Detail extends Activity { //订单受理
 					try {  
 						Response response = okHttpClient.newCall(request).execute();
 						if (!response.isSuccessful()) {
+							response.close();
 							throw new IOException("Unexpected code " + response);
 						}else{
 							if(myDialog != null){
@@ -312,6 +313,7 @@ public class DD_Detail extends Activity { //订单受理
 					}catch(IOException e){
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -341,7 +343,6 @@ public class DD_Detail extends Activity { //订单受理
 	
 	private void tousuView(String rtn) throws JSONException{
 		CARURL.isGetCustomer = true;
-		mgr.deletePid(Long.parseLong(Tag));
 		String strResult;
 		String RtnStr;
 		if(!rtn.equals("-1")) {
@@ -351,6 +352,7 @@ public class DD_Detail extends Activity { //订单受理
 			if("ok".equals(strResult)){
 				Toast.makeText(this, RtnStr, Toast.LENGTH_SHORT).show();			
 				PlayVoice.play(this,"submission_successful","提交成功",true);
+				mgr.deletePid(Long.parseLong(Tag));
 			}
 			if("err".equals(strResult)){
 				Toast.makeText(this, RtnStr, Toast.LENGTH_SHORT).show();	
@@ -443,7 +445,7 @@ public class DD_Detail extends Activity { //订单受理
 		params.add("taximob", CARURL.USER);
 		params.add("sig", sig);
 		params.add("mima", Md5.md5(Mima));
-		params.add("usermob", Mob);
+		params.add("usermob", DD_Detail.Mob);
 		params.add("pid", Tag);
 		params.add("tid",TID);
 		params.add("lat", lat + "");
@@ -465,11 +467,7 @@ public class DD_Detail extends Activity { //订单受理
 						if(myDialog != null){
 							myDialog.dismiss();
 						}
-						Message msg = new Message();
-						Bundle data = new Bundle();
-						data.putString("rtnPostData", "500");
-						msg.setData(data); 			
-						handlerOk.sendMessage(msg);  
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}else{
 						if(myDialog != null){
@@ -485,6 +483,11 @@ public class DD_Detail extends Activity { //订单受理
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					Bundle data = new Bundle();
+					data.putString("rtnPostData", "500");
+					msg.setData(data);
+					handlerOk.sendMessage(msg);
 				}
 			}
 		}).start();
