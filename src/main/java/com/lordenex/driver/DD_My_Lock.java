@@ -668,13 +668,14 @@ public class DD_My_Lock extends Activity {
                                  MaxID = Integer.parseInt(id);// 取最大ID号
                               }
                               // position indexes contents, which must still be the list on screen.
-                              // sysmsgs entries are matched by ID instead, and WriteXml then
+                              // sysmsgs is matched at that position and ID, and WriteXml then
                               // persists the shortened sysmsgs.
                               contents.remove(position);
                               for (int i = 0; i < sysmsgs.size(); i++) {
-                                 if (sysmsgs.get(i).getID().equals(id)) {
+                                 if (i == position && sysmsgs.get(i).getID().equals(id)) {
                                     Log.i("575 FIND id:", id + " Tag:" + sysmsgs.get(i).getTag());
                                     sysmsgs.remove(i);
+                                    break;
                                  }
                               }
                               Log.i("578 sysmsgs.remove(i):", "size:" + sysmsgs.size());
@@ -803,6 +804,7 @@ public class DD_My_Lock extends Activity {
             if(schType==2){des="上月";}
             myDialog.setMessage("刷新"+des+"订单中,请稍侯...不建议锁屏时操作");
             myDialog.show();
+            isSearching = true;
             postRequest(schType);
       }
 
@@ -872,11 +874,11 @@ public class DD_My_Lock extends Activity {
             Looper.prepare();
             try {
                Response response = okHttpClient.newCall(request).execute();
-               // isSearching becomes true only once a response has arrived, and the handler resets
-               // it. refreshNews skips a new request while it is set.
+               // isSearching is already set by refreshNews before the request starts, and the
+               // handler resets it. refreshNews skips a new request while it is set.
                isSearching = true;
                if (!response.isSuccessful()) {
-                  handler.sendEmptyMessage(1);
+                  response.close();
                   throw new IOException("Unexpected code " + response);
                }
                String retStr = response.body().string();
@@ -937,6 +939,7 @@ public class DD_My_Lock extends Activity {
                handler.sendEmptyMessage(1);
                e.printStackTrace();
             }
+            Looper.myLooper().quit();
             Looper.loop();
          }
       }).start();
@@ -963,9 +966,9 @@ public class DD_My_Lock extends Activity {
 
          TextView textView = (TextView) convertView.findViewById(R.id.ddlistitem_read);
          // Reads the status from the static contents list, not mdata, so contents must be the list
-         // this adapter was built with. Every row needs an "isOK" value. A recycled view keeps its
-         // old color for any status not listed below.
-         String status = (String) contents.get(position).get("isOK");
+         // this adapter was built with. A recycled view keeps its old color for any status not
+         // listed below.
+         String status = String.valueOf(contents.get(position).get("isOK"));
          if(status.equals("待接")){
             // Red for waiting, orange for complained, blue for accepted.
             textView.setTextColor(Color.rgb(255, 0, 0));
