@@ -670,11 +670,12 @@ public class DD_My_Pc extends Activity {
                                                                                     MaxID = Integer.parseInt(id);
                                                                                 // Removes the row by its tapped position from the
                                                                                 // static list the adapter was built on. The sysmsgs
-                                                                                // entries are removed by ID, and the server copy
+                                                                                // entry at that position is removed, and the server copy
                                                                                 // remains.
                                                                                 DD_My_Pc.contents.remove(arg2);
+                                                                                synchronized (DD_My_Pc.class) {
                                                                                 for (int i = 0; i < sysmsgs.size(); i++) {
-                                                                                    if (sysmsgs.get(i).getID().equals(id)){
+                                                                                    if (i == arg2 && sysmsgs.get(i).getID().equals(id)){
                                                                                         Log.i("575 FIND id:",id+" Tag:"+sysmsgs.get(i).getTag());
                                                                                         sysmsgs.remove(i);
                                                                                     }
@@ -684,6 +685,7 @@ public class DD_My_Pc extends Activity {
                                                                                 // Rewrites the whole cache from sysmsgs, so the
                                                                                 // deleted order is gone from prefs as well.
                                                                                 WriteXml();
+                                                                                }
 
                                                                                 //删除界面对应信息
                                                                                 ListCount--;
@@ -814,7 +816,7 @@ public class DD_My_Pc extends Activity {
                                     contents.clear();
                                 }
 
-                                contents=initDataXML();
+                                synchronized (DD_My_Pc.class) { contents=initDataXML(); }
 
                                 drawData(contents);
                             }
@@ -928,13 +930,14 @@ public class DD_My_Pc extends Activity {
                 try {
                     Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()){
-                        handler.sendEmptyMessage(1);
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     // The body must be a JSON array. Anything else raises JSONException and is
                     // reported as what 1.
                     String retStr = response.body().string();//拿到服务器返回的消息,存到相应类里面
                     Log.i("OkHttp","retStr:"+retStr);
+                    synchronized (DD_My_Pc.class) {
                     JSONArray jsonArray = new JSONArray(retStr);
                     int iSize = jsonArray.length();
                     if (null != sysmsgsNew && sysmsgsNew.size() > 0)
@@ -983,6 +986,7 @@ public class DD_My_Pc extends Activity {
                     else {
                         handler.sendEmptyMessage(2);
                     }
+                    }
 
                 } catch (IOException e) {
                     handler.sendEmptyMessage(1);
@@ -995,6 +999,7 @@ public class DD_My_Pc extends Activity {
                     handler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -1016,7 +1021,7 @@ public class DD_My_Pc extends Activity {
                         if (null != contents) {
                             contents.clear();
                         }
-                        contents = initDataXML();
+                        synchronized (DD_My_Pc.class) { contents = initDataXML(); }
                         Log.i("129-contents.size", "" + contents.size());
                         drawData(contents);
                         Toast.makeText(getApplicationContext(), "订单刷新成功", Toast.LENGTH_SHORT)
@@ -1074,7 +1079,7 @@ public class DD_My_Pc extends Activity {
             TextView textView = (TextView) convertView.findViewById(R.id.ddlistitem_read);
             // Reads the outer static contents, not mdata. The two match only while drawData was
             // given that same list.
-            String ss = (String) contents.get(position).get("isOK");
+            String ss = String.valueOf(contents.get(position).get("isOK"));
             // 待接 is red, 已投诉 is orange and 已接 is blue. Any other value keeps whatever colour a
             // recycled view already had.
             if (ss.equals("待接")) {
