@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -36,8 +37,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class DD_My_Push extends Activity { 
     
-    private static ListView listView;
-    private static SimpleAdapter adapter;
+    private ListView listView;
+    private SimpleAdapter adapter;
     private static int ListCount;
 
     private static List<DD> sysmsgs = null;
@@ -59,7 +60,8 @@ public class DD_My_Push extends Activity {
     private static boolean isFirst = true;
     private static String ACT;
 
-    private static ProgressDialog myDialog=null;
+    private ProgressDialog myDialog=null;
+    private boolean refreshOnResume=false;
     public void onCreate(Bundle savedInstanceState) {
 
     	try{
@@ -86,11 +88,11 @@ public class DD_My_Push extends Activity {
 	        Bundle bundle = this.getIntent().getExtras();
 	    	if (bundle != null) {
 	    		boolean isnew=false;
-	    		// A launch with NEW=true starts a network refresh at once, before the first
-	    		// onResume draws the stored list.
+	    		// A launch with NEW=true starts a network refresh once the first onResume has
+	    		// drawn the stored list.
 	    		isnew = bundle.getBoolean("NEW", false);
 	            if (isnew){
-					refreshNews();
+					refreshOnResume=true;
 	            }
 	        }
 	        PubUtils.addActivity(this);
@@ -108,8 +110,6 @@ public class DD_My_Push extends Activity {
 	private void LoginT(){
 		GetDrvPost();    
 		WriteXml();
-	    
-	    super.onResume();
 	}  
 
     /**
@@ -123,6 +123,10 @@ public class DD_My_Push extends Activity {
         Log.i("212-contents.size",""+contents.size());
         drawData(contents);
         getUserInfo();
+        if(refreshOnResume){
+            refreshOnResume=false;
+            refreshNews();
+        }
         super.onResume();
     }
 	// 用户信息为空时从本地配置读取
@@ -200,10 +204,10 @@ public class DD_My_Push extends Activity {
 		    	String id=sysmsgs.get(i).getID();
 		    	int iid=Integer.parseInt(id);
 			    if (MaxID< iid)MaxID = iid;
-			    // After any skip, the slot index moves down by one. For example, with three orders
-			    // where the second is tagged "-1", the first goes to DD0, the second is skipped,
-			    // the third goes to DD1, and DDCOUNT is 2.
-			    if(cnt<sysmsgs.size())j=i-1;if(j<0)j=0;
+			    // After skips, the slot index moves down by the number skipped so far. For example,
+			    // with three orders where the second is tagged "-1", the first goes to DD0, the
+			    // second is skipped, the third goes to DD1, and DDCOUNT is 2.
+			    j=i-(sysmsgs.size()-cnt);
 				sharedata_write.putString("DD"+j, sysmsgs.get(i).getID());
 				sharedata_write.putString("DD"+id+"Tag", sysmsgs.get(i).getTag());
 				sharedata_write.putString("DD"+id+"Mob", sysmsgs.get(i).getMob());
@@ -525,7 +529,7 @@ public class DD_My_Push extends Activity {
                                                    for(int i=0;i<sysmsgs.size();i++){ 
 													if(sysmsgs.get(i).getID().equals(delID)){
 													Log.i("575 FIND id:",""+delID+" Tag:"+sysmsgs.get(i).getTag());
-													sysmsgs.remove(i);
+													sysmsgs.remove(i);i--;
 													}
 												  }
 												  Log.i("578 sysmsgs.remove(i):","size:"+sysmsgs.size());
@@ -650,8 +654,8 @@ public class DD_My_Push extends Activity {
     }
 
 	private void refreshNews() {
-		// myDialog is static and is dismissed by the handler or by onDestroy, so each refresh
-		// replaces the previous reference.
+		// myDialog is dismissed by the handler or by onDestroy, so each refresh replaces the
+		// previous reference.
 		myDialog = new ProgressDialog(this);
 		myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		myDialog.setMessage("刷新订单中,请稍侯...");
@@ -676,6 +680,7 @@ public class DD_My_Push extends Activity {
                  // by the same LogOK check.
                  handler.sendEmptyMessage(0);  
              }catch (Exception e){
+                 LogOK=false;
                  handler.sendEmptyMessage(1);  
             }
         }
@@ -687,8 +692,8 @@ public class DD_My_Push extends Activity {
     	try{
             if(msg.what==0){Log.i("97","Handler_drawData_Start");
             }
-                // The outcome depends on LogOK, not on msg.what. A message 1 after a successful
-                // fetch still counts as success.
+                // The outcome depends on LogOK, not on msg.what. A message 1 clears LogOK before
+                // it is sent, so it counts as failure.
                 if(LogOK){
 	            		if(myDialog!=null)myDialog.dismiss();
                         if(contents!=null)contents.clear();
@@ -791,7 +796,9 @@ public class DD_My_Push extends Activity {
 		pullParserFactory = XmlPullParserFactory.newInstance();
 		XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
         // The response body is always decoded as UTF-8.
-        xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+        InputStream in = url.openConnection().getInputStream();
+        try {
+        xmlPullParser.setInput(in, "UTF-8");
 		int eventType = xmlPullParser.getEventType(); 
 		Log.i("850-RLReadXmlByPull","PullParseXML....start....");
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -867,6 +874,9 @@ public class DD_My_Push extends Activity {
 			eventType = xmlPullParser.next();
 			
 		}
+        } finally {
+            in.close();
+        }
         return listDrvPost;
         
 	}
