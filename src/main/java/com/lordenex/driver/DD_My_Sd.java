@@ -577,6 +577,7 @@ public class DD_My_Sd extends Activity {
 																	if(sysmsgs.get(i).getID().equals(id)) {
                                                                         Log.i("575 FIND id:", id+" Tag:"+ sysmsgs.get(i).getTag());
 																		sysmsgs.remove(i);
+																		i--;
 																	}
 																}
                                                                 Log.i("578 sysmsgs.remove(i):", "size:"+ sysmsgs.size());
@@ -779,16 +780,17 @@ public class DD_My_Sd extends Activity {
 					// A non-success HTTP status is reported as failure, and nothing is parsed or
 					// written.
 					if (!response.isSuccessful()) {
-						handler.sendEmptyMessage(1);
+						response.close();
 						throw new IOException("Unexpected code " + response);						
 					}
 					String retStr = response.body().string();
 					Log.i("OkHttp", "retStr:" + retStr);
 					JSONArray jsonArray = new JSONArray(retStr);
 					int iSize = jsonArray.length();
-					// The list is cleared only here, right before it is refilled from the new
-					// response, so GetDrvPost always copies the latest server result.
-					if(sysmsgsNew!=null && sysmsgsNew.size()>0) sysmsgsNew.clear();
+					// The orders are parsed into a local list. sysmsgsNew is cleared only right
+					// before it is refilled on the UI thread, so GetDrvPost always copies the
+					// latest server result.
+					final List<DD_Sd> parsed = new ArrayList<DD_Sd>();
 					for (int i = 0; i < iSize; i++) {
 						DD_Sd DrvPost = new DD_Sd();
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -811,19 +813,31 @@ public class DD_My_Sd extends Activity {
 						DrvPost.setTyp(jsonObj.get("typ").toString());
 						DrvPost.setYuYin(jsonObj.get("YuYin").toString());
 						DrvPost.setisOK(jsonObj.get("isOK").toString());
-						sysmsgsNew.add(DrvPost);
+						parsed.add(DrvPost);
                         Log.e(DrvPost.getPlace()+" YuYin:"+DrvPost.getYuYin(), DrvPost.getiLAT());
 					}
 					// This copies the parsed orders into sysmsgs and writes them to the awzsd
 					// preferences before the handler is notified, because message 0 rebuilds the
 					// list from those preferences.
-					LoginT();
-					if (sysmsgsNew == null || sysmsgsNew.size() <= 0) {
-						handler.sendEmptyMessage(2);
-					}else if(sysmsgsNew.size() == 1 && "-1".equals(sysmsgsNew.get(0).getTag())) {
-						handler.sendEmptyMessage(2);
-					}else
-						handler.sendEmptyMessage(0); //构造message对象告诉主线程可以请求数据了
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								if(sysmsgsNew!=null && sysmsgsNew.size()>0) sysmsgsNew.clear();
+								sysmsgsNew.addAll(parsed);
+								LoginT();
+								if (sysmsgsNew == null || sysmsgsNew.size() <= 0) {
+									handler.sendEmptyMessage(2);
+								}else if(sysmsgsNew.size() == 1 && "-1".equals(sysmsgsNew.get(0).getTag())) {
+									handler.sendEmptyMessage(2);
+								}else
+									handler.sendEmptyMessage(0); //构造message对象告诉主线程可以请求数据了
+							} catch (Exception e) {
+								handler.sendEmptyMessage(1);
+								e.printStackTrace();
+							}
+						}
+					});
 				} catch (IOException e) {
 					handler.sendEmptyMessage(1);
 					e.printStackTrace();
@@ -834,6 +848,7 @@ public class DD_My_Sd extends Activity {
 					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -852,7 +867,7 @@ public class DD_My_Sd extends Activity {
 		        TextView textView = (TextView) convertView.findViewById(R.id.ddlistitem_read);
 		        // The colour is read from the static contents field, not from mdata, so it matches
 		        // only when drawData was given that same list, as every caller here does.
-		        String ss = (String) ((Map)contents.get(position)).get("isOK");
+		        String ss = String.valueOf(((Map)contents.get(position)).get("isOK"));
 		        // Colours: 待接 is red, 已投诉 is orange, and 已接 is blue.
 		        if (ss.equals("待接")) {
 		            textView.setTextColor(Color.rgb(255, 0, 0));
