@@ -117,6 +117,7 @@ public class DD_NotGet extends Activity {
         myDialog.show();
 
         if (contents != null) contents.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         if (DdsList != null) DdsList.clear();
         postRequest();
     }
@@ -151,14 +152,14 @@ public class DD_NotGet extends Activity {
                 try {
                     Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
-                        handler.sendEmptyMessage(2);
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         String retStr = response.body().string();
                         Log.i("OkHttp", "retStr:" + retStr);
                         JSONArray jsonArray = new JSONArray(retStr);
                         int iSize = jsonArray.length();
-                        if (DdsList != null && DdsList.size() > 0) DdsList.clear();
+                        List<Dds> newList = new ArrayList<Dds>();
 
                         for (int i = 0; i < iSize; i++) {
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -175,10 +176,11 @@ public class DD_NotGet extends Activity {
                             dd.setTid(Integer.parseInt(jsonObj.get("tid").toString()));
                             dd.setmTag(Integer.parseInt(jsonObj.get("mTag").toString()));
                             if (!"-1".equals(jsonObj.get("tid").toString())) {
-                                DdsList.add(dd);
+                                newList.add(dd);
                             }
                         }
 
+                        DdsList = newList;
                         Log.e("notget", "DdsList:" + DdsList.toString());
                         if (DdsList != null && DdsList.size() > 0) {
                             if (DdsList.size() == 1 && "-1".equals(DdsList.get(0).getTid()))
@@ -199,6 +201,7 @@ public class DD_NotGet extends Activity {
                     e.printStackTrace();
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
