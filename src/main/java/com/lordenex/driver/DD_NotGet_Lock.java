@@ -629,12 +629,12 @@ public class DD_NotGet_Lock extends Activity {
 										if (MaxID<Integer.parseInt(id)){
 											MaxID = Integer.parseInt(id);
 										}
-										// The row is removed by its list position and the stored
-										// order by its ID. WriteXml then makes the removal
+										// The row and the stored order are both removed at the
+										// same list position. WriteXml then makes the removal
 										// permanent.
 										contents.remove(position);//List<HashMap<String,Object>>中删除 
 										for(int i=0;i<sysmsgs.size();i++){
-											if (sysmsgs.get(i).getID().equals(id)){
+											if (i==position && sysmsgs.get(i).getID().equals(id)){
 												Log.i("575 FIND id:" , ""+id + " Tag:"+ sysmsgs.get(i).getTag());
 												sysmsgs.remove(i);//删除xml对应的记录												
 											}
@@ -847,15 +847,13 @@ public class DD_NotGet_Lock extends Activity {
 					Response response = okHttpClient.newCall(request).execute();
 					
 					if (!response.isSuccessful()) {
-						handler.sendEmptyMessage(1);
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}else{
 						String retStr = response.body().string(); 
 						JSONArray jsonArray = new JSONArray(retStr);
 						int iSize = jsonArray.length();
-						if (sysmsgsNew != null && sysmsgsNew.size()>0){
-							sysmsgsNew.clear();
-						}
+						final List<DD> parsed = new ArrayList<DD>();
 						for (int i=0;i<iSize;i++){
 							DD drvPost=new DD();		           
 							JSONObject jsonObj = jsonArray.getJSONObject(i);				 
@@ -877,22 +875,36 @@ public class DD_NotGet_Lock extends Activity {
 							drvPost.setYuYin(jsonObj.get("YuYin").toString());
 							drvPost.setisOK(jsonObj.get("isOK").toString());
 							
-							sysmsgsNew.add(drvPost);
+							parsed.add(drvPost);
 						}
 						// The download is rebuilt into sysmsgs and written to preferences before
 						// the handler reloads the list from them.
-						LoginT();		
-						if (sysmsgsNew != null && sysmsgsNew.size()>0){	
-							// A single entry whose Tag is "-1" is treated as "no orders", the same
-							// as an empty array.
-							if (sysmsgsNew.size()==1 && "-1".equals(sysmsgsNew.get(0).getTag())){
-								handler.sendEmptyMessage(2);
-							}else{
-								handler.sendEmptyMessage(0);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									if (sysmsgsNew != null && sysmsgsNew.size()>0){
+										sysmsgsNew.clear();
+									}
+									sysmsgsNew.addAll(parsed);
+									LoginT();
+									if (sysmsgsNew.size()>0){
+										// A single entry whose Tag is "-1" is treated as "no orders", the same
+										// as an empty array.
+										if (sysmsgsNew.size()==1 && "-1".equals(sysmsgsNew.get(0).getTag())){
+											handler.sendEmptyMessage(2);
+										}else{
+											handler.sendEmptyMessage(0);
+										}
+									}else{
+										handler.sendEmptyMessage(2);
+									}
+								} catch (Exception e) {
+									handler.sendEmptyMessage(1);
+									e.printStackTrace();
+								}
 							}
-						}else{
-							handler.sendEmptyMessage(2);
-						}
+						});
 					}					
 					
 				} catch (IOException e) {
@@ -905,6 +917,7 @@ public class DD_NotGet_Lock extends Activity {
 					handler.sendEmptyMessage(1);
                     e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
         }).start();
@@ -976,9 +989,9 @@ public class DD_NotGet_Lock extends Activity {
  	    	TextView textView = (TextView)convertView.findViewById(R.id.ddlistitem_read);  
  	   
  			// The status is read from the static contents rather than mdata, so contents must be
- 			// the same list given to this adapter. A row with no "isOK" value makes equals throw
- 			// NullPointerException.
- 			String ss=(String) contents.get(position).get("isOK");											
+ 			// the same list given to this adapter. A row with no "isOK" value reads as "null" and
+ 			// keeps the default colour.
+ 			String ss=String.valueOf(contents.get(position).get("isOK"));											
  			if (ss.equals("待接")){			
  				textView.setTextColor(Color.rgb(255, 0, 0));			
  			}else if (ss.equals("已投诉")){			
