@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class DD_Push extends Activity {
 
 
-    private static TextView tvTag, tvMob, tvPlace, tvGotoPlace, tvNeedTime, tvMap, tvisOK, tvDIS;
-    private static Button btn_ok;
+    private TextView tvTag, tvMob, tvPlace, tvGotoPlace, tvNeedTime, tvMap, tvisOK, tvDIS;
+    private Button btn_ok;
     private static int MaxID;
     private static List<DD> sysmsgs = null;
     private static String TID, readStr;
@@ -59,7 +59,7 @@ public class DD_Push extends Activity {
     private static DBManager mgr;
     private static boolean isNew = false;
     private static boolean isTest = false;
-    private static CustomProgressDialog myDialog = null;
+    private CustomProgressDialog myDialog = null;
 
     Timer timer = new Timer();
 
@@ -193,7 +193,7 @@ public class DD_Push extends Activity {
                 } else {
                     tvMap.setText("暂无详细位置");
                 }
-                if (!fName.isEmpty() && fName != null && !"0".equals(fName)) {
+                if (fName != null && !fName.isEmpty() && !"0".equals(fName)) {
                     tvMap.setText("语音单-请听语音");
                     tvMap.setClickable(true);
                     tvMap.setOnClickListener(new View.OnClickListener() {
@@ -275,8 +275,13 @@ public class DD_Push extends Activity {
 
     //当前在最前台 Activity
     private static Activity currentActivity = null;
+    private static boolean lifecycleRegistered = false;
 
     public static void init(Context context) {
+        if (lifecycleRegistered) {
+            return;
+        }
+        lifecycleRegistered = true;
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -310,7 +315,9 @@ public class DD_Push extends Activity {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
             }
         });
     }
@@ -330,6 +337,7 @@ public class DD_Push extends Activity {
             timer.cancel();
             timer = null;
         }
+        mediaPlayer.release();
 
         super.onDestroy();
     }
@@ -442,7 +450,6 @@ public class DD_Push extends Activity {
     private void tousuView(String rtnPostData) throws JSONException {
         CARURL.isGetCustomer = true;
         CARURL.isPlaying = false;
-        mgr.deletePid(Long.parseLong(Tag));
 
         if ("0".equals(isOK)) {
             if (rtnPostData.equals("500")) {
@@ -453,12 +460,13 @@ public class DD_Push extends Activity {
                 String strResult = jsonObject.getString("result");
                 String RtnStr = jsonObject.getString("msg");
                 if ("ok".equals(strResult)) {
+                    mgr.deletePid(Long.parseLong(Tag));
                     Toast.makeText(this, RtnStr, Toast.LENGTH_SHORT).show();
                     PlayVoice.play(getApplicationContext(), "thank_you_for_your_feedback", "感谢反馈", true);
 
                     Toast.makeText(this, RtnStr, Toast.LENGTH_SHORT).show();
                     int JiSHi = 1200;
-                    Timer timerClose = new Timer();
+                    final Timer timerClose = new Timer();
                     timerClose.schedule(new TimerTask() {
                         public void run() {
                             try {
@@ -467,7 +475,7 @@ public class DD_Push extends Activity {
                                 e.printStackTrace();
                             }
                             CloseView(0);
-                            this.cancel();
+                            timerClose.cancel();
                         }
                     }, JiSHi);
                 }
@@ -519,7 +527,7 @@ public class DD_Push extends Activity {
 
                             Toast.makeText(this, RtnStr, Toast.LENGTH_SHORT).show();
                             int JiSHi = 1200;
-                            Timer timerClose = new Timer();
+                            final Timer timerClose = new Timer();
                             timerClose.schedule(new TimerTask() {
                                 public void run() {
                                     try {
@@ -528,7 +536,7 @@ public class DD_Push extends Activity {
                                         e.printStackTrace();
                                     }
                                     CloseView(0);
-                                    this.cancel();
+                                    timerClose.cancel();
                                 }
                             }, JiSHi);
                         } else if ("err".equals(strResult)) {
@@ -540,7 +548,7 @@ public class DD_Push extends Activity {
                             if (JiSHi >6) {
                                 JiSHi = 6;
                             }
-                            Timer timerClose = new Timer();
+                            final Timer timerClose = new Timer();
                             timerClose.schedule(new TimerTask() {
                                 public void run() {
                                     try {
@@ -549,7 +557,7 @@ public class DD_Push extends Activity {
                                         e.printStackTrace();
                                     }
                                     CloseView(0);
-                                    this.cancel();
+                                    timerClose.cancel();
                                 }
                             }, JiSHi * 1000);
                         }
@@ -629,6 +637,7 @@ public class DD_Push extends Activity {
                     }
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -703,7 +712,7 @@ public class DD_Push extends Activity {
         params.add("taximob", CARURL.USER);
         params.add("sig", strSig);
         params.add("mima", Md5.md5(Mima));
-        params.add("usermob", Mob);
+        params.add("usermob", DD_Push.Mob);
         params.add("pid", Tag);
         params.add("tid", TID);
         params.add("lat", M_LAT + "");
@@ -746,6 +755,16 @@ public class DD_Push extends Activity {
                     handlerOk.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (myDialog != null) {
+                        myDialog.dismiss();
+                    }
+                    if (msg == null) {
+                        msg = new Message();
+                        Bundle b_ok = new Bundle();
+                        b_ok.putString("rtnPostData", "500");
+                        msg.setData(b_ok);
+                        handlerOk.sendMessage(msg);
+                    }
                 }
             }
         }).start();
@@ -865,8 +884,8 @@ public class DD_Push extends Activity {
             params.add("qdlng", M_LNG + "");
             params.add("Place", Place);
             params.add("GotoPlace", GotoPlace);
-            params.add("fName", fName);
-            params.add("NeedTime", NeedTime);
+            params.add("fName", fName == null ? "0" : fName);
+            params.add("NeedTime", NeedTime == null ? "0" : NeedTime);
             params.add("iLAT", iLAT);
             params.add("iLNG", iLNG);
             params.add("t", curTime + "");
@@ -900,6 +919,14 @@ public class DD_Push extends Activity {
                         handlerRePush.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handlerRePush.post(new Runnable() {
+                            public void run() {
+                                if (myDialog != null) {
+                                    myDialog.dismiss();
+                                }
+                                Toast.makeText(DD_Push.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();

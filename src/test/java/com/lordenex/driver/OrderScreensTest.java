@@ -100,6 +100,13 @@ public class OrderScreensTest {
 	public void complaintAndCancelReachTheServer() throws Exception {
 		String tag = OrderHost.order();
 		Activity a = OrderHost.grab(tag, DD_Push.class);
+		int tid = Integer.parseInt(server().order(tag).get("TID"));
+		a.getSharedPreferences("awztaxi", 0).edit().putString("mPassword", "wrong").commit();
+		tap(a, "投诉");
+		assertTrue(toast("身份验证失败,请重新登录"));
+		assertEquals("held", status(tag));
+		assertEquals("a refused complaint keeps the local order", tag, new DBManager(a).query1(tid).getPid());
+		a.getSharedPreferences("awztaxi", 0).edit().putString("mPassword", OrderHost.PASS).commit();
 		tap(a, "投诉");
 		assertTrue(toast("投诉已提交,感谢反馈"));
 		assertTrue(until(a::isFinishing, 3000));
