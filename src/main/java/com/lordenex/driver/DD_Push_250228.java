@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 public class DD_Push_250228 extends Activity {
 	private static DBManager mgr;
-	private static TextView tvTag,tvMob,tvPlace,tvGotoPlace,tvNeedTime,tvisOK,tvMap,tvDIS;
-	private static Button btn_ok;
+	private TextView tvTag,tvMob,tvPlace,tvGotoPlace,tvNeedTime,tvisOK,tvMap,tvDIS;
+	private Button btn_ok;
 	private static String Tag,TID,Mob,Place,GotoPlace,NeedTime,Fee,iLAT,iLNG,iLAT2,iLNG2,PinChe,mTag,fName;
 	private  static int DIS;
 	private static String fastFlag="1";
@@ -55,7 +55,7 @@ public class DD_Push_250228 extends Activity {
 	private static List<DD> sysmsgs = null;
 	private static int MaxID;
 	private static int getTime=0;// 抢单时间
-	private static CustomProgressDialog myDialog=null;
+	private CustomProgressDialog myDialog=null;
 
 	private final MediaPlayer mediaPlayer = new MediaPlayer();
 	private Handler handlerAisound = new Handler() {
@@ -222,7 +222,7 @@ public class DD_Push_250228 extends Activity {
 
 				if (!"0".equals(iLAT)) tvMap.setText("点击查看详细位置及导航");
 				else tvMap.setText("暂无详细位置");
-				if (!fName.isEmpty()&&fName!=null&&!"0".equals(fName)){
+				if (fName!=null&&!fName.isEmpty()&&!"0".equals(fName)){
 					tvMap.setText("语音单-请听语音");
 					tvMap.setClickable(true);
 					tvMap.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,6 @@ public class DD_Push_250228 extends Activity {
 	private void tousuView(String rtn ) throws JSONException {
 		CARURL.isGetCustomer=true;
 		CARURL.isPlaying=false;
-		mgr.deletePid(Long.parseLong(Tag));
 		if ("0".equals(isOK)){
 			if(rtn.equals("500")){
 				Toast.makeText(DD_Push_250228.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
@@ -401,11 +400,12 @@ public class DD_Push_250228 extends Activity {
 				String strResult = jsonObject.getString("result");
 				String RtnStr=jsonObject.getString("msg");
 				if("ok".equals(strResult)){
+					mgr.deletePid(Long.parseLong(Tag));
 					Toast.makeText(DD_Push_250228.this, RtnStr, Toast.LENGTH_SHORT).show();
 					PlayVoice.play(getApplicationContext(), "thank_you_for_your_feedback", "感谢反馈", true);
 					Toast.makeText(DD_Push_250228.this, RtnStr, Toast.LENGTH_SHORT).show();
 					int JiSHi =1200;//关闭页面前的延时(毫秒)
-					Timer timer=new Timer();
+					final Timer timer=new Timer();
 					timer.schedule(new TimerTask(){
 						@Override
 						public void run() {
@@ -417,6 +417,7 @@ public class DD_Push_250228 extends Activity {
 							}
 							CloseView(0);
 							cancel();
+							timer.cancel();
 						}    
 					}, JiSHi);
 				} 
@@ -472,6 +473,7 @@ public class DD_Push_250228 extends Activity {
 							Toast.makeText(DD_Push_250228.this, RtnStr, Toast.LENGTH_SHORT).show();
 							JiSHi =1200;//关闭页面前的延时(毫秒)
 							timer=new Timer();
+							final Timer okTimer=timer;
 							timer.schedule(new TimerTask(){
 								@Override
 								public void run() {
@@ -483,6 +485,7 @@ public class DD_Push_250228 extends Activity {
 									}
 									CloseView(0);
 									cancel();
+									okTimer.cancel();
 								}    
 							}, JiSHi);
 						} 
@@ -494,6 +497,7 @@ public class DD_Push_250228 extends Activity {
 								JiSHi=6;
 							}
 							timer = new Timer();
+							final Timer errTimer=timer;
 							timer.schedule(new TimerTask(){
 								@Override
 								public void run() {
@@ -505,6 +509,7 @@ public class DD_Push_250228 extends Activity {
 									}
 									CloseView(0);
 									cancel();
+									errTimer.cancel();
 								}    
 							}, JiSHi*1000);
 						}
@@ -568,6 +573,7 @@ public class DD_Push_250228 extends Activity {
 						bundle.putString("rtnPostData", "500");
 						msg.setData(bundle);
 						DD_Push_250228.this.handlerTousu.sendMessage(msg);
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 
@@ -588,6 +594,7 @@ public class DD_Push_250228 extends Activity {
 					}
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -598,7 +605,7 @@ public class DD_Push_250228 extends Activity {
 		myDialog.setMessage("正在处理，请稍候...");
 		myDialog.show();
 		SharedPreferences sharedata = getSharedPreferences("awztaxi", 0);
-		String Mob = sharedata.getString("mUser", "");
+		String taxiMob = sharedata.getString("mUser", "");
 		String Mima = sharedata.getString("mPassword", "");
 		String uid = sharedata.getString("uid", "");
 		int gpsLat=0,gpsLng=0;
@@ -625,7 +632,7 @@ public class DD_Push_250228 extends Activity {
 		//用FormBody.Builder来携带键值对形式的参数,相当于HashMap<String, String>
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("uid", uid);
-		params.add("mob", Mob);
+		params.add("mob", taxiMob);
 		params.add("taximob", CARURL.USER);
 		params.add("sig", sig);
 		params.add("mima", Md5.md5(Mima));
@@ -650,6 +657,7 @@ public class DD_Push_250228 extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean notified=false;
 				try {
 					Response response = okHttpClient.newCall(request).execute();
 					if (!response.isSuccessful()) {
@@ -661,6 +669,8 @@ public class DD_Push_250228 extends Activity {
 						bundle.putString("rtnPostData", "500");
 						msg.setData(bundle);
 						DD_Push_250228.this.handlerOk.sendMessage(msg);
+						notified=true;
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 
@@ -676,6 +686,16 @@ public class DD_Push_250228 extends Activity {
 					handlerOk.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (!notified) {
+						if (myDialog!=null) {
+							myDialog.dismiss();
+						}
+						Message msg = new Message();
+						Bundle bundle = new Bundle();
+						bundle.putString("rtnPostData", "500");
+						msg.setData(bundle);
+						handlerOk.sendMessage(msg);
+					}
 				}
 			}
 		}).start();
@@ -783,8 +803,8 @@ public class DD_Push_250228 extends Activity {
 			params.add("qdlng", gpsLng+"");
 			params.add("Place", Place);
 			params.add("GotoPlace", GotoPlace);
-			params.add("fName", fName);
-			params.add("NeedTime", NeedTime);
+			params.add("fName", fName == null ? "0" : fName);
+			params.add("NeedTime", NeedTime == null ? "0" : NeedTime);
 			params.add("iLAT", iLAT);
 			params.add("iLNG", iLNG);
 			params.add("t", ""+curTime);
@@ -808,6 +828,7 @@ public class DD_Push_250228 extends Activity {
 					try {
 						Response response = okHttpClient.newCall(request).execute();
 						if (!response.isSuccessful()) {
+							response.close();
 							throw new IOException("Unexpected code " + response);
 						}
 
@@ -824,6 +845,15 @@ public class DD_Push_250228 extends Activity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						handlerRePush.post(new Runnable() {
+							@Override
+							public void run() {
+								if (myDialog!=null) {
+									myDialog.dismiss();
+								}
+								Toast.makeText(DD_Push_250228.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}).start();
