@@ -42,16 +42,16 @@ import org.json.JSONObject;
 
 public class DD_V_Push_250228 extends Activity {
 
-	private static TextView tvTag, tvMob, tvPlace, tvGotoPlace, tvNeedTime, tvDIS,
+	private TextView tvTag, tvMob, tvPlace, tvGotoPlace, tvNeedTime, tvDIS,
             tvisOK, tvMap, tvFee,tvPinChe;
-	private static Button btn_dh,btn_ok;
+	private Button btn_dh,btn_ok;
 	private static String Tag, ID, TID,iLAT, iLNG, iLAT2, iLNG2,Mob, NeedTime, Place,PinChe, fName,
             isOK,readStr,Fee,mTag,fastFlag="1",strNotGet="0";
     private static boolean isNotGet=false,isNew=false,isTest = false;
 	private static List<DD> sysmsgs = null;
 	private static DBManager mgr;
     private static int DIS;
-	private static CustomProgressDialog myDialog = null;
+	private CustomProgressDialog myDialog = null;
     private static int MaxID=0,getTime=0;
 	private static MediaPlayer mediaPlayer = new MediaPlayer();
 
@@ -410,8 +410,8 @@ public class DD_V_Push_250228 extends Activity {
         CARURL.isGetCustomer=true;
         CARURL.isPlaying=false;
 
-        mgr.deletePid(Long.parseLong(Tag));
         if (rtn.equals("500")) {
+            if(myDialog!=null) myDialog.dismiss();
 			Toast.makeText(this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 			PlayVoice.play(getApplicationContext(),"operation_failed_please_try_again","操作失败，请重试",true);
 			return;
@@ -421,6 +421,7 @@ public class DD_V_Push_250228 extends Activity {
                 String strResult = jsonObject.getString("result");
                 String RtnStr = jsonObject.getString("msg");
                 if ("ok".equals(strResult)) {
+                    mgr.deletePid(Long.parseLong(Tag));
                     PlayVoice.play(getApplicationContext(),"thank_you_for_your_feedback","感谢反馈",true);
                     Toast.makeText(this, RtnStr, Toast.LENGTH_SHORT).show();
                     int delaySec=20*60;
@@ -434,12 +435,13 @@ public class DD_V_Push_250228 extends Activity {
                                 e.printStackTrace();
                             }
                             CloseView();
-                            this.cancel();
+                            timerClose.cancel();
                         }
                     }, delaySec);
                 }
                 if ("err".equals(strResult)) {
                     Toast.makeText(this, RtnStr, Toast.LENGTH_SHORT).show();
+                    if(myDialog!=null) myDialog.dismiss();
                 }
             }
         } else {
@@ -469,6 +471,7 @@ public class DD_V_Push_250228 extends Activity {
             } else if (rtn.equals("500")) {
                 Toast.makeText(this, "确认超时，请重试", Toast.LENGTH_SHORT).show();
                 PlayVoice.play(getApplicationContext(), "confirmation_timed_out_please_try_again", "确认超时，请重试", true);
+                if (myDialog != null) myDialog.dismiss();
             } else {
                 if ("0".equals(isOK)) {
                     if (!rtn.equals("-1")) {
@@ -492,7 +495,7 @@ public class DD_V_Push_250228 extends Activity {
                                         e.printStackTrace();
                                     }
                                     CloseView();
-                                    this.cancel();
+                                    timerClose.cancel();
                                 }
                             }, delaySec);
                         }
@@ -538,6 +541,7 @@ public class DD_V_Push_250228 extends Activity {
             @Override
             public void run() {
                 Looper.prepare();   //给该子线程首先分配一个消息队列
+                boolean posted = false;
                 try {
                     final Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
@@ -547,6 +551,8 @@ public class DD_V_Push_250228 extends Activity {
                         data.putString("rtnPostData", "500");
                         msg.setData(data);
                         handlerTousu.sendMessage(msg);
+                        posted = true;
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String retStr = response.body().string();
@@ -558,7 +564,15 @@ public class DD_V_Push_250228 extends Activity {
                     handlerTousu.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!posted) {
+                        Message msg=new Message();
+                        Bundle data = new Bundle();
+                        data.putString("rtnPostData", "500");
+                        msg.setData(data);
+                        handlerTousu.sendMessage(msg);
+                    }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -604,7 +618,7 @@ public class DD_V_Push_250228 extends Activity {
         params.add("taximob", CARURL.USER);
         params.add("sig", sig);
         params.add("mima", Md5.md5(Mima));
-        params.add("usermob", Mob);
+        params.add("usermob", this.Mob);
         params.add("pid", this.Tag);
         params.add("tid", this.TID);
         params.add("lat", lat + "");
@@ -619,6 +633,7 @@ public class DD_V_Push_250228 extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean posted = false;
                 try {
                     final Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
@@ -628,6 +643,8 @@ public class DD_V_Push_250228 extends Activity {
                         data.putString("rtnPostData", "500");
                         msg.setData(data);
                         handlerOk.sendMessage(msg);
+                        posted = true;
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String retStr = response.body().string();
@@ -639,6 +656,13 @@ public class DD_V_Push_250228 extends Activity {
                     handlerOk.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!posted) {
+                        Message msg=new Message();
+                        Bundle data = new Bundle();
+                        data.putString("rtnPostData", "500");
+                        msg.setData(data);
+                        handlerOk.sendMessage(msg);
+                    }
                 }
             }
         }).start();
@@ -760,6 +784,7 @@ public class DD_V_Push_250228 extends Activity {
                     try {
                         final Response response = okHttpClient.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                         String retStr = response.body().string();
@@ -771,6 +796,11 @@ public class DD_V_Push_250228 extends Activity {
                         handlerRePush.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        Bundle data = new Bundle();
+                        data.putString("rtnPostData", "500");
+                        msg.setData(data);
+                        handlerRePush.sendMessage(msg);
                     }
                 }
             }).start();
@@ -781,6 +811,10 @@ public class DD_V_Push_250228 extends Activity {
     @SuppressWarnings("deprecation")
     private void rePushView(String rtn) throws JSONException {
         if(myDialog!=null) myDialog.dismiss();
+        if ("500".equals(rtn)) {
+            Toast.makeText(this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         JSONObject jsonObject = new JSONObject(rtn);
         String strResult = jsonObject.getString("result");
         String RtnStr = jsonObject.getString("msg");
