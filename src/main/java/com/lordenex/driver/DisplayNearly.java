@@ -67,7 +67,7 @@ public class DisplayNearly extends Activity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
         }
     }
 
