@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,21 +31,30 @@ public class DownLoadManager {
 		if (name.contains("?")) name = name.substring(0, name.indexOf("?"));
 		if ("".equals(name)) name = "update.apk";
 		File file = new File(Environment.getExternalStorageDirectory(), name);
-		FileOutputStream fos = new FileOutputStream(file);
+		FileOutputStream fos = null;
 		BufferedInputStream bis = new BufferedInputStream(is);
 		byte[] buffer = new byte[1024];
 		int len;
 		int total = 0;
-		while ((len = bis.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-			total += len;
-			// 当前下载量
-			pd.setProgress(total);
+		boolean ok = false;
+		try {
+			fos = new FileOutputStream(file);
+			while ((len = bis.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+				total += len;
+				// 当前下载量
+				pd.setProgress(total);
+			}
+			fos.close();
+			ok = true;
+		} finally {
+			if (!ok && fos != null) {
+				try { fos.close(); } catch (IOException ignored) { }
+				file.delete();
+			}
+			try { bis.close(); } catch (IOException ignored) { }
+			conn.disconnect();
 		}
-		fos.close();
-		bis.close();
-		is.close();
-		conn.disconnect();
 		Log.i("DownLoadManager", file.getAbsolutePath() + " " + total);
 		return file;
 	}
