@@ -253,6 +253,7 @@ public class DownLoadMap extends Activity {
             length += cursor.getInt(1);
 
         }
+        cursor.close();
         db.close();
         return length;
     }
@@ -412,6 +413,7 @@ public class DownLoadMap extends Activity {
                 new Thread(task).start();
             } catch (Exception e) {
                 tv.setText("网络不给力，没有获取到离线地图信息，请点击“下载”按钮重试...");
+                clickDown = false;
                 e.printStackTrace();
             }
 
@@ -523,9 +525,14 @@ public class DownLoadMap extends Activity {
                         }
                         dest.flush();
                         dest.close();
+                        dest = null;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (dest != null) {
+                        try { dest.close(); } catch (IOException ignored) { }
+                    }
+                    try { zis.close(); } catch (IOException ignored) { }
                     return false;
                 }
 
@@ -574,6 +581,7 @@ public class DownLoadMap extends Activity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(-1);
             }
         }
     }
@@ -582,7 +590,12 @@ public class DownLoadMap extends Activity {
 
 
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == -1) {
+                tv.setText("网络不给力，下载中断，请点击“下载”按钮重试...");
+                clickDown = false;
+                downButton.setEnabled(true);
+                pauseButton.setEnabled(false);
+            } else if (msg.what == 1) {
                 int downloaded_size = msg.getData().getInt("size");
                 progressBar.setProgress(downloaded_size);
 
