@@ -57,7 +57,7 @@ public class Driver_Info extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -145,8 +145,9 @@ public class Driver_Info extends Activity {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
         Log.i("680-URLReadXmlByPull", "getXML......");
-        parser.setInput(url.openConnection()
-                .getInputStream(), "UTF-8");
+        InputStream in = url.openConnection().getInputStream();
+        try {
+        parser.setInput(in, "UTF-8");
         Log.i("684-RLReadXmlByPull", "PullParseXML....start....");
         int event = parser.getEventType();
         while (event != XmlPullParser.END_DOCUMENT) {
@@ -188,6 +189,9 @@ public class Driver_Info extends Activity {
                     break;
             }
             event = parser.next();
+        }
+        } finally {
+            in.close();
         }
         return ResultBack;
     }
