@@ -37,6 +37,7 @@ import com.igexin.sdk.PushManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -335,7 +336,9 @@ public class EActivity extends Activity {
         URL url = new URL(xmlUrlPath);
         XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
-        xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+        InputStream inputStream = url.openConnection().getInputStream();
+        try {
+        xmlPullParser.setInput(inputStream, "UTF-8");
         Log.i("231-RLReadXmlByPull", "PullParseXML....start....");
         for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
             String nodeName = xmlPullParser.getName();
@@ -374,6 +377,10 @@ public class EActivity extends Activity {
                 default:
                     break;
             }
+        }
+
+        } finally {
+            inputStream.close();
         }
 
         return listDrvPost;
@@ -427,9 +434,7 @@ public class EActivity extends Activity {
                 try {
                     Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
-                        Message msg = new Message();
-                        msg.what = GET_UNDATAINFO_ERROR;
-                        handler.sendMessage(msg);
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         String retStr = response.body().string();
@@ -477,13 +482,16 @@ public class EActivity extends Activity {
                     msg.what = GET_UNDATAINFO_ERROR;
                     handler.sendMessage(msg);
                     e0.printStackTrace();
-                    Log.i(TAG, "384Exception:" + e0.getMessage().toString());
-                } catch (JSONException e1) {
+                    Log.i(TAG, "384Exception:" + e0.getMessage());
+                } catch (JSONException | ClassCastException e1) {
                     Message msg = new Message();
                     msg.what = GET_UNDATAINFO_ERROR;
                     handler.sendMessage(msg);
                     e1.printStackTrace();
-                    Log.i(TAG, "384Exception:" + e1.getMessage().toString());
+                    Log.i(TAG, "384Exception:" + e1.getMessage());
+                }
+                if (!isDOWN) {
+                    Looper.myLooper().quit();
                 }
                 Looper.loop();
             }
@@ -573,6 +581,7 @@ public class EActivity extends Activity {
                         installApk(file);
                         pd.dismiss(); //结束掉进度条对话框
                     } catch (Exception e) {
+                        pd.dismiss();
                         Message msg = new Message();
                         msg.what = DOWN_ERROR;
                         handler.sendMessage(msg);
