@@ -135,6 +135,7 @@ public class GeTuiService extends GTIntentService {
 		 }
 	    private void doMsg(Context context,String Msg) {
 	        try {
+	        	int prevPlay = CARURL.lastPlay;
 	        	CARURL.lastPlay = (int) (System.currentTimeMillis() / 1000);
 	    		mNotificationManager = (NotificationManager) context
 	    				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -397,7 +398,7 @@ public class GeTuiService extends GTIntentService {
 										i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										Log.e("CARURL.isPlaying:"+CARURL.isPlaying, "CARURL.isGetCustomer:"+CARURL.isGetCustomer);
 										if((!CARURL.isPlaying) ||
-											((int) (System.currentTimeMillis() / 1000) - CARURL.lastPlay > 30) ) {// 如果不在播放语音就弹
+											((int) (System.currentTimeMillis() / 1000) - prevPlay > 30) ) {// 如果不在播放语音就弹
 											AddNotification(context,"弹单正常:"+ stampToTime(Tag),true);
 											if (CARURL.isGetCustomer) {
 												CARURL.lastPlay = (int) (System.currentTimeMillis() / 1000);
