@@ -236,7 +236,7 @@ public class IMEI  extends Activity {
 								.toString(),
 								"" + String.valueOf(v_code));
 
-						Log.e("sendSms response", "----" + response.toString());
+						Log.e("sendSms response", "----" + response);
 						if (response != null) {
 							JSONObject jsonObject = new JSONObject(response);
 							String Code = jsonObject.getString("code");
@@ -367,12 +367,14 @@ public class IMEI  extends Activity {
 							handler.sendEmptyMessage(0);
 						}else {
 							//处理错误的情况
+							response.close();
 							throw new IOException("Unexpected code " + response);
 						}
 					}catch (Exception e) {
 						handler.sendEmptyMessage(1);
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
