@@ -58,7 +58,7 @@ public class IMEIVoice extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+			Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -222,6 +222,7 @@ public class IMEIVoice extends Activity {
 				try {
 					Response response = okHttpClient.newCall(request).execute();
 					if (!(response.isSuccessful())) {
+						response.body().close();
 						throw new IOException("Unexpected code " + response);
 					}// headers()获取头，body()获取body。
 
@@ -236,6 +237,7 @@ public class IMEIVoice extends Activity {
 					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
