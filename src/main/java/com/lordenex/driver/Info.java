@@ -351,6 +351,7 @@ public class Info extends Activity{
 	 	//获得xml解析类的引用
 	 	XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 	 	InputStream in = url.openConnection().getInputStream();
+	 	try {
 	 	//加载要被解析的文档
 	 	xmlPullParser.setInput(in, "UTF-8");
 	 	Log.i("231-RLReadXmlByPull","PullParseXML....start...." );
@@ -398,6 +399,9 @@ public class Info extends Activity{
 	 	}
 	 	
 	 	return listDrvPost;
+	 	} finally {
+	 		in.close();
+	 	}
 	}
     
     private String getVersionName() throws Exception{  
@@ -443,9 +447,7 @@ public class Info extends Activity{
                 try {
                 	Response response = okHttpClient.newCall(request).execute();
 		            if (!response.isSuccessful()) {
-		            	Message msg = new Message(); 
-		            	msg.what = GET_UNDATAINFO_ERROR;
-		            	handler.sendMessage(msg);
+		            	response.close();
 		                throw new IOException("Unexpected code " + response);
 		            }
 		            String retStr = response.body().string();
@@ -475,7 +477,12 @@ public class Info extends Activity{
 				 			Log.i(TAG, "版本号不同 ,提示用户升级 ");
 	    	 				if(jsonObject.getString("must").equals("1")){
 				 				Log.i(TAG, "强制直接升级");
-				 				downLoadApk();
+				 				handler.post(new Runnable() {
+				 					@Override
+				 					public void run() {
+				 						downLoadApk();
+				 					}
+				 				});
 				 			}else{
 		    	 				Message msg = new Message(); 
 		    	 				msg.what = UPDATA_CLIENT; 
@@ -493,8 +500,9 @@ public class Info extends Activity{
 	    	 		msg.what = GET_UNDATAINFO_ERROR; 
 	    	 		handler.sendMessage(msg);
 		    	 	e.printStackTrace();  
-		    	 	Log.i(TAG, "384Exception:" + e.getMessage().toString());
+		    	 	Log.i(TAG, "384Exception:" + e.getMessage());
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }  
         }).start();
@@ -570,6 +578,7 @@ public class Info extends Activity{
 	    				installApk(file);      
 	    				pd.dismiss(); //结束掉进度条对话框
 	    			} catch (Exception e) {      
+	    				pd.dismiss();
 	    				Message msg = new Message();    
 	    				msg.what = DOWN_ERROR;    
 	    				handler.sendMessage(msg);      
