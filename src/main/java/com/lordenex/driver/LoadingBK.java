@@ -63,8 +63,8 @@ public class LoadingBK extends Activity
 	private static String downloadURL;
 	private static String localVersion;
     private static Handler hand;
-    private static ProgressBar pb;
-    private static TextView tv;
+    private ProgressBar pb;
+    private TextView tv;
     private static int bu=0;
     private static ExcuteRunnable mThread;
     private static boolean isDOWN=false;
@@ -136,7 +136,7 @@ public class LoadingBK extends Activity
                 Toast.makeText(getApplicationContext(), "抢单程序正在后台运行,请从顶部下拉打开", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
                 intent.setClass(LoadingBK.this,MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 LoadingBK.this.startActivity(intent);
                 PubUtils.addActivity(LoadingBK.this);
                 if(!isFinishing())
@@ -422,9 +422,6 @@ public class LoadingBK extends Activity
 				response = okHttpClient.newCall(request).execute();
 				if (!response.isSuccessful()) {
 					hasErr=true;
-					Message msg5 = new Message();
-					msg5.what = GET_UNDATAINFO_ERROR;
-					handler.sendMessage(msg5);
 					throw new IOException("Unexpected code " + response);
 				}else {
 					String retStr = response.body().string();
@@ -437,7 +434,7 @@ public class LoadingBK extends Activity
 				msg5.what = GET_UNDATAINFO_ERROR;
 				handler.sendMessage(msg5);
 				the_error.printStackTrace();
-				Log.i(TAG,"384Exception:"+the_error.getMessage().toString());
+				Log.i(TAG,"384Exception:"+the_error.getMessage());
 			}finally{
 				if(hasErr){
 					builer = new AlertDialog.Builder(LoadingBK.this);
@@ -451,11 +448,13 @@ public class LoadingBK extends Activity
 						}
 					};
 					builer.setPositiveButton("确定", OkListener);
-				}else {
+				}
+				if (response != null) {
 					response.body().close();
 				}
 				
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}).start();
 	}
@@ -487,7 +486,7 @@ public class LoadingBK extends Activity
 					{
 						isDOWN=true;
 	                	Log.i(TAG,"强制直接升级");
-			           	downLoadApk();
+			           	handler.post(this::downLoadApk);
 					}else{
 						Message msg = new Message();
 		            	msg.what = UPDATA_CLIENT;
@@ -501,6 +500,9 @@ public class LoadingBK extends Activity
 			}
 		}catch (Exception e){
 	        Log.e(TAG,"483Loading解析升级文件错误！");
+	        Message msg = new Message();
+	        msg.what = GET_UNDATAINFO_ERROR;
+	        handler.sendMessage(msg);
 	    }
 	}
 
@@ -586,6 +588,7 @@ public class LoadingBK extends Activity
 						installApk(file);
 						pd.dismiss(); //结束掉进度条对话框
 					}catch (Exception e) {
+						pd.dismiss();
 						Message msg = new Message();
 						msg.what = DOWN_ERROR;
 						handler.sendMessage(msg);
