@@ -125,6 +125,10 @@ public class LocService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             Log.e(TAG, "onStart");
+            if (locationService != null) {
+                locationService.unregisterListener(mListener);
+                locationService.stop();
+            }
             locationService = new LocationService(getApplicationContext());
             //注册监听
             locationService.registerListener(mListener);
@@ -274,9 +278,9 @@ public class LocService extends Service {
                 }
 
             }else{
-                Log.e("Loc Err:", location.getTime() + " err:" + 167);
+                Log.e("Loc Err:", (location == null ? "null" : location.getTime()) + " err:" + 167);
                 Toast.makeText(getApplicationContext(),
-                        "Loc Err:"+location.getTime() + " err:167",
+                        "Loc Err:"+(location == null ? "null" : location.getTime()) + " err:167",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -404,8 +408,11 @@ public class LocService extends Service {
                     InetAddress address = InetAddress.getByName(CARURL.P_P_IP);//把地址转换为InetAddress对象
                     DatagramPacket packet = new DatagramPacket(message , message .length,address,CARURL.P_P_PORT);
                     DatagramSocket dsocket = new DatagramSocket();
-                    dsocket.send(packet);//发送数据包
-                    dsocket.close();
+                    try {
+                        dsocket.send(packet);//发送数据包
+                    } finally {
+                        dsocket.close();
+                    }
                     LastPostPos = t;
                 }
 
@@ -547,6 +554,7 @@ public class LocService extends Service {
 
 
                 if(CARURL.bdlat==0||CARURL.bdlng==0){
+                    dsocket.close();
                     AddNotification2("定位异常!请不要后台运行");
                     Toast.makeText(getApplicationContext(),
                             "Loc定位异常526，定位异常请不要长时间后台运行！",
@@ -568,6 +576,7 @@ public class LocService extends Service {
 
                             }catch (Exception e){
                                 e.printStackTrace();
+                                dsocket.close();
                                 isPostOK = false;
                                 AddNotification2("定位或联网异常514"+e.toString());
                             }
@@ -663,8 +672,11 @@ public class LocService extends Service {
                 DatagramPacket packet = new DatagramPacket(message , message .length,address,CARURL.P_P_PORT);
                 DatagramSocket dsocket = new DatagramSocket();
 
-                dsocket.send(packet);//发送数据包
-                dsocket.close();
+                try {
+                    dsocket.send(packet);//发送数据包
+                } finally {
+                    dsocket.close();
+                }
                 LastPostPos = t;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                 Date date = new Date(t*1000L);
