@@ -163,6 +163,10 @@ public class LocServiceBK extends Service
 		try
 		{
 			Log.e( TAG, "onStart" );
+			if ( locationService != null )
+			{
+				stoptime();
+			}
 			locationService = new LocationService( getApplicationContext() );
 			locationService.registerListener( mListener );
 			InitLocation();
@@ -324,6 +328,7 @@ public class LocServiceBK extends Service
 					}
 				}
 				updateWithNewLocation( LocTime, bdgps, gps84, speed, bearing );
+				LastPostPos = LocTime;
 			}
 			catch ( Exception err )
 			{}
@@ -351,8 +356,14 @@ public class LocServiceBK extends Service
 			InetAddress address = InetAddress.getByName( CARURL.P_P_IP );
 			DatagramPacket packet = new DatagramPacket( messagedata, messagedata.length, address, CARURL.P_P_PORT );
 			DatagramSocket dsocket = new DatagramSocket();
-			dsocket.send( packet );
-			dsocket.close();
+			try
+			{
+				dsocket.send( packet );
+			}
+			finally
+			{
+				dsocket.close();
+			}
 			if ( !isServiceExisted( getApplicationContext() ) )
 			{
 				Intent is = new Intent( this, NetMonitor.class );
