@@ -341,12 +341,15 @@ public class Main extends TabActivity implements
 
     public void permissionSet() {
         try {
-            // Reflection errors from PermissionUtils are only logged.
+            // Reflection errors from PermissionUtils are logged and shown as a toast asking the
+            // user to open the settings page by hand.
             PermissionUtils.toPermissionSetting(this);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "请手动打开设置-权限页面进行设置。\n" + e.toString(), Toast.LENGTH_SHORT).show();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "请手动打开设置-权限页面进行设置。\n" + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
