@@ -169,7 +169,11 @@ public class MainActivity extends Activity {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_UPDATEUI);
             DdListUIbroadcastReceiver = new MainActivity.UpdateDdListUIBroadcastReceiver();
-            getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getApplication().registerReceiver(DdListUIbroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            }
             isReg = true;
 
             DdsList = new ArrayList<Dds>();  //放在 onCreate 里面一次就行了
@@ -227,7 +231,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClickedGuideView() {
                         guideView.hide();
-                        if(!"".equals(URL)){
+                        if(URL != null && !"".equals(URL)){
                             long curTime = System.currentTimeMillis();
                             String s = URL;
                             String sUrl = "";
@@ -873,11 +877,13 @@ public class MainActivity extends Activity {
             }
 
             if (isLocal){
-                AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.stop_listening_for_orders);
+                AssetFileDescriptor file = null;
                 if(voicePath.equals("stop_listening_for_orders")){
                     file = getResources().openRawResourceFd(R.raw.stop_listening_for_orders);
                 }else if(voicePath.equals("start_listening_for_orders")){
                     file = getResources().openRawResourceFd(R.raw.start_listening_for_orders);
+                }else{
+                    file = getResources().openRawResourceFd(R.raw.stop_listening_for_orders);
                 }
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();
@@ -1026,7 +1032,9 @@ public class MainActivity extends Activity {
                             bundleFail.putString("rtnPostData", "-1");
                             msgFail.setData(bundleFail);
                             handlerStart.sendMessage(msgFail);
-                            throw new IOException("Unexpected code " + response);
+                            Log.e("OkHttp", "Unexpected code " + response);
+                            response.close();
+                            return;
                         }
                         String retStr = response.body().string();
                         Log.i("OkHttp", "retStr:" + retStr);
@@ -1043,6 +1051,7 @@ public class MainActivity extends Activity {
                         handlerStart.sendMessage(msg);
                         e.printStackTrace();
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -1332,6 +1341,9 @@ public class MainActivity extends Activity {
             if (netMonitorReceiver != null && netMonitorReceiverRun) {
                 getApplication().unregisterReceiver(netMonitorReceiver);
             }
+            if (mTimer != null && instance == this) {
+                mTimer.cancel();
+            }
             instance = null;
         }catch (Exception e){ e.printStackTrace(); }
         super.onDestroy();
@@ -1418,10 +1430,10 @@ public class MainActivity extends Activity {
             if (mediaPlayer != null) {
                 try {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
+                mediaPlayer.release();
             }
             mediaPlayer = null;
             finish();
@@ -1595,8 +1607,7 @@ public class MainActivity extends Activity {
                 TraceServiceImpl.sShouldStopService = false;
                 DaemonEnv.startServiceMayBind(TraceServiceImpl.class);
 
-                JiShiPush = 0;
-                JiShiRePush = 0;
+                synchronized (MainActivity.class) { JiShiPush = 0; JiShiRePush = 0; }
                 tv_login_info.setText("正在听单");
                 bt_start.setBackgroundColor(Color.rgb( 233, 113,44));
                 super.onResume();
@@ -1674,7 +1685,7 @@ public class MainActivity extends Activity {
                 mTimer.cancel();
             }
             mTimer = new Timer();
-            JiShiPush=startJiShiPush;
+            synchronized (MainActivity.class) { JiShiPush=startJiShiPush; }
             setTimerTask();
         }catch(Exception e){ e.printStackTrace(); }
     }
@@ -1685,9 +1696,11 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     try{
-                        JiShiPush++;
-                        JiShiRePush++;
-                        handlerTime.sendEmptyMessage(JiShiPush);
+                        synchronized (MainActivity.class) {
+                            JiShiPush++;
+                            JiShiRePush++;
+                            handlerTime.sendEmptyMessage(JiShiPush);
+                        }
                     }catch (Exception e){
                         handlerTime.sendEmptyMessage(-1);
                     }
@@ -1720,9 +1733,15 @@ public class MainActivity extends Activity {
                 if (returncode.equals("-1")) {
                 }
                 if(!returncode.equals("-2")){
-                    JSONObject jsonObject = new JSONObject(returncode);
-                    strResult = jsonObject.getString("result");
-                    RtnStr = jsonObject.getString("msg");
+                    try {
+                        JSONObject jsonObject = new JSONObject(returncode);
+                        strResult = jsonObject.getString("result");
+                        RtnStr = jsonObject.getString("msg");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        strResult = "-2";
+                        RtnStr = "err";
+                    }
                 }
                 qiangDanPost(strResult, RtnStr);
             } catch (JSONException e) {
@@ -1760,10 +1779,10 @@ public class MainActivity extends Activity {
                     }else {
                         if (JiShiRePush > 150 && (curTime - CARURL.lastPlay) > 150) { //超过150秒未播报
                             qiangdan(false);
-                            JiShiRePush=0;
+                            synchronized (MainActivity.class) { JiShiRePush=0; }
                         } else {
                             if (msg.what == -1) {//重新启动监听
-                                JiShiRePush = 0;
+                                synchronized (MainActivity.class) { JiShiRePush = 0; }
                                 startTime(0);
                             }else if (msg.what == 60 || msg.what >= 60*2) {
                                 deleteOldOrders();
