@@ -117,6 +117,16 @@ public class MyPushService extends Service {
 				// The delay defaults to 300 ms when "ms" is absent. Missing extras make
 				// getExtras() null, and the catch below absorbs that.
 				int ms = bundle.getInt("ms", 300);//默认300毫秒延时
+				new ExcuteRunnable(ms, bundle).start();
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	private void readExtras(Bundle bundle) {
+		try {
+			{
 				Tag = bundle.getString("Tag");
 				mTag = bundle.getString("mTag", "0");
 				ID = bundle.getString("ID");
@@ -140,7 +150,6 @@ public class MyPushService extends Service {
 				// startDD.
 				if ((Fuwu = bundle.getString("Fuwu"))==null)//服务标志
 					Fuwu = "272";
-				new ExcuteRunnable(ms).start();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -154,14 +163,19 @@ public class MyPushService extends Service {
 	class ExcuteRunnable extends Thread {
 
 		private int delay;
+		private Bundle extras;
 		ExcuteRunnable(int ms) {
 			this.delay = ms;
+		}
+		ExcuteRunnable(int ms, Bundle extras) {
+			this.delay = ms;
+			this.extras = extras;
 		}
 		@Override
 		public void run() {
 			try {
 				Thread.sleep(delay);
-				handler.sendEmptyMessage(0);// 延时之后发送消息给handler
+				handler.obtainMessage(0, extras).sendToTarget();// 延时之后发送消息给handler
 			} catch (Exception e) {
 				// Sent when the sleep is interrupted. handleMessage acts only on 0, so nothing is
 				// shown in that case.
@@ -177,6 +191,8 @@ public class MyPushService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				if (msg.obj instanceof Bundle)
+					readExtras((Bundle) msg.obj);
 				startDD(getApplicationContext());
 			}
 		}
@@ -252,8 +268,8 @@ public class MyPushService extends Service {
 			}
 
 			// NeedTime "2" or mTag "6" selects the VDD screens, again with a lock-screen variant.
-			// A null NeedTime or mTag throws here and ends up in the catch's toast.
-			if (NeedTime.equals("2") || (this.mTag.equals("6"))) {
+			// A null NeedTime or mTag matches neither value.
+			if ("2".equals(NeedTime) || ("6".equals(this.mTag))) {
 				intent = new Intent(context, com.lordenex.driver.My_VDD_Dlg.class);
 				if (km.inKeyguardRestrictedInputMode()) {
 					intent = new Intent(context, My_VDD_Lock.class);

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,24 @@ public class PushedOrderTest {
 		player.setAccessible(true);
 		ShadowMediaPlayer played = shadowOf((MediaPlayer) player.get(voice));
 		assertEquals(recording + " STARTED", played.getDataSource() + " " + played.getState());
+	}
+
+	/** Two far orders started in MyPushService within its delay each pop up with their own Tag. */
+	@Test
+	public void twoDelayedOrdersPopUpEachTheirOwn() throws Exception {
+		String first = Listen.order(8000), second = Listen.order(8000);
+		Listen.jpush(AppHost.server().pushText(first));
+		Intent waitFirst = Listen.service(MyPushService.class);
+		Listen.jpush(AppHost.server().pushText(second));
+		Intent waitSecond = Listen.service(MyPushService.class);
+		assertEquals(first + " " + second, waitFirst.getStringExtra("Tag") + " " + waitSecond.getStringExtra("Tag"));
+		MyPushService service = Robolectric.buildService(MyPushService.class, waitFirst).create().startCommand(0, 1).get();
+		service.onStartCommand(waitSecond, 0, 2); // the same service, still within the first's delay
+		assertTrue(Listen.started().isEmpty());
+		Set<String> popped = new HashSet<>();
+		popped.add(Listen.next(My_DD_Dlg.class).getStringExtra("Tag"));
+		popped.add(Listen.next(My_DD_Dlg.class).getStringExtra("Tag"));
+		assertEquals(new HashSet<>(Arrays.asList(first, second)), popped);
 	}
 
 	/** Filters (district, group, fix age, distance with OpenDis, repeats), reservations and gift orders, unknown texts. */
