@@ -43,6 +43,7 @@ public class MyReceiver extends BroadcastReceiver {
 			bundle.getString("cn.jpush.android.EXTRA");
 			
 			//记录收到消息的时间
+			int prevPlay = CARURL.lastPlay;
 			CARURL.lastPlay=(int) (System.currentTimeMillis()/1000);
 			
 			//开始筛选消息
@@ -299,10 +300,7 @@ public class MyReceiver extends BroadcastReceiver {
 									i.putExtras(bundle1);
 									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									Log.e("jg-CARURL.isPlaying:"+CARURL.isPlaying,"CARURL.isGetCustomer:"+CARURL.isGetCustomer);
-									// lastPlay was already set to the receive time at the top of
-									// this branch, so within one call this difference is near zero
-									// and isPlaying alone decides.
-									if (!CARURL.isPlaying || ((int) (System.currentTimeMillis()/1000) - CARURL.lastPlay)>30) {
+									if (!CARURL.isPlaying || ((int) (System.currentTimeMillis()/1000) - prevPlay)>30) {
 										AddNotification(context,"弹单正常:"+stampToTime(Tag),true);
 										// No new dialog until the driver has confirmed the last
 										// pickup, only a reminder notification.
@@ -557,7 +555,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Log.d(TAG, "Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
-
+			Log.e(TAG, "Failed to handle push message", e);
 	     }
 	}
 
