@@ -43,6 +43,7 @@ public class My_DD_Dlg extends Activity {
     private static String Fuwu;
     private static LinearLayout map;
     private static Timer mTimer;
+    private Timer ownTimer;
     private static String Tag = "0", readStr, TID = "0", Place, GotoPlace, Mob, ID, NeedTime, Fee;
     private static String iLAT = "0", iLNG = "0", iLAT2 = "0", iLNG2 = "0";
     private static int DIS = 0, JiSHi = 13,  JiShi0 = 0;
@@ -191,14 +192,19 @@ public class My_DD_Dlg extends Activity {
                 Fee = "2";
                 isTest = true;
                 JiShi0 = 0;
+                isReadFinish = false;
 
                 // 监听UI变化的广播
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_UPDATEUI);
                 DdListUIbroadcastReceiver = new UpdateDdDlgUIBroadcastReceiver();
                 // The receiver is registered on the application context, so onDestroy must
-                // unregister it from the same context. isReg stops a second unregister.
-                getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+                // unregister it from the same context. Clearing the field stops a second unregister.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getApplication().registerReceiver(DdListUIbroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+                }
                 isReg=true;
 
                 isClickQiang = false;
@@ -348,7 +354,7 @@ public class My_DD_Dlg extends Activity {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
-            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -616,6 +622,7 @@ public class My_DD_Dlg extends Activity {
         // mTimer is static and shared across instances, so a previous timer is cancelled before
         // the new one takes over.
         mTimer = new Timer();
+        ownTimer = mTimer;
         setTimerTask();
     }
 
@@ -704,10 +711,14 @@ public class My_DD_Dlg extends Activity {
 
     @Override
     public void onDestroy() {
+        if (ownTimer != null) {
+            ownTimer.cancel();
+        }
         if (myDialog != null && myDialog.isShowing())
             myDialog.dismiss();
-        if (DdListUIbroadcastReceiver != null && isReg) {
+        if (DdListUIbroadcastReceiver != null) {
             getApplication().unregisterReceiver(DdListUIbroadcastReceiver);
+            DdListUIbroadcastReceiver = null;
             isReg=false;
         }
         super.onDestroy();
