@@ -97,6 +97,7 @@ public class My_DD_Lock extends Activity {
         }
     };
     private static Timer mTimer;
+    private Timer ownTimer;
     private static CustomProgressDialog myDialog = null;
 
     private boolean isTopActivity(String activity) {
@@ -123,6 +124,7 @@ public class My_DD_Lock extends Activity {
             Fee = "0";
             isTest = "1";
             JiShi0 = 0;
+            isReadFinish = false;
             Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
             int ori = mConfiguration.orientation; //获取屏幕方向
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
@@ -133,7 +135,11 @@ public class My_DD_Lock extends Activity {
             DdListUIbroadcastReceiver = new UpdateDdDlgUIBroadcastReceiver();
             // Registered on the application context, so it must be unregistered the same way in
             // onDestroy, or it outlives the activity.
-            getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getApplication().registerReceiver(DdListUIbroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            }
             isReg = true;
             mgr = new DBManager(My_DD_Lock.this);
             Bundle bundle = this.getIntent().getExtras();
@@ -226,6 +232,9 @@ public class My_DD_Lock extends Activity {
                     }
                     createView(Place, GotoPlace, NeedTime, dis_Fee);
                 }
+            } else {
+                JiSHi = 13;
+                createView(Place, GotoPlace, NeedTime, "");
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),
@@ -470,6 +479,7 @@ public class My_DD_Lock extends Activity {
             mTimer.cancel();
         }
         mTimer = new Timer();
+        ownTimer = mTimer;
         setTimerTask();
     }
 
@@ -660,14 +670,18 @@ public class My_DD_Lock extends Activity {
     }
 
     /**
-     * isReg stops a second unregister, which would throw IllegalArgumentException.
+     * Clearing the receiver reference stops a second unregister, which would throw IllegalArgumentException.
      */
     public void onDestroy() {
+        if (ownTimer != null) {
+            ownTimer.cancel();
+        }
         if (myDialog != null && myDialog.isShowing()) {
             myDialog.dismiss();
         }
-        if (DdListUIbroadcastReceiver != null && isReg) {
+        if (DdListUIbroadcastReceiver != null) {
             getApplication().unregisterReceiver(DdListUIbroadcastReceiver);
+            DdListUIbroadcastReceiver = null;
             isReg = false;
         }
         super.onDestroy();
