@@ -27,18 +27,20 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Every field is static, so a new instance overwrites the timer, button and texts of any earlier
- * one.
+ * Most fields are static, so a new instance overwrites the texts of any earlier one; the timer,
+ * counter and button are its own.
  */
 public class My_Money_Dlg extends Activity {
 	private static Timer mTimer,timer;
-	private static Button btn_ok;
+	private Timer ownTimer;
+	private int ownCount;
+	private Button btn_ok;
 	private static String Msg="0";
 	private static String order_no="0";
 	private static String Money="";
 	private static int pay_time;
 	/**
-	 * Countdown in seconds, decremented once per timer tick.
+	 * Countdown start in seconds, copied to ownCount, which is decremented once per timer tick.
 	 */
 	private static int JiSHi=5;
 	private static AudioManager audioMgr = null;
@@ -71,12 +73,12 @@ public class My_Money_Dlg extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				if(msg.what==0){
-					mTimer.cancel();
+					ownTimer.cancel();
 					CloseView();
 				}else if(msg.what>0){
 					btn_ok.setText("知道了\n"+msg.what);
 				}else if(msg.what<0){
-					mTimer.cancel();
+					ownTimer.cancel();
 					CloseView();
 				}
 			}catch (Exception e) {
@@ -116,7 +118,7 @@ public class My_Money_Dlg extends Activity {
 				order_no = bundle.getString("order_no");
 				Money=bundle.getString("Money");
 				pay_time = bundle.getInt("pay_time");
-				Log.e("Msg", Msg+" timeDelay:"+(System.currentTimeMillis()-pay_time*1000)+" pay_time="+pay_time);
+				Log.e("Msg", Msg+" timeDelay:"+(System.currentTimeMillis()-pay_time*1000L)+" pay_time="+pay_time);
 				// If an order dialog is already on top, this one finishes without speaking or
 				// showing anything.
 				if (isTopActivity("com.lordenex.driver.My_VDD_Dlg")||isTopActivity("com.lordenex.driver.My_DD_Dlg")) {
@@ -281,12 +283,12 @@ public class My_Money_Dlg extends Activity {
 	}
 	private void setTimerTask() {
 		try{
-			mTimer.schedule(new TimerTask() {
+			ownTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
-						JiSHi = JiSHi - 1;
-						handlerTime.sendEmptyMessage(JiSHi);
+						ownCount = ownCount - 1;
+						handlerTime.sendEmptyMessage(ownCount);
 					}catch (Exception e) {
 						handlerTime.sendEmptyMessage(-1);
 					}
@@ -299,14 +301,14 @@ public class My_Money_Dlg extends Activity {
 		}
 	}
 	/**
-	 * The static timer from any earlier instance is cancelled first, so only one countdown ticks.
+	 * Each dialog counts down on its own timer and counter, so an earlier dialog keeps running its
+	 * own countdown.
 	 */
 	private void startTime(){
-		if(mTimer!=null){
-			mTimer.cancel();
-		}
 		JiSHi=5;
-		mTimer=new Timer();
+		ownCount=JiSHi;
+		ownTimer=new Timer();
+		mTimer=ownTimer;
 		setTimerTask();
 	}
 	private void dd_detail(){
@@ -315,6 +317,9 @@ public class My_Money_Dlg extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ownTimer != null) {
+			ownTimer.cancel();
+		}
 		finish();
 	}
 	@Override
