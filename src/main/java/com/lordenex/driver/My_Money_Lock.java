@@ -36,12 +36,14 @@ public class My_Money_Lock extends Activity {
 	private static String Msg="0";
 	private static String order_no ="0";
 	private static String Money ="";
-	private static Button btn_ok;
+	private Button btn_ok;
 	private static int pay_time;
 	private static int JiSHi=5;
 	private static AudioManager audioMgr = null;
 	private static Timer timer = null;
 	private static Timer mTimer;
+	private Timer ownTimer;
+	private int ownCount;
 	private boolean isTopActivity(String activity) {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Only the top task's top activity is checked. A match on any part of the class name
@@ -247,15 +249,15 @@ public class My_Money_Lock extends Activity {
         {
 		    try{
 		    	// 0 means the countdown ran out, positive values are the seconds left to show, and
-		    	// negative values mean close now. Both closing paths cancel the shared timer.
+		    	// negative values mean close now. Both closing paths cancel this popup's own timer.
 		    	if(msg.what==0){
-		    		My_Money_Lock.mTimer.cancel();
+		    		ownTimer.cancel();
 		            CloseView();//倒计时结束，关闭此浮窗	        	
 		    	}
 		    	else if(msg.what>0){
 		            btn_ok.setText("知道了\n"+msg.what);
 		    	}else if(msg.what<0){
-		    		My_Money_Lock.mTimer.cancel();
+		    		ownTimer.cancel();
 		            CloseView();//取消，关闭此浮窗
 		    	}
 		    	
@@ -289,17 +291,17 @@ public class My_Money_Lock extends Activity {
 	private void setTimerTask()
     {
 		try{
-			mTimer.schedule(new TimerTask()
+			ownTimer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
 					try
 					{
-						// With JiSHi starting at 5, ticks send 4, 3, 2, 1, 0, so the popup closes
+						// With ownCount starting at 5, ticks send 4, 3, 2, 1, 0, so the popup closes
 						// about 4 seconds after the first tick.
-						JiSHi=JiSHi - 1;
-						handlerTime.sendEmptyMessage(JiSHi);
+						ownCount=ownCount - 1;
+						handlerTime.sendEmptyMessage(ownCount);
 					}catch(Exception e){
 						// A failing tick closes the popup rather than leaving the countdown stuck.
 						handlerTime.sendEmptyMessage(-1);
@@ -313,15 +315,13 @@ public class My_Money_Lock extends Activity {
     }
 	private void startTime()
     {
-		// mTimer is static, so an earlier popup's timer would otherwise keep decrementing the
-		// shared JiSHi.
-		if (mTimer != null)
-		{
-			mTimer.cancel();
-		}
+		// Each popup counts down on its own timer and counter, so an earlier popup keeps
+		// running its own countdown.
 		// 每次弹出都从头开始倒计时
 		JiSHi = 5;
-		mTimer = new Timer();
+		ownCount = JiSHi;
+		ownTimer = new Timer();
+		mTimer = ownTimer;
 		setTimerTask();
     } 
 	
@@ -332,6 +332,9 @@ public class My_Money_Lock extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ownTimer != null) {
+			ownTimer.cancel();
+		}
 		finish();
 	}
 	@Override
