@@ -68,6 +68,7 @@ public class My_VDD_Dlg extends Activity {
     private UpdateDdDlgUIBroadcastReceiver DdListUIbroadcastReceiver = null;
 
     private static Timer mTimer = null;
+    private Timer ownTimer;
     @SuppressLint("HandlerLeak")
     private Handler handlerAisound = new Handler() {
         public void handleMessage(Message msg) {
@@ -225,7 +226,11 @@ public class My_VDD_Dlg extends Activity {
             DdListUIbroadcastReceiver = new UpdateDdDlgUIBroadcastReceiver();
             // The receiver is registered on the application context before any early finish in
             // onCreate. onDestroy must therefore unregister it on the same context in every path.
-            getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getApplication().registerReceiver(DdListUIbroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            }
             isReg = true;
 
             mgr = new DBManager(this);
@@ -606,10 +611,12 @@ public class My_VDD_Dlg extends Activity {
             if (mediaPlayer != null) {
                 try {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
                 catch (IllegalStateException e) {
                     e.printStackTrace();
+                }
+                finally {
+                    mediaPlayer.release();
                 }
             }
             mediaPlayer = null;
@@ -669,6 +676,7 @@ public class My_VDD_Dlg extends Activity {
             mTimer.cancel();
         }
         mTimer = new Timer();
+        ownTimer = mTimer;
         setTimerTask();
     }
 
@@ -747,6 +755,9 @@ public class My_VDD_Dlg extends Activity {
 
     @Override
     public void onDestroy() {
+        if (ownTimer != null) {
+            ownTimer.cancel();
+        }
         if (myDialog != null) {
             if (myDialog.isShowing()) {
                 myDialog.dismiss();
@@ -758,6 +769,10 @@ public class My_VDD_Dlg extends Activity {
                 getApplication().unregisterReceiver(DdListUIbroadcastReceiver);
                 isReg = false;
             }
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
         finish();
