@@ -43,7 +43,7 @@ public class My_VDD_Lock extends Activity {
     private static String fASt = "0";
     private static int DIS = 0;
     private static boolean isNew = false;
-    private static boolean isReg = false;
+    private boolean isReg = false;
     private static AudioManager audioMgr = null;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private UpdateDdDlgUIBroadcastReceiver DdListUIbroadcastReceiver = null;
@@ -89,7 +89,11 @@ public class My_VDD_Lock extends Activity {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_UPDATEUI);
             DdListUIbroadcastReceiver = new UpdateDdDlgUIBroadcastReceiver();
-            this.getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                this.getApplication().registerReceiver(DdListUIbroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.getApplication().registerReceiver(DdListUIbroadcastReceiver, filter);
+            }
             isReg = true;
 
             mgr = new DBManager(this);
@@ -398,10 +402,10 @@ public class My_VDD_Lock extends Activity {
                 if (mediaPlayer != null) {
                     try {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
+                    mediaPlayer.release();
                 }
                 mediaPlayer = null;
 
@@ -428,6 +432,7 @@ public class My_VDD_Lock extends Activity {
 
     private static Timer timer;
     private static Timer mTimer;
+    private Timer ownTimer;
     private static int JiSHi = 15;
     private static int JiShi0 = 0;
     private static int bdlng = 0;
@@ -556,6 +561,7 @@ public class My_VDD_Lock extends Activity {
             mTimer.cancel();
         }
         mTimer = new Timer();
+        ownTimer = mTimer;
         setTimerTask();
     }
 
@@ -605,8 +611,15 @@ public class My_VDD_Lock extends Activity {
 
     @Override
     public void onDestroy() {
+        if (ownTimer != null) {
+            ownTimer.cancel();
+        }
         if (myDialog != null && myDialog.isShowing()) {
             myDialog.dismiss();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // The receiver was registered on the application context, so it has to be unregistered
