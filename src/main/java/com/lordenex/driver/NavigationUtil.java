@@ -2,10 +2,10 @@ package com.lordenex.driver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
-import java.io.File;
 
 /**
  * Starts external map apps to navigate to a destination. Baidu Map takes Baidu coordinates, while
@@ -40,7 +40,7 @@ public class NavigationUtil {
      */
     public static void initTencentNavigation(Context context,double sLon,double sLat, String eLon, String eLat,String eAddress) {
         if (isInstallTencentMap(context)) {
-            double[] Lat_Lon1 = NavigationUtil.bdToGcj(sLon, sLat);
+            double[] Lat_Lon1 = sLat != 0 ? NavigationUtil.bdToGcj(sLon, sLat) : new double[]{sLon, sLat};
 
             double[] Lat_Lon2 = NavigationUtil.bdToGcj(Double.parseDouble(eLon), Double.parseDouble(eLat));
             openTencentMap(context,Lat_Lon1[0],Lat_Lon1[1],Lat_Lon2[0], Lat_Lon2[1], eAddress);
@@ -98,7 +98,7 @@ public class NavigationUtil {
                 builder.append("&from=").append("当前位置");
                 builder.append("&fromcoord=").append(sLat).append(",").append(sLon);
             }
-            builder.append("&to=").append(endDescrible);
+            builder.append("&to=").append(Uri.encode(endDescrible));
             builder.append("&tocoord=").append(endLat).append(",").append(endLon);
             String url = builder.toString();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -137,12 +137,21 @@ public class NavigationUtil {
         }
     }
 
+    private static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /**
-     * Returns true only if the app's data directory exists on disk. Otherwise it shows a toast and
+     * Returns true only if the app's package is installed. Otherwise it shows a toast and
      * returns false on every path.
      */
     private static boolean isInstallBaiduMap(Context context) {
-        if (new File("/data/data/" + "com.baidu.BaiduMap").exists()) {
+        if (isPackageInstalled(context, "com.baidu.BaiduMap")) {
             return true;
         } else {
             try {
@@ -157,7 +166,7 @@ public class NavigationUtil {
     }
 
     private static boolean isInstallTencentMap(Context context) {
-        if (new File("/data/data/" + "com.tencent.map").exists()) {
+        if (isPackageInstalled(context, "com.tencent.map")) {
             return true;
         } else {
             try {
@@ -171,7 +180,7 @@ public class NavigationUtil {
         return false;
     }
     private static boolean isInstallAMap(Context context) {
-        if (new File("/data/data/" + "com.autonavi.minimap").exists()) {
+        if (isPackageInstalled(context, "com.autonavi.minimap")) {
             return true;
         } else {
             try {
@@ -196,8 +205,8 @@ public class NavigationUtil {
         double[] gd_lat_lon = new double[2];
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
 
         gd_lat_lon[0] =(z * Math.cos(theta))  ;
         gd_lat_lon[1] =(z * Math.sin(theta)) ;
