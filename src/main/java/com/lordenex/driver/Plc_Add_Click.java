@@ -50,13 +50,13 @@ import java.util.List;
 	private static boolean isFirst;
 	private MapView mMapView = null;
 	private static String Mob = "0";
-	private static View popUpView;
+	private View popUpView;
 	private View mPopView = null;
 	private static Bundle bundle;
 	private static Intent intent;
-	private static Button btn_go;
-	private static TextView editText;
-	private static ProgressBar pb;
+	private Button btn_go;
+	private TextView editText;
+	private ProgressBar pb;
 	private static double LAT, LNG;
 	private static int iID, iLAT, iLNG, iLNGBaiDu, iLATBaiDu;
 	private static Double geoLngLast, geoLatLast;
@@ -144,6 +144,7 @@ import java.util.List;
 			OverlayOptions ooA = new MarkerOptions().position(pointCur)
 					.icon(bdA).zIndex(9).draggable(true);
 			mBaiduMap = mMapView.getMap();
+			mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
 
 			editText.setText(Plc);
 
