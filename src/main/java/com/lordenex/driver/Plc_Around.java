@@ -36,6 +36,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +45,13 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class Plc_Around extends Activity {
-	private static View mPopView = null;
+	private View mPopView = null;
 	private BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.taxi);
 	private BitmapDescriptor bdMy = BitmapDescriptorFactory.fromResource(R.drawable.marker1);
 	private MapView mMapView=null;
 	private BaiduMap mBaiduMap;
-	private static TextView editText;
-	private static ProgressBar pb;
+	private TextView editText;
+	private ProgressBar pb;
 	private static Intent intent;
 	private static Bundle bundle;  
 	private InfoWindow mInfoWindow;
@@ -59,10 +60,10 @@ public class Plc_Around extends Activity {
 	private  boolean isGPS;//出租车是否是GPS定位
 	private String Mob = "0";
 	private static List<CarPos> cars=null;
-    private static ProgressDialog myDialog = null;
+    private ProgressDialog myDialog = null;
     private static String ReturnSearch,ReturnErrSearch,CarDes="";
     private static boolean isFirst,SearchOK=false;
-    private static Button btn_go;
+    private Button btn_go;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -119,13 +120,15 @@ public class Plc_Around extends Activity {
 		String ur="http://api.map.baidu.com/geocoder?output=xml&location="+point.latitude+","+point.longitude+"&key=YOUR_BAIDU_KEY";
 		Log.i("In GetAddressT","ur="+ur);
 		ReturnSearch = "";ReturnErrSearch = "";
+		InputStream is = null;
 		try {
 			URL url = new URL(ur);
 			XmlPullParserFactory pullParserFactory= XmlPullParserFactory. newInstance();
 			XmlPullParser xmlPullParser= pullParserFactory.newPullParser();
 			Log.i("229-GetAddressT","getXML......");
 			// 3.设置输入流，并指定编码方式
-			xmlPullParser.setInput(url.openConnection().getInputStream(),"UTF-8");
+			is = url.openConnection().getInputStream();
+			xmlPullParser.setInput(is,"UTF-8");
 			Log.i("231-GetAddressT","End-getXML");
 			int eventType= xmlPullParser.getEventType();
 			Log.i("233-GetAddressT","eventType:"+eventType);
@@ -147,6 +150,10 @@ public class Plc_Around extends Activity {
 		} catch (Exception e) {
 			Log.i("ERR", "286 Exception baidu addr:"+ReturnSearch);
 			return false;
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 		return !"".equals(ReturnSearch);
     }
@@ -317,13 +324,23 @@ public class Plc_Around extends Activity {
                 List<LatLng> points = new ArrayList<LatLng>();
                 if (cars != null && cars.size() > 0) {
                     for (int i = 0; i <cars.size(); i++) {
-                        iLAT = Integer.parseInt(cars.get(i).getLat());
-                        iLNG = Integer.parseInt(cars.get(i).getLon());
+                        int iLAT = Integer.parseInt(cars.get(i).getLat());
+                        int iLNG = Integer.parseInt(cars.get(i).getLon());
                         LatLng pointCur= new LatLng(iLAT/1e6,iLNG/1e6);
+                        if (Integer.parseInt(cars.get(i).getver()) == 0) {//车载GPS定位需转换
+                            CoordinateConverter converter = new CoordinateConverter();
+                            converter.from(CoordinateConverter.CoordType.GPS);
+                            converter.coord(pointCur);
+                            pointCur = converter.convert();
+                        }
                         if (iLAT>10 && iLNG>10) {
                             points.add(pointCur);
                         }
                     }
+                }
+                if (points.isEmpty()) {
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(iLAT / 1e6, iLNG / 1e6)));
+                    return;
                 }
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (LatLng p : points) {
@@ -418,7 +435,9 @@ public class Plc_Around extends Activity {
 		XmlPullParser xmlPullParser= pullParserFactory.newPullParser();
 		Log.i("345-URLReadXmlByPull","getXML......");
 		// 3.设置输入流，并指定编码方式
-		xmlPullParser.setInput(url.openConnection().getInputStream(),"UTF-8");
+		InputStream is = url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(is,"UTF-8");
 		String addr = "";
 		int eventType= xmlPullParser.getEventType();
 		String nodeName = "";
@@ -438,6 +457,9 @@ public class Plc_Around extends Activity {
 		}
 		Log.i("baidu addr:", addr);
 		return addr;
+		} finally {
+			is.close();
+		}
 	}
 	public String MoreInfo(LatLng point,String Direct,String Speed) {
 		String rtnStr = "";
@@ -478,7 +500,9 @@ public class Plc_Around extends Activity {
 		XmlPullParser xmlPullParser= pullParserFactory.newPullParser();
 		Log.i("345-URLReadXmlByPull","getXML......");
 		// 3.设置输入流，并指定编码方式
-		xmlPullParser.setInput(url.openConnection().getInputStream(),"UTF-8");
+		InputStream is = url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(is,"UTF-8");
 		Log.i("349-RLReadXmlByPull","PullParseXML....start....");
 		//开始循环遍历
 		int eventType= xmlPullParser.getEventType();
@@ -524,6 +548,9 @@ public class Plc_Around extends Activity {
 		// 获取事件类型，然后往下进行下一个节点
 		eventType= xmlPullParser.next();
 	}
+		} finally {
+			is.close();
+		}
 	return listCarPos;
 	}
     //地图显示覆盖图标生成，先覆盖后定位移动
