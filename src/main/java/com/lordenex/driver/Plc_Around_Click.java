@@ -37,11 +37,11 @@ import java.util.List;
  * millionths of a degree.
  */
 public class Plc_Around_Click extends Activity {
-	private static ProgressBar pb;
-	private static TextView editText;
+	private ProgressBar pb;
+	private TextView editText;
 	private BaiduMap mBaiduMap;
 	private MapView mMapView = null;
-	private static ProgressDialog myDialog = null;
+	private ProgressDialog myDialog = null;
 	private static boolean SearchOK = false;
 	private static Intent intent;
 	private static LatLng pointCur = null;
@@ -50,12 +50,12 @@ public class Plc_Around_Click extends Activity {
 	private Marker mMarkerA;
 	private static boolean isFirst;
 	private static boolean isGPS = false;
-	private static Button btn_go;
+	private Button btn_go;
 	private static Double geoLatLast;
 	private static Double geoLngLast;
 	private static double LAT;
 	private static double LNG;
-	private static View popUpView;
+	private View popUpView;
 	private static LatLng pointCenter;
 	private static List<PLC> plcs = null;
 	private static String Mob = "0";
@@ -142,6 +142,7 @@ public class Plc_Around_Click extends Activity {
 					.icon(bdA).zIndex(9).draggable(true);
 
 			mBaiduMap = mMapView.getMap();
+			mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
 
 			editText.setText("请先拖动地图，并点击地图选定您的位置");
 
