@@ -35,6 +35,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class Plc_Around_Taxi extends Activity{
 	private static Bundle bundle = null;
 	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
-	private static Button btn_go=null;
+	private Button btn_go=null;
 	private static String Mob="0";
 	private static int iLAT=0;//用户选定的位置
 	private static int iLNG=0;
@@ -57,12 +58,12 @@ public class Plc_Around_Taxi extends Activity{
 	private static int iLNGBaiDu=0;
 	private static boolean isGPS=false;
 	private static boolean isFirst=false;
-	private static TextView editText =null;  
-	private static View mPopView = null;
+	private TextView editText =null;  
+	private View mPopView = null;
 	private static List<CarPos> cars=null;
-	private static ProgressBar pb=null;
+	private ProgressBar pb=null;
 	private static int ver=0;//0为车载GPS定位；1为随车司机手机定位；
-	private static ProgressDialog myDialog=null;
+	private ProgressDialog myDialog=null;
 	private static boolean SearchOK=false;
 	private static String ReturnSearch="";
 	private static String ReturnErrSearch="";
@@ -84,7 +85,7 @@ public class Plc_Around_Taxi extends Activity{
     			Log.i("89-SearchActivity:","Handler_drawData_Start");
         	}
         	search_cars();
-			if(cars!=null && cars.size()>0) {
+			if(cars!=null) {
 				Handler noteler = new Handler(); 
 			} else {
 				Toast.makeText(getApplicationContext(), "查找出错，可能是无法连接网络，请返回重试", Toast.LENGTH_SHORT).show();
@@ -140,13 +141,15 @@ public class Plc_Around_Taxi extends Activity{
 		ReturnSearch="";
 		ReturnErrSearch="";
 		boolean bReturn=false;
+		InputStream is = null;
 		try {
 			URL url = new URL(ur);  
 	    	XmlPullParserFactory pullParserFactory;
     	    pullParserFactory = XmlPullParserFactory.newInstance();
     	    XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 			Log.i("229-GetAddressT", "getXML......") ;
-			xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+			is = url.openConnection().getInputStream();
+			xmlPullParser.setInput(is, "UTF-8");
 			Log.i("231-GetAddressT", "End-getXML") ;
 	        int eventType = xmlPullParser.getEventType();
 	        String tagName = "";
@@ -178,11 +181,22 @@ public class Plc_Around_Taxi extends Activity{
         } catch (Exception e) {
 			Log.i("286 Exception baidu addr:", ReturnSearch) ;
 			return bReturn;
+		} finally {
+			closeStream(is);
 		}
 		if(!"".equals(ReturnSearch)) {
 			bReturn=true;
 		}
 		return bReturn;
+	}
+	private static void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	private void getNetStr() {
 		
@@ -326,10 +340,20 @@ public class Plc_Around_Taxi extends Activity{
 						int iLNG = Integer
 								.parseInt(cars.get(i).getLon());
 						LatLng pointCur = new LatLng(iLAT / 1e6, iLNG / 1e6);// 以百度坐标为单位
+						if (Integer.parseInt(cars.get(i).getver()) == 0) {//车载GPS定位需转换
+							CoordinateConverter converter = new CoordinateConverter();
+							converter.from(CoordinateConverter.CoordType.GPS);
+							converter.coord(pointCur);
+							pointCur = converter.convert();
+						}
 						if (i < 4) {
 							points.add(pointCur);
 						}
 					}
+				}
+				if (points.isEmpty()) {
+					mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(iLAT / 1e6, iLNG / 1e6)));
+					return;
 				}
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				for (LatLng p : points) {
@@ -436,7 +460,9 @@ public class Plc_Around_Taxi extends Activity{
         pullParserFactory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 		Log.i("345-URLReadXmlByPull", "getXML......") ;
-		xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+		InputStream is = url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(is, "UTF-8");
         int eventType = xmlPullParser.getEventType();
         String tagName = "";
         String addr="";
@@ -468,6 +494,9 @@ public class Plc_Around_Taxi extends Activity{
 		Log.i("baidu addr:", addr) ;
 		
 		return addr;
+		} finally {
+			closeStream(is);
+		}
 	}   
 	/** 
 	 * 计算距离和角度等信息
@@ -513,7 +542,9 @@ public class Plc_Around_Taxi extends Activity{
         pullParserFactory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 		Log.i("345-URLReadXmlByPull", "getXML......") ;
-		xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+		InputStream is = url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(is, "UTF-8");
 		Log.i("349-RLReadXmlByPull", "PullParseXML....start....") ;
         int eventType = xmlPullParser.getEventType();
         String tagName = "";
@@ -573,6 +604,9 @@ public class Plc_Around_Taxi extends Activity{
 	        eventType = xmlPullParser.next();
 		}
 		return listCarPos;
+		} finally {
+			closeStream(is);
+		}
 	}
 
 
