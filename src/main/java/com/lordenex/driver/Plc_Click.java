@@ -60,8 +60,8 @@ public class Plc_Click extends Activity {
 	 * Integer coordinates in millionths of a degree; for example, 35422769 stands for 35.422769.
 	 */
 	private static int iLAT, iLNG, iLATBaiDu, iLNGBaiDu;
-	private static TextView editText;
-	private static ProgressBar pb;
+	private TextView editText;
+	private ProgressBar pb;
 	private Marker mMarkerA;
 	private BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.marker2);
 
@@ -135,6 +135,8 @@ public class Plc_Click extends Activity {
 			mBaiduMap.setOnMapClickListener(new OnMapClickListener() {
 				@Override
 				public void onMapClick(LatLng point) {
+					iLAT = (int) (point.latitude * 1000000);
+					iLNG = (int) (point.longitude * 1000000);
 			        //构建Marker图标
 			        OverlayOptions ooA = new MarkerOptions().position(point).icon(bdA).zIndex(9).draggable(true);						 
 			        mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));

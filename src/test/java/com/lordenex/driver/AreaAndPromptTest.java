@@ -3,10 +3,14 @@ package com.lordenex.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Polygon;
@@ -85,11 +89,17 @@ public class AreaAndPromptTest {
 		Plc_Click click = AppHost.run(Plc_Click.class, new Intent());
 		BaiduMap map = MapRun.map(click);
 		assertEquals(35.422769, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		click.search_car(null);
+		assertEquals("请先选定您的位置", MapRun.toast());
 		map.performMapClick(new LatLng(35.43, 119.54));
 		map.performMapClick(new LatLng(35.44, 119.55));
 		assertEquals(3, map.getMarkers().size());
 		click.search_car(null);
-		assertEquals("请先选定您的位置", MapRun.toast());
+		((EditText) shadowOf(MapRun.dialog()).getView()).setText("海滨");
+		MapRun.press(DialogInterface.BUTTON_POSITIVE);
+		SharedPreferences plc = click.getSharedPreferences("awzchooseplc", 0);
+		assertEquals("海滨", plc.getString("plc0", ""));
+		assertEquals(35440000, plc.getInt("plc0_lat", 0), 1);
 		Plc_Add_History history = AppHost.run(Plc_Add_History.class, new Intent());
 		history.locate_back(null);
 		assertTrue(history.isFinishing());
