@@ -40,14 +40,14 @@ public class Plc_Map extends Activity {
 	private BaiduMap mBaiduMap;
 	private View mPopView = null;
 	private static boolean isFirst;
-	private static ProgressDialog myDialog = null; 
+	private ProgressDialog myDialog = null; 
 	private static  String Mob = "0";
 	private static  String Addr = "";
 	private static double LAT;
 	private static double LNG;
 	private static int iLAT, iLNG, iLATBaiDu, iLNGBaiDu;
-	private static TextView editText;
-	private static ProgressBar pb;
+	private TextView editText;
+	private ProgressBar pb;
 	private Marker mMarkerA;
 	private BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.marker2);
 
@@ -174,8 +174,9 @@ public class Plc_Map extends Activity {
 	}
     
     public void daohang(View v) {
- 		// Passes LAT and LNG as decimal strings, taken from the extras rather than from pointCur.
- 		daohang_select(LAT+"",LNG+"",Addr);
+ 		// Passes the marker position in map coordinates as decimal strings, falling back to LAT and LNG.
+ 		LatLng target = pointCur != null ? pointCur : new LatLng(LAT, LNG);
+ 		daohang_select(target.latitude+"",target.longitude+"",Addr);
  	}
 
 	/**
