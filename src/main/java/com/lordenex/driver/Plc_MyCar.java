@@ -30,6 +30,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -44,21 +45,21 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class Plc_MyCar extends Activity {
 
 	// UI相关
-	private static TextView editText = null;
-	private static ProgressBar pb = null;
+	private TextView editText = null;
+	private ProgressBar pb = null;
 	private static boolean isFirst, isGPS;// 是否首次定位
 	private static int iLAT, iLNG, iLATBaiDu, iLNGBaiDu, ver = 0;
 	private static double LAT, LNG;
 	private static String ReturnSearch, ReturnErrSearch;
-	private static Button btn_go;
+	private Button btn_go;
 	private static String Mob = "0";
 	private BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.marker2);
 	private static LatLng pointCur = null;
 	private Marker mMarkerA;
-	private static View mPopView = null;
+	private View mPopView = null;
 	private static List<CarPos> cars = null;
 	private static Bundle bundle = null;
-	private static ProgressDialog myDialog = null;
+	private ProgressDialog myDialog = null;
 	private static Intent intent;
 	private InfoWindow mInfoWindow;
 	// 百度MapAPI的基本类
@@ -155,6 +156,7 @@ public class Plc_MyCar extends Activity {
 		Log.i("In GetAddressT", "location=" + p.latitude + "," + p.longitude);
 		ReturnSearch = "";
 		ReturnErrSearch = "";
+		InputStream in = null;
 
 		try {
 
@@ -162,7 +164,8 @@ public class Plc_MyCar extends Activity {
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 			Log.i("229-" + "GetAddressT", "getXML......");
-			xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+			in = url.openConnection().getInputStream();
+			xmlPullParser.setInput(in, "UTF-8");
 			Log.i("231-" + "GetAddressT", "End-getXML");
 			int eventType = xmlPullParser.getEventType();
 
@@ -188,6 +191,10 @@ public class Plc_MyCar extends Activity {
 		} catch (Exception e) {
 			Log.i("286 Exception baidu addr:", ReturnSearch);
 			return false;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 		return !"".equals(ReturnSearch);
 	}
@@ -317,7 +324,7 @@ public class Plc_MyCar extends Activity {
 				}
 			}
 		} catch (Exception e) {
-
+			cars = null;
 			e.printStackTrace();
 		}
 	}
@@ -333,7 +340,9 @@ public class Plc_MyCar extends Activity {
 		XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 		XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 		Log.i("345-" + "URLReadXmlByPull", "getXML......");
-		xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+		InputStream in = url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(in, "UTF-8");
 		int eventType = xmlPullParser.getEventType();
 		String nodeName = "";
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -350,6 +359,9 @@ public class Plc_MyCar extends Activity {
 				}
 			}
 			eventType = xmlPullParser.next();
+		}
+		} finally {
+			in.close();
 		}
 		Log.i("baidu addr:", szAddr);
 		return szAddr;
@@ -397,7 +409,9 @@ public class Plc_MyCar extends Activity {
 		XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 		XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 		Log.i("345-" + "URLReadXmlByPull", "getXML......");
-		xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+		InputStream in = url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(in, "UTF-8");
 		Log.i("349-" + "RLReadXmlByPull", "PullParseXML....start....");
 		int eventType = xmlPullParser.getEventType();
 
@@ -462,6 +476,9 @@ public class Plc_MyCar extends Activity {
 				break;
 			}
 			eventType = xmlPullParser.next();
+		}
+		} finally {
+			in.close();
 		}
 		return listCarPos;
 	}
