@@ -236,9 +236,14 @@ public class PubPush {
                 // Runs on every call while listening, not only when a re-push happened.
                 chkService();
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, "PubPush抢单异常229，建议重启" + e.toString(), Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "PubPush抢单异常229，建议重启" + e.toString(), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -373,6 +378,7 @@ public class PubPush {
                         // Results go through handlerStart, which runs on the main looper, so its
                         // toasts and qiangDanPost run on the UI thread.
                         handlerStart.sendMessage(msg);
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String retStr = response.body().string();
@@ -393,6 +399,7 @@ public class PubPush {
                     handlerStart.sendMessage(msg);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -720,10 +727,14 @@ public class PubPush {
                 }
            }
 
-        // Uses startService even on Android 8.0 and later, unlike chkService.
+        // Uses startForegroundService on Android 8.0 and later, like chkService.
         if (!isLocServiceServiceExisted(context)) {
             //启动服务
-            context.startService(new Intent(context, LocService.class));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(new Intent(context, LocService.class));
+            } else {
+                context.startService(new Intent(context, LocService.class));
+            }
         }
         //更新抢单时间
         long t= System.currentTimeMillis();
