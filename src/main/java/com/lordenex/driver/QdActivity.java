@@ -221,9 +221,9 @@ public class QdActivity extends Activity {
 						      public void run(){
 						              contentHeight = contentImageView.getHeight();
 								      contentWidth = contentImageView.getWidth();
+								      processGo2();
 								}
 						       });
-					       processGo2();
 					     }else{
 					    	 showDialog();
 					     }
@@ -486,10 +486,16 @@ public class QdActivity extends Activity {
 					Log.i("url", url.getHost() + url.getPath());
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
+					try {
 					conn.setConnectTimeout(3000);
-					InputStream is = conn.getInputStream();
 					if (200 == conn.getResponseCode()) {
-						String json = PubUtils.inputStream2String(is);
+						InputStream is = conn.getInputStream();
+						String json;
+						try {
+							json = PubUtils.inputStream2String(is);
+						} finally {
+							is.close();
+						}
 						Log.e("677-json", json);
 						try {
 							JSONObject jsonObject = new JSONObject(json);
@@ -509,6 +515,9 @@ public class QdActivity extends Activity {
 						Log.e("703-POST Error Response", "" + conn.getResponseCode());
 						ReturnErrQD="错误返回:" + conn.getResponseCode();
 						result=false;
+					}
+					} finally {
+						conn.disconnect();
 					}
 
 				}catch (UnsupportedEncodingException e) {
