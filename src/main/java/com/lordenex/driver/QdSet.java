@@ -865,4 +865,10 @@ public class QdSet extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
+	}
+
 }
