@@ -45,7 +45,7 @@ public class User_Info extends Activity {
     int JiFen,leftMoney,showJF;
     String RtnStr = "";
     private ImageView imView;
-    private static ProgressDialog myDialog = null;
+    private ProgressDialog myDialog = null;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -207,6 +207,7 @@ public class User_Info extends Activity {
                     Response response = okHttpClient.newCall(request)
                             .execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String json = response.body().string();
@@ -234,6 +235,7 @@ public class User_Info extends Activity {
                     handler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         });
