@@ -33,13 +33,13 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class User_Info_ChgMob extends Activity {
-    private static EditText mUser;//用户名
-    private static EditText yanzheng;//验证码
+    private EditText mUser;//用户名
+    private EditText yanzheng;//验证码
     private static String TAG = "Reg";
     private static String YanZheng = "";
     private static String strResult = "-2";
     private static String RtnStr = "";
-    private static ProgressDialog myDialog = null;
+    private ProgressDialog myDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,8 +106,8 @@ public class User_Info_ChgMob extends Activity {
 
 
             } catch (Exception e) {
-                Log.i("141-sendSmsException", e.getMessage().toString());
-                Toast.makeText(this, "\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff01\u8bf7\u7a0d\u540e\u518d\u8bd5.\u9519\u8bef\u4fe1\u606f:chgmob142" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Log.i("141-sendSmsException", String.valueOf(e.getMessage()));
+                Toast.makeText(this, "\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff01\u8bf7\u7a0d\u540e\u518d\u8bd5.\u9519\u8bef\u4fe1\u606f:chgmob142" + String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -250,19 +250,24 @@ public class User_Info_ChgMob extends Activity {
                 Looper.prepare();
                 try {
                     okhttp3.Response response = okHttpClient.newCall(request).execute();
-                    if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                    try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("Unexpected code " + response);
+                        }
+                        String retStr = response.body().string();             //服务器返回信息
+                        Log.i("OkHttp", "retStr:" + retStr);
+                        JSONObject jsonObject = new JSONObject(retStr);
+                        strResult = jsonObject.getString("result");//返回信息
+                        RtnStr = jsonObject.getString("msg");//返回信息
+                        handler.sendEmptyMessage(0);
+                    } finally {
+                        response.body().close();
                     }
-                    String retStr = response.body().string();             //服务器返回信息
-                    Log.i("OkHttp", "retStr:" + retStr);
-                    JSONObject jsonObject = new JSONObject(retStr);
-                    strResult = jsonObject.getString("result");//返回信息
-                    RtnStr = jsonObject.getString("msg");//返回信息
-                    handler.sendEmptyMessage(0);
                 } catch (Exception e) {       //网络错误
                     handler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
