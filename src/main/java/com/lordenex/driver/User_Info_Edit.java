@@ -49,7 +49,7 @@ public class User_Info_Edit extends Activity {
     private TextView area;
     private EditText user_pic;
 
-    private static ProgressDialog myDialog = null;
+    private ProgressDialog myDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,6 @@ public class User_Info_Edit extends Activity {
             sharedataEdit.putString("qdname", nicheng.getText().toString());
             sharedataEdit.putString("Qianming", qianming.getText().toString());
             sharedataEdit.putString("Mob", mob.getText().toString());
-            sharedataEdit.putString("mPassword", mima.getText().toString());
             sharedataEdit.commit();
 
             PostOkData();
@@ -142,6 +141,7 @@ public class User_Info_Edit extends Activity {
         if (myDialog != null && myDialog.isShowing()) {
             myDialog.dismiss();
         }
+        myDialog = null;
         super.onDestroy();
     }
 
@@ -155,6 +155,7 @@ public class User_Info_Edit extends Activity {
                 okView(returncode);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                Toast.makeText(getApplicationContext(), "\u4e2a\u4eba\u4fe1\u606f\u4e0a\u4f20\u5931\u8d25\uff01\u8bf7\u7a0d\u540e\u518d\u8bd5.\u9519\u8bef\u4fe1\u606f:User_Info_Edit196" + String.valueOf(e1.getMessage()), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -169,6 +170,7 @@ public class User_Info_Edit extends Activity {
             String strResult = jsonObject.getString("result");
             String RtnStr = jsonObject.getString("msg");
             if ("ok".equals(strResult)) {
+                getSharedPreferences("awztaxi", 0).edit().putString("mPassword", mima.getText().toString()).commit();
                 Toast.makeText(this, "\u4e2a\u4eba\u4fe1\u606f\u5df2\u66f4\u65b0", Toast.LENGTH_SHORT).show();
             } else if ("err".equals(strResult)) {
                 Toast.makeText(this, "\u672c\u5730\u914d\u7f6e\u4fe1\u606f\u5df2\u66f4\u65b0,\u4f46\u662f\u4e2a\u4eba\u4fe1\u606f\u672a\u4fdd\u5b58\u5230\u670d\u52a1\u5668\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002\u8fd4\u56de\u4fe1\u606f\uff1a" + RtnStr, Toast.LENGTH_SHORT).show();
@@ -199,10 +201,10 @@ public class User_Info_Edit extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 try {
                     okhttp3.Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String retStr = response.body().string();
@@ -213,10 +215,18 @@ public class User_Info_Edit extends Activity {
                     msg.setData(bundle);
                     handlerOk.sendMessage(msg);
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "\u4e2a\u4eba\u4fe1\u606f\u4e0a\u4f20\u5931\u8d25\uff01\u8bf7\u7a0d\u540e\u518d\u8bd5.\u9519\u8bef\u4fe1\u606f:User_Info_Edit196" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    final String errMsg = String.valueOf(e.getMessage());
+                    handlerOk.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (myDialog != null) {
+                                myDialog.dismiss();
+                            }
+                            Toast.makeText(getApplicationContext(), "\u4e2a\u4eba\u4fe1\u606f\u4e0a\u4f20\u5931\u8d25\uff01\u8bf7\u7a0d\u540e\u518d\u8bd5.\u9519\u8bef\u4fe1\u606f:User_Info_Edit196" + errMsg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
-                Looper.loop();
             }
         }).start();
     }

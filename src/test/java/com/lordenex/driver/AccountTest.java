@@ -154,9 +154,13 @@ public class AccountTest {
 		app.getSharedPreferences("awztaxi", 0).edit().putString("mPassword", "abc000").commit();
 		User_Info_Edit other = AppHost.run(User_Info_Edit.class, new Intent());
 		type(other, R.id.nicheng, "老李");
+		type(other, R.id.mima, "abc789");
+		type(other, R.id.mima2, "abc789");
 		other.btn_ok(null);
 		awaitToast("本地配置信息已更新,但是个人信息未保存到服务器，请稍后再试。返回信息：原密码错误");
 		assertEquals("李师傅", AppHost.server().driver("10002").get("nick"));
+		// the refused new password is not kept: the saved one stays what it was
+		assertEquals("abc000", app.getSharedPreferences("awztaxi", 0).getString("mPassword", ""));
 	}
 
 	@Test
