@@ -48,6 +48,8 @@ public class Web extends Activity {
 
 	public static Web instance = null;
 
+	private MediaPlayer player;
+
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
 
 	@Override
@@ -64,6 +66,18 @@ public class Web extends Activity {
 	protected void onDestroy() {
 		if (myDialog != null && myDialog.isShowing()) {
 			myDialog.dismiss();
+		}
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (instance == this) {
+			instance = null;
+			wv = null;
+			textView = null;
+			progressBar = null;
+			ivTitleName = null;
+			myDialog = null;
 		}
 		super.onDestroy();
 	}
@@ -82,7 +96,7 @@ public class Web extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				wv.getContentHeight();
+				view.getContentHeight();
 			}
 
 			@Override
@@ -325,7 +339,11 @@ public class Web extends Activity {
 	// 播放音频
 	public void wavRead(String fname) {
 		try {
+			if (player != null) {
+				player.release();
+			}
 			final MediaPlayer mediaPlayer = new MediaPlayer();
+			player = mediaPlayer;
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
