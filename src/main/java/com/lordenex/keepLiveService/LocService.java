@@ -211,8 +211,10 @@ public class LocService extends Service  {
 		}
 	}
 	private void stoptime() {
-		locationService.unregisterListener(mListener);
-		locationService.stop();
+		if (locationService != null) {
+			locationService.unregisterListener(mListener);
+			locationService.stop();
+		}
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -235,8 +237,10 @@ public class LocService extends Service  {
 			stoptime();
 		}else{
 			if(mThread!=null){mThread.close(); }
+			stoptime();
 			Intent intent = new Intent("com.lordenex.keepLiveService.LocService.destroy");
 			sendBroadcast(intent);
+			super.onDestroy();
 		}
 	}
 
@@ -264,6 +268,7 @@ public class LocService extends Service  {
 				bundle.putInt("t", t);
 				msg.setData(bundle);
 				handlerOk.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -386,8 +391,11 @@ public class LocService extends Service  {
 				DatagramPacket packet = new DatagramPacket(message, message.length, address, CARURL.P_P_PORT);
 				DatagramSocket dsocket = new DatagramSocket();
 
-				dsocket.send(packet);
-				dsocket.close();
+				try {
+					dsocket.send(packet);
+				} finally {
+					dsocket.close();
+				}
 				LastPostPos = t;
 				rtn= "1";
 
@@ -482,6 +490,7 @@ public class LocService extends Service  {
 				DatagramSocket dsocket = new DatagramSocket();
 
 				if(CARURL.bdlat == 0 || CARURL.bdlng == 0){
+					dsocket.close();
 					AddNotification2("定位异常!可能是网络中断导致");
 					if(CARURL.TingErrAuTo) {//定位失败时主界面提示
 						AddNotification2("定位上传异常!请保持联网并在顶端显示本界面");
@@ -599,8 +608,11 @@ public class LocService extends Service  {
 				InetAddress address = InetAddress.getByName(CARURL.P_P_IP);
 				DatagramPacket packet = new DatagramPacket(message, message.length, address, CARURL.P_P_PORT);
 				DatagramSocket dsocket = new DatagramSocket();
-				dsocket.send(packet);
-				dsocket.close();
+				try {
+					dsocket.send(packet);
+				} finally {
+					dsocket.close();
+				}
 				LastPostPos = t;
 				SimpleDateFormat    simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
 				Date date = new Date(t * 1000L);
@@ -640,6 +652,7 @@ public class LocService extends Service  {
 				PubPush.startPush( true) ;//发送成功后唤醒推送
 			}catch(Exception e) {
 				e.printStackTrace();
+				dsocket.close();
 				isPostOK = false;
 				if(CARURL.TingErrAuTo){//定位失败时主界面提示
 					Bundle intBundle4 = new Bundle();
@@ -704,8 +717,8 @@ public class LocService extends Service  {
 					e.printStackTrace();
 				}
 			}else{
-				Log.e("732Loc Err:",location.getTime()+" err:167");
-				Toast.makeText(getApplicationContext(), "733Loc Err:"+location.getTime()+" err:167",
+				Log.e("732Loc Err:",(location == null ? "null" : location.getTime())+" err:167");
+				Toast.makeText(getApplicationContext(), "733Loc Err:"+(location == null ? "null" : location.getTime())+" err:167",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
