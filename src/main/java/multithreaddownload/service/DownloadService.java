@@ -128,6 +128,9 @@ public class DownloadService {
             saveProgress();
             listener.onDownload(getDownloadSize());
         }
+        for (DownloadThread thread : threads) {
+            if (thread.error != null) throw thread.error;
+        }
         if (getDownloadSize() >= fileSize) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL("DELETE FROM fileDownloading WHERE downPath=?", new Object[]{downloadUrl});
@@ -166,6 +169,7 @@ public class DownloadService {
 
     private final class DownloadThread extends Thread {
         private final int threadId;
+        private volatile Exception error;
 
         DownloadThread(int threadId) {
             this.threadId = threadId;
@@ -202,6 +206,7 @@ public class DownloadService {
                 Log.i(TAG, "thread " + threadId + (isPause || isStop ? " paused" : " done"));
             } catch (Exception e) {
                 Log.e(TAG, "thread " + threadId + " " + e.toString());
+                error = e;
             } finally {
                 try {
                     if (file != null) file.close();
