@@ -66,16 +66,16 @@ public class DD_V_Push extends Activity {
 
 	private static String fASt = "1";// 语音类型-系统自动拨打0 人工拨打1
 	private static String readStr;
-	private static TextView tvTag, tvMob, tvPlace, tvGotoPlace, tvNeedTime,
+	private TextView tvTag, tvMob, tvPlace, tvGotoPlace, tvNeedTime,
 			tvisOK, tvMap;
-	private static TextView tvDIS, tvFee, tvPinChe;
+	private TextView tvDIS, tvFee, tvPinChe;
 	private static String isOK;
-	private static Button btn_ok, btn_dh;
+	private Button btn_ok, btn_dh;
 	private static List<DD> sysmsgs = null;
 	private static int getTime = 0;
 	private static int MaxID = 0;
 
-	private static CustomProgressDialog myDialog = null;
+	private CustomProgressDialog myDialog = null;
 
 	private static MediaPlayer mediaPlayer = new MediaPlayer();
 
@@ -137,8 +137,13 @@ public class DD_V_Push extends Activity {
 	};
 
 	private static Activity currentActivity = null;
+	private static boolean lifecycleRegistered = false;
 
 	public static void init(final Context context) {
+		if (lifecycleRegistered) {
+			return;
+		}
+		lifecycleRegistered = true;
 		((Application) context.getApplicationContext())
 				.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
@@ -171,6 +176,9 @@ public class DD_V_Push extends Activity {
 
 					@Override
 					public void onActivityDestroyed(Activity activity) {
+						if (currentActivity == activity) {
+							currentActivity = null;
+						}
 					}
 				});
 	}
@@ -536,7 +544,6 @@ public class DD_V_Push extends Activity {
 	public void tousuView(String rtn) throws JSONException {
 		CARURL.isGetCustomer = true;// 继续接收抢单
 		CARURL.isPlaying = false;// 开始播放框准备接收订单
-		mgr.deletePid(Long.parseLong(Tag));
 		if (rtn.equals("500")) {
 			Toast.makeText(DD_V_Push.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 			PlayVoice.play(getApplicationContext(),
@@ -548,12 +555,13 @@ public class DD_V_Push extends Activity {
 					String strResult = jsonObject.getString("result");
 					String RtnStr = jsonObject.getString("msg");
 					if ("ok".equals(strResult)) {
+						mgr.deletePid(Long.parseLong(Tag));
 						PlayVoice.play(getApplicationContext(),
 								"thank_you_for_your_feedback", "感谢反馈", true);
 						Toast.makeText(DD_V_Push.this, RtnStr,
 								Toast.LENGTH_SHORT).show();
 						int JiSHi = 1200;
-						Timer timerClose = new Timer();
+						final Timer timerClose = new Timer();
 						timerClose.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -566,7 +574,7 @@ public class DD_V_Push extends Activity {
 								}
 
 								DD_V_Push.this.CloseView();
-								this.cancel();
+								timerClose.cancel();
 							}
 						}, JiSHi);// 毫秒数
 					}
@@ -630,7 +638,7 @@ public class DD_V_Push extends Activity {
 								Toast.makeText(DD_V_Push.this, RtnStr,
 										Toast.LENGTH_SHORT).show();
 								int JiSHi = 1200;
-								Timer timerClose = new Timer();
+								final Timer timerClose = new Timer();
 								timerClose.schedule(new TimerTask() {
 									@Override
 									public void run() {
@@ -642,7 +650,7 @@ public class DD_V_Push extends Activity {
 										}
 
 										DD_V_Push.this.CloseView();
-										this.cancel();
+										timerClose.cancel();
 									}
 								}, JiSHi);// 毫秒数
 							}
@@ -700,6 +708,7 @@ public class DD_V_Push extends Activity {
 			@Override
 			public void run() {
 				Looper.prepare();
+				boolean posted = false;
 				try {
 					Response response = okHttpClient.newCall(request0)
 							.execute();
@@ -712,6 +721,8 @@ public class DD_V_Push extends Activity {
 						data.putString("rtnPostData", "500");
 						msg.setData(data);
 						handlerTousu.sendMessage(msg);
+						posted = true;
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 					String retStr = response.body().string();
@@ -723,7 +734,15 @@ public class DD_V_Push extends Activity {
 					handlerTousu.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (!posted) {
+						Message msg = new Message();
+						Bundle data = new Bundle();
+						data.putString("rtnPostData", "500");
+						msg.setData(data);
+						handlerTousu.sendMessage(msg);
+					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -773,7 +792,7 @@ public class DD_V_Push extends Activity {
 		params.add("taximob", CARURL.USER);
 		params.add("sig", sig);
 		params.add("mima", Md5.md5(Mima));
-		params.add("usermob", Mob);
+		params.add("usermob", DD_V_Push.Mob);
 		params.add("pid", Tag);
 		params.add("tid", TID);
 		params.add("lat", lat+"");
@@ -789,6 +808,7 @@ public class DD_V_Push extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean posted = false;
 				try {
 					Response response = okHttpClient.newCall(request0)
 							.execute();
@@ -801,6 +821,8 @@ public class DD_V_Push extends Activity {
 						data.putString("rtnPostData", "500");
 						msg.setData(data);
 						handlerOk.sendMessage(msg);
+						posted = true;
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 					String retStr = response.body().string();
@@ -812,6 +834,16 @@ public class DD_V_Push extends Activity {
 					handlerOk.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (!posted) {
+						if (myDialog != null) {
+							myDialog.dismiss();
+						}
+						Message msg = new Message();
+						Bundle data = new Bundle();
+						data.putString("rtnPostData", "500");
+						msg.setData(data);
+						handlerOk.sendMessage(msg);
+					}
 				}
 			}
 		}).start();
@@ -924,9 +956,9 @@ public class DD_V_Push extends Activity {
 			params.add("qdlat", lat+"");
 			params.add("qdlng", lng+"");
 			params.add("Place", Place);
-			params.add("fName", fName);
+			params.add("fName", fName == null ? "0" : fName);
 			params.add("GotoPlace", "0");
-			params.add("NeedTime", NeedTime);
+			params.add("NeedTime", NeedTime == null ? "0" : NeedTime);
 			params.add("iLAT", iLAT);
 			params.add("iLNG", iLNG);
 			params.add("t", curTime+"");
@@ -946,6 +978,7 @@ public class DD_V_Push extends Activity {
 						Response response = okHttpClient.newCall(request0)
 								.execute();
 						if (!response.isSuccessful()) {
+							response.close();
 							throw new IOException("Unexpected code " + response);
 						} else {
 							String retStr = response.body().string();
@@ -958,6 +991,11 @@ public class DD_V_Push extends Activity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						Bundle data = new Bundle();
+						data.putString("rtnPostData", "500");
+						msg.setData(data);
+						handlerRePush.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -967,6 +1005,10 @@ public class DD_V_Push extends Activity {
 	private void rePushView(String rtn) throws JSONException {
 		if (myDialog != null) {
 			myDialog.dismiss();
+		}
+		if ("500".equals(rtn)) {
+			Toast.makeText(DD_V_Push.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		JSONObject jsonObject = new JSONObject(rtn); // 字符串转为对象
 		String strResult = jsonObject.getString("result");
