@@ -186,12 +186,13 @@ public class Loading extends Activity implements OnProgressBarListener {
                     msg.what = srvID;
                     handlerMain.sendMessage(msg);
                     e.printStackTrace();
-                    Log.e(TAG, "384Exception:" + e.getMessage().toString());
+                    Log.e(TAG, "384Exception:" + e.getMessage());
                 } finally {
                     if (response != null) {
                         response.body().close();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }).start();
 
@@ -334,6 +335,7 @@ public class Loading extends Activity implements OnProgressBarListener {
                         installApk(file);
                         pd.dismiss();
                     } catch (Exception e) {
+                        pd.dismiss();
                         Message msg = new Message();
                         msg.what = DOWN_ERROR;
                         handler.sendMessage(msg);
@@ -410,6 +412,7 @@ public class Loading extends Activity implements OnProgressBarListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }, "T0");
