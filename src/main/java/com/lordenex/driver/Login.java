@@ -164,7 +164,7 @@ public class Login extends Activity {
             newMsgID = "0";
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
             return;
         }
         try {
@@ -227,7 +227,7 @@ public class Login extends Activity {
                 e.printStackTrace();
             } catch (Exception e1) {
                 e1.printStackTrace();
-                Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+                Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -235,7 +235,7 @@ public class Login extends Activity {
             PubUtils.addActivity(this);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "界面异常，请截图反馈", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -547,7 +547,7 @@ public class Login extends Activity {
                     }
                 } catch (Exception e) {
                     RtnStr = "登陆失败！请稍后再试.错误信息:无法连接网络 !详细信息:Login444"
-                            + e.getMessage().toString().replace("zhuicha", "SRV");
+                            + String.valueOf(e.getMessage()).replace("zhuicha", "SRV");
                     loginView(false, RtnStr, strResult);
                     e.printStackTrace();
                 }
@@ -759,7 +759,7 @@ public class Login extends Activity {
                             }).create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "界面异常Login853，请截图反馈", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "界面异常Login853，请截图反馈", Toast.LENGTH_LONG).show();
         }
     }
 
