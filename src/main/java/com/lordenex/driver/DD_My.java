@@ -686,7 +686,7 @@ public class DD_My extends Activity {
 												// adapter was built from this same list.
 												contents.remove(position);
 												for (int i = 0; i < sysmsgs.size(); i++) {
-													if (sysmsgs.get(i).getID().equals(id)) {
+													if (i == position && sysmsgs.get(i).getID().equals(id)) {
 														Log.i("575 FIND id:", id + " Tag:" + sysmsgs.get(i).getTag());
 														sysmsgs.remove(i);
 													}
@@ -898,7 +898,7 @@ public class DD_My extends Activity {
 				try {
 					response = okHttpClient.newCall(request).execute();
 					if (!response.isSuccessful()) {
-						handler.sendEmptyMessage(1);
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 					String retStr = response.body().string();
@@ -965,6 +965,7 @@ public class DD_My extends Activity {
 					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -990,7 +991,7 @@ public class DD_My extends Activity {
 			TextView textView = (TextView) convertView.findViewById(R.id.ddlistitem_read);
 			// This reads the static contents list by position rather than mdata, so the list given
 			// to this adapter must be contents itself. drawData is always called with it.
-			String ss = (String) contents.get(position).get("isOK");
+			String ss = String.valueOf(contents.get(position).get("isOK"));
 			if (ss.equals("待接"))
 				textView.setTextColor(Color.rgb(255, 0, 0));
 			else if (ss.equals("已投诉"))
