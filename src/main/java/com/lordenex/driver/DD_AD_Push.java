@@ -164,7 +164,7 @@ public class DD_AD_Push extends Activity {
             } else {
                 tvMap.setText("暂无详细位置");
             }
-            if((!fName.isEmpty()) &&   (fName!=null) &&  (!"0".equals(fName))){
+            if((fName!=null) &&   (!fName.isEmpty()) &&  (!"0".equals(fName))){
                 tvMap.setText("语音单-请听语音");
                 tvMap.setClickable(true);
                 tvMap.setOnClickListener(new View.OnClickListener() {
@@ -359,6 +359,7 @@ public class DD_AD_Push extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         });
@@ -452,7 +453,7 @@ public class DD_AD_Push extends Activity {
         params.add("taximob", CARURL.USER);//当前登录用户名
         params.add("sig", sig);// 通讯效验码
         params.add("mima", Md5.md5(Mima));
-        params.add("usermob", Mob);
+        params.add("usermob", this.Mob);
         params.add("pid", Tag);// 订单流水号
         params.add("tid", TID);
         params.add("lat", lat+"");

@@ -325,6 +325,7 @@ private void PostTousuData() {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -446,7 +447,7 @@ private void PostOkData() {
 	params.add("taximob", CARURL.USER);
 	params.add("sig", sig); // 授权码md5(md5(mima)+t+uid+taxi+pid)前5位
 	params.add("mima", Md5.md5(Mima));
-	params.add("usermob", Mob);
+	params.add("usermob", this.Mob);
 	params.add("pid", Tag); // 接单时记录的pid
 	params.add("tid", TID); // 接单时记录的tid
 	params.add("lat", lat + "");

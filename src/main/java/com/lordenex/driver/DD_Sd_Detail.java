@@ -415,6 +415,7 @@ public class DD_Sd_Detail extends Activity {
 						e.printStackTrace();
 					}
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -562,7 +563,7 @@ public class DD_Sd_Detail extends Activity {
 				.add("taximob", CARURL.USER)
 				.add("sig", sig)
 				.add("mima", com.Utils.Md5.md5(Mima))
-				.add("usermob", Mob)
+				.add("usermob", this.Mob)
 				.add("pid", Tag)
 				.add("tid", TID)
 				.add("lat", iLAT +"")
