@@ -55,21 +55,21 @@ public class Plc_QdMap extends Activity {
  private static int LAT = 0,LNG = 0 ;
  private static int iLAT = 0,iLNG = 0,iID=0;
     private static String Plc,lat,lng,qdlat,qdlng,taxi,voice,pid,addr1,mTag,Mob = "0";
-    private static TextView editText;
-    private static ProgressBar pb;
-    private static Button btn_go;
+    private TextView editText;
+    private ProgressBar pb;
+    private Button btn_go;
     private static Intent intent;
     private static Double geoLatLast,geoLngLast;
-    private static MapView mMapView = null;
+    private MapView mMapView = null;
     private static BaiduMap mBaiduMap;
     private static Bundle bundle;
      private static LatLng pointMy,pointUser,pointTaxi,pointCenter;
     private static boolean isFirst = false;
-    private static View mPopView = null;
-    private static View popUpView;
+    private View mPopView = null;
+    private View popUpView;
     private static InfoWindow mInfoWindow;
     private boolean isGPS ;
-   private static  CustomProgressDialog myDialog=null;
+   private CustomProgressDialog myDialog=null;
     private static boolean SearchOK = false;
     //声明自定义的图标
     private static BitmapDescriptor bdTaxi = BitmapDescriptorFactory

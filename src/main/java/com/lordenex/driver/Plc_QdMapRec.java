@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class Plc_QdMapRec extends Activity {
 
 	private MapView mMapView = null;
-	private static ProgressBar pb;
+	private ProgressBar pb;
 	private BitmapDescriptor bdTaxi = BitmapDescriptorFactory.fromResource(R.drawable.taxi);
 	private BitmapDescriptor bdMy = BitmapDescriptorFactory.fromResource(R.drawable.marker2);
 	private BitmapDescriptor bdUser = BitmapDescriptorFactory.fromResource(R.drawable.marker1);
@@ -70,9 +70,9 @@ public class Plc_QdMapRec extends Activity {
 	private static MediaPlayer mediaPlayer = new MediaPlayer();
 	private static AudioManager audioMgr = null; // Audio管理器，用了控制音量
 	private static String Mob = "0";
-	private static View mPopView = null;
-	private static Button btn_go;
-	private static CustomProgressDialog myDialog=null;
+	private View mPopView = null;
+	private Button btn_go;
+	private CustomProgressDialog myDialog=null;
 	private BaiduMap mBaiduMap;
 	private LatLng pointTaxi, pointUser, pointMy;
 	private static boolean isFirst = false;
@@ -80,7 +80,7 @@ public class Plc_QdMapRec extends Activity {
 	private static LatLng pointCenter;
 	private InfoWindow mInfoWindow;
 	private static boolean SearchOK = false;
-    private static View popUpView;
+    private View popUpView;
 
 	@SuppressLint("HandlerLeak") @Override
 	protected void onCreate(Bundle savedInstanceState) {try {

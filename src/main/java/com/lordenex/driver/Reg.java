@@ -19,10 +19,10 @@ import java.util.ArrayList;
 
 public class Reg extends Activity {
     private static String TAG = "Reg";
-    private static EditText mUser, mPassword, mPassword2, yanzheng;//账号密码验证码
+    private EditText mUser, mPassword, mPassword2, yanzheng;//账号密码验证码
     private static String YanZheng = "";//验证码
     private static String strResult = "-2";//返回的结果
-    private static ProgressDialog myDialog = null;//进度条
+    private ProgressDialog myDialog = null;//进度条
 
 
     @Override
@@ -94,11 +94,11 @@ public class Reg extends Activity {
                         "验证码已发出，请等待接收验证码短信...如果收到多条验证码，请以最后一条为准。根据运营商的网络情况，可能会略有延迟。",
                         Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                Log.i("138-sendSmsException", e.getMessage().toString());
+                Log.i("138-sendSmsException", String.valueOf(e.getMessage()));
                 Toast.makeText(
                         this,
                         "发送验证码失败！请稍后再试."
-                                + "错误信息:REG125" + e.getMessage().toString(),
+                                + "错误信息:REG125" + String.valueOf(e.getMessage()),
                         Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
