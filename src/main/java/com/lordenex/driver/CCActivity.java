@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -724,7 +725,9 @@ public class CCActivity extends Activity {
 				.newInstance();
 		XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
 		// The response stream is always decoded as UTF-8.
-		xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+		InputStream in = url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(in, "UTF-8");
 		Log.i("850-RLReadXmlByPull", "PullParseXML....start....");
 		int eventType = xmlPullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -776,6 +779,9 @@ public class CCActivity extends Activity {
 			eventType = xmlPullParser.next();
 		}
 		return listDrvPost;
+		} finally {
+			in.close();
+		}
 	}
 
 	// 继承Thread,来实现多线程

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -777,7 +778,9 @@ public class MsgActivity extends Activity {
                  //由 XmlPullParser 工厂创建一个 XML 的新实例
                  XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
                  //获得输入流    
-                 xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8"); 
+                 InputStream in = url.openConnection().getInputStream();
+                 try {
+                 xmlPullParser.setInput(in, "UTF-8"); 
                  
                  Log.i("231-RLReadXmlByPull", "PullParseXML..."+"start...." );
                  Log.i("705-URL", xmlUrlPath);
@@ -836,5 +839,8 @@ public class MsgActivity extends Activity {
                        eventType = xmlPullParser.next();  
                  }  
                  return listDrvPost;  
+                 } finally {
+                     in.close();
+                 }
           }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.listview.service.MyAdapter;
 import com.listview.service.ViewHolder;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -305,7 +306,9 @@ public class TXLSearch extends Activity {
 	  XmlPullParserFactory pullParserFactory;
 	  pullParserFactory = XmlPullParserFactory.newInstance();
 	  XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
-      xmlPullParser.setInput(url.openConnection().getInputStream(), "UTF-8");
+      InputStream in = url.openConnection().getInputStream();
+      try {
+      xmlPullParser.setInput(in, "UTF-8");
       Log.i("231-RLReadXmlByPull", "PullParseXML....start....");
       
        // 获取事件类型  
@@ -351,5 +354,8 @@ public class TXLSearch extends Activity {
   }
 }
 return listDrvPost;
+      } finally {
+          in.close();
+      }
 }
 }
