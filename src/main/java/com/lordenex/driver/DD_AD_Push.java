@@ -345,6 +345,7 @@ public class DD_AD_Push extends Activity {
                 try {
                     response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         String retStr = response.body().string();
@@ -476,6 +477,7 @@ public class DD_AD_Push extends Activity {
                 try {
                     response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         String retStr = response.body().string();

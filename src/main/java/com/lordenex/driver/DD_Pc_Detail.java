@@ -320,6 +320,7 @@ private void PostTousuData() {
 						msg.setData(bundle);
 						handlerTousu.sendMessage(msg);
 					} else {
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 				} catch (IOException e) {
@@ -476,6 +477,7 @@ private void PostOkData() {
 					msg.setData(bundle);
 					handlerOk.sendMessage(msg);
 				} else {
+					response.close();
 					throw new IOException("Unexpected code " + response);
 				}
 			} catch (IOException e) {

@@ -397,6 +397,7 @@ public class DD_Sd_Detail extends Activity {
 						Response response = okHttpClient.newCall(request)
 								.execute();
 						if (!response.isSuccessful()) {
+							response.close();
 							throw new IOException("Unexpected code "
 									+ response);
 						}
@@ -589,6 +590,7 @@ public class DD_Sd_Detail extends Activity {
 				try {
 					Response response = okHttpClient.newCall(request).execute();
 					if (!response.isSuccessful()) {
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 
