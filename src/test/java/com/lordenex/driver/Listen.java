@@ -35,7 +35,7 @@ import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The host's part around listening, for the tests of issue 9: a driver logged in and listening,
+ * The host's part around listening: a driver logged in and listening,
  * the system's lists of running tasks and services, the keyguard, pushes delivered as their SDKs
  * deliver them, and what was said, notified and started.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older tabbed main screen Main, its tabs B..E (A is the own-classes issue's) and Detail. */
+/** The older tabbed main screen Main, its tabs A..E and Detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
