@@ -64,7 +64,7 @@ public class InitPermissionsBkk extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 拒绝时, 关闭页面, 缺少主要权限, 无法运行
-		if (requestCode == REQUEST_CODE && resultCode == 1) {
+		if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			finish();
 		}
 

@@ -221,7 +221,7 @@ public class Loading extends Activity implements OnProgressBarListener {
                     if (jsonObject.getString("must").equals("T")) {//强制升级时弹出升级提示
                         RtnStr = jsonObject.getString("mustDes");
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = UPDATA_CLIENT;
                         handler.sendMessage(msg);
                         Message msg2 = processHandler.obtainMessage();
                         msg2.what = 88;
@@ -229,7 +229,7 @@ public class Loading extends Activity implements OnProgressBarListener {
                         processHandler.sendMessage(msg2);
                     } else {
                         Message msg = new Message();
-                        msg.what = 0;
+                        msg.what = UPDATA_NONEED;
                         handler.sendMessage(msg);
                         try {
                             Step4.start(); //进程4
@@ -261,7 +261,7 @@ public class Loading extends Activity implements OnProgressBarListener {
 
             } else if ("err".equals(strResult)) {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = CAN_USE;
                 handler.sendMessage(msg);
                 try {
                     Step4.start(); //进程4
