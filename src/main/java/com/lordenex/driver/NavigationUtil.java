@@ -227,12 +227,12 @@ public class NavigationUtil {
         double y = bdLat - 0.006D;
 
         // π·3000/180 ≈ 52.36, the frequency of the sine/cosine nudge terms.
-        double PI = 3.1415926535897932384626D * 3000.0D / 180.0D;
+        double x_pi = 3.1415926535897932384626D * 3000.0D / 180.0D;
 
         // The radius and angle nudges (2e-5, 3e-6) carry opposite signs in gcjToBd, so the two
         // methods are near inverses, not exact ones.
-        double z = Math.sqrt(x * x + y * y) - 0.00002D * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) - 0.000003D * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002D * Math.sin(y * x_pi);
+        double theta = Math.atan2(y, x) - 0.000003D * Math.cos(x * x_pi);
 
 
         // The result is ordered {lon, lat}.
@@ -249,12 +249,12 @@ public class NavigationUtil {
      */
     public static double[] gcjToBd(double gdLon, double gdLat) {
         double[] bd_lat_lon = new double[2];
-        double PI = 3.1415926535897932384626D * 3000.0D / 180.0D;
+        double x_pi = 3.1415926535897932384626D * 3000.0D / 180.0D;
         double x = gdLon;
         double y = gdLat;
 
-        double z = Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) + 0.000003D * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * x_pi);
+        double theta = Math.atan2(y, x) + 0.000003D * Math.cos(x * x_pi);
 
 
         // The offset is added only after rotating back, mirroring the subtraction done first in
