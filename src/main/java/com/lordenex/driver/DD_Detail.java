@@ -192,15 +192,14 @@ public class DD_Detail extends Activity { //订单受理
 	private void wavRead(String fname) {	
 		String wavName = CARURL.VURL + fname;
 		try {
-			MediaPlayerUtil mpu = mediaPlayer;
-			if(mpu.isPlaying()){
-				mpu.stop();
+			if(mediaPlayer.isPlaying()){
+				mediaPlayer.stop();
 			}
-			mpu.reset();
-			mpu.setDataSource(wavName);
-			mpu.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mpu.prepareAsync();
-			mpu.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(wavName);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.prepareAsync();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 						mediaPlayer.start();
@@ -220,14 +219,13 @@ public class DD_Detail extends Activity { //订单受理
 	private void wavReadBK(String fname) {	
 		String wavName = CARURL.VURL + fname;
 		try {
-			MediaPlayerUtil mpu = mediaPlayer;
-			mpu.setDataSource(wavName);
+			mediaPlayer.setDataSource(wavName);
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 			}
-			mpu.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mpu.prepareAsync();	  
-			mpu.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.prepareAsync();	  
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					mediaPlayer.start();

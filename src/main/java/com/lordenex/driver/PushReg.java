@@ -240,15 +240,14 @@ public class PushReg {
 
     //设置别名
     private static void jgSetAlias(Context con, String alias) {
-        String alias1 = alias;
-        if (TextUtils.isEmpty(alias1)) {
+        if (TextUtils.isEmpty(alias)) {
             return;
         }
-        if (!JiaoYan.isValidTagAndAlias(alias1)) {
+        if (!JiaoYan.isValidTagAndAlias(alias)) {
             return;
         }
         // 调用 JPush 接口来设置别名。
-        JPushInterface.setAlias(con, alias1, null);
-        Log.e("188-AActivity-alias", alias1);
+        JPushInterface.setAlias(con, alias, null);
+        Log.e("188-AActivity-alias", alias);
     }
 }

@@ -114,18 +114,16 @@ public class User_Info_ChgMob extends Activity {
     }
 
     //发送短信函数
-    private static void sendSms(String destPhone, String Message) {
+    private static void sendSms(String destPhone, String message) {
         Log.d("REG 127 sendSms", "Phone:" + destPhone);
-        String cell = destPhone;
-        String message = Message;
         SmsManager sms = SmsManager.getDefault();
         if (message.length() > 70) {
             ArrayList<String> msgs = sms.divideMessage(message);  //如果短信内容过长，则分拆发送
             for (String msg : msgs) {
-                sms.sendTextMessage(cell, null, msg, null, null);
+                sms.sendTextMessage(destPhone, null, msg, null, null);
             }
         } else {
-            sms.sendTextMessage(cell, null, message, null, null);
+            sms.sendTextMessage(destPhone, null, message, null, null);
         }
 
 

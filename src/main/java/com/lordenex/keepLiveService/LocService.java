@@ -148,8 +148,7 @@ public class LocService extends Service  {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e(TAG, "onStart");
 		try {
-			LocationSrv locationService = ((MainApplication) getApplication()).locationService;
-			this.locationService = locationService;
+			locationService = ((MainApplication) getApplication()).locationService;
 			locationService.registerListener(mListener);
 			InitLocation();
 			initSchedule();
