@@ -76,7 +76,11 @@ public class OfflineMapTest {
 		assertEquals(65941, bar(d).getProgress());
 		assertEquals(3, AppHost.server().zipParts().size() - before);
 		AppHost.advance(2000);
-		assertEquals("解压缩数据包完成，请重新打开本程序即可载入离线地图", MapRun.awaitText(d, R.id.texitviewtv, "下载完成，正在解压缩数据包...", 5000));
+		String unzip = MapRun.awaitText(d, R.id.texitviewtv, "下载完成，正在解压缩数据包...", 5000);
+		for (int i = 0; i < 20 && (unzip.startsWith("解压缩文件") || unzip.startsWith("创建文件")); i++) {
+			unzip = MapRun.awaitText(d, R.id.texitviewtv, unzip, 5000); // the unzip names each file as it goes
+		}
+		assertEquals("解压缩数据包完成，请重新打开本程序即可载入离线地图", unzip);
 		File readme = new File(Environment.getExternalStorageDirectory(), "BaiduMapSdk/vmp/RiZhao_l_baidu/readme.txt");
 		assertEquals("offline map RiZhao_l_baidu from dispatchstub\n", new String(Files.readAllBytes(readme.toPath()), "UTF-8"));
 		assertEquals("离线地图下载完成", notice());
