@@ -397,6 +397,7 @@ public class DD_Sd_Detail extends Activity {
 						Response response = okHttpClient.newCall(request)
 								.execute();
 						if (!response.isSuccessful()) {
+							response.close();
 							throw new IOException("Unexpected code "
 									+ response);
 						}
@@ -415,6 +416,7 @@ public class DD_Sd_Detail extends Activity {
 						e.printStackTrace();
 					}
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -562,7 +564,7 @@ public class DD_Sd_Detail extends Activity {
 				.add("taximob", CARURL.USER)
 				.add("sig", sig)
 				.add("mima", com.Utils.Md5.md5(Mima))
-				.add("usermob", Mob)
+				.add("usermob", this.Mob)
 				.add("pid", Tag)
 				.add("tid", TID)
 				.add("lat", iLAT +"")
@@ -588,6 +590,7 @@ public class DD_Sd_Detail extends Activity {
 				try {
 					Response response = okHttpClient.newCall(request).execute();
 					if (!response.isSuccessful()) {
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 

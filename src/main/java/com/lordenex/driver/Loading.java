@@ -186,12 +186,13 @@ public class Loading extends Activity implements OnProgressBarListener {
                     msg.what = srvID;
                     handlerMain.sendMessage(msg);
                     e.printStackTrace();
-                    Log.e(TAG, "384Exception:" + e.getMessage().toString());
+                    Log.e(TAG, "384Exception:" + e.getMessage());
                 } finally {
                     if (response != null) {
                         response.body().close();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }).start();
 
@@ -220,7 +221,7 @@ public class Loading extends Activity implements OnProgressBarListener {
                     if (jsonObject.getString("must").equals("T")) {//强制升级时弹出升级提示
                         RtnStr = jsonObject.getString("mustDes");
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = UPDATA_CLIENT;
                         handler.sendMessage(msg);
                         Message msg2 = processHandler.obtainMessage();
                         msg2.what = 88;
@@ -228,7 +229,7 @@ public class Loading extends Activity implements OnProgressBarListener {
                         processHandler.sendMessage(msg2);
                     } else {
                         Message msg = new Message();
-                        msg.what = 0;
+                        msg.what = UPDATA_NONEED;
                         handler.sendMessage(msg);
                         try {
                             Step4.start(); //进程4
@@ -260,7 +261,7 @@ public class Loading extends Activity implements OnProgressBarListener {
 
             } else if ("err".equals(strResult)) {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = CAN_USE;
                 handler.sendMessage(msg);
                 try {
                     Step4.start(); //进程4
@@ -334,6 +335,7 @@ public class Loading extends Activity implements OnProgressBarListener {
                         installApk(file);
                         pd.dismiss();
                     } catch (Exception e) {
+                        pd.dismiss();
                         Message msg = new Message();
                         msg.what = DOWN_ERROR;
                         handler.sendMessage(msg);
@@ -410,6 +412,7 @@ public class Loading extends Activity implements OnProgressBarListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }, "T0");
