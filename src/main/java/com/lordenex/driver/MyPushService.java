@@ -164,9 +164,6 @@ public class MyPushService extends Service {
 
 		private int delay;
 		private Bundle extras;
-		ExcuteRunnable(int ms) {
-			this.delay = ms;
-		}
 		ExcuteRunnable(int ms, Bundle extras) {
 			this.delay = ms;
 			this.extras = extras;
