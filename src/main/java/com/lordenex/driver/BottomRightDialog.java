@@ -56,6 +56,7 @@ public class BottomRightDialog extends Activity {
 			// 登录信息缺失时从本地配置恢复
 			if(CARURL.QuXian.equals("0")||CARURL.USER.isEmpty()||CARURL.USER.equals("")||CARURL.UID.isEmpty()||CARURL.UID.equals("")){
 				SharedPreferences sharedata = getSharedPreferences("awztaxi", 0);
+				CARURL.USER = sharedata.getString("mUser", "");
 				CARURL.COM = sharedata.getString("mCOM", "");
 			    CARURL.UID = sharedata.getString("uid", "");
 				CARURL.ALIAS = sharedata.getString("mob", "");

@@ -30,6 +30,7 @@ public class WLDialog extends Activity {
 			}
 			if(CARURL.QuXian.equals("0")||CARURL.USER.isEmpty()||CARURL.USER.equals("")||CARURL.UID.isEmpty()||CARURL.UID.equals("")){
 				SharedPreferences sharedata = getSharedPreferences("awztaxi", 0);
+				CARURL.USER = sharedata.getString("mUser", "");
 				CARURL.COM = sharedata.getString("mCOM", "");
 				CARURL.UID = sharedata.getString("uid", "");
 				CARURL.ALIAS = sharedata.getString("mob", "");

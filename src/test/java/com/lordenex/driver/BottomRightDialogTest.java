@@ -54,6 +54,9 @@ public class BottomRightDialogTest {
 			assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").contains(p[1]));
 			assertEquals(p[2], web.getStringExtra("TITLE"));
 		}
+		CARURL.USER = "";
+		CARURL.UID = "";
+		assertTrue("after a restart the driver comes back from the store", entry("search_sudi").getStringExtra("URL").contains(pages[0][1]));
 		assertEquals("com.tencent.mm.ui.LauncherUI", entry("openWx").getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		entry("openWx");

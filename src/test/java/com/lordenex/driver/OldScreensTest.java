@@ -143,6 +143,9 @@ public class OldScreensTest {
 			assertTrue(web.getStringExtra("TITLE").startsWith(p[0]));
 			assertTrue(web.getStringExtra("URL").startsWith(CARURL.NEWURL + p[1] + "?quxian=371102&u=13800000001&p="));
 		}
+		CARURL.USER = "";
+		CARURL.UID = "";
+		assertTrue(OldVer.tap(AppHost.run(WLDialog.class, new Intent()), pages[0][0]).getStringExtra("URL").contains("&u=13800000001&p="));
 		assertNull(OldVer.tap(AppHost.run(WLDialog.class, new Intent()), "周边出租车"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您的积分不够"));
 		WLDialog touched = AppHost.run(WLDialog.class, new Intent());
