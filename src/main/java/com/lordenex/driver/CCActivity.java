@@ -581,7 +581,13 @@ public class CCActivity extends Activity {
 		myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置风格为圆圈，就是没有进度数字
 		myDialog.setMessage("刷新通知中,请稍侯...");
 		myDialog.show();
-		new ExcuteRunnable("").start();
+		// Started from the handler's queue, after onResume has loaded the stored list, so the
+		// worker never merges into a list that the screen is clearing and reloading.
+		handler.post(new Runnable() {
+			public void run() {
+				new ExcuteRunnable("").start();
+			}
+		});
 
 	}
 

@@ -566,8 +566,14 @@ public class MsgActivity extends Activity {
 		myDialog.setMessage("刷新通知中,请稍侯...");
 		myDialog.show();
 		
-		ExcuteRunnable run = new ExcuteRunnable("");
-		run.start();
+		// Started from the handler's queue, after onResume has loaded the stored list, so the
+		// worker never merges into a list that the screen is clearing and reloading.
+		handler.post(new Runnable() {
+			public void run() {
+				ExcuteRunnable run = new ExcuteRunnable("");
+				run.start();
+			}
+		});
 		
 	}		
 	

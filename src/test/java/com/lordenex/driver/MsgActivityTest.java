@@ -41,11 +41,19 @@ public class MsgActivityTest {
 	}
 
 	/** The driver taps the notification of a pushed message; the screen fetches its messages. */
-	private MsgActivity open() {
+	private Intent tapped() {
 		Intent tapped = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
 		tapped.putExtra("cn.jpush.android.ALERT", "您有一条新通知-编号:" + first);
 		new MyReceiver().onReceive(org.robolectric.RuntimeEnvironment.getApplication(), tapped);
-		c = Robolectric.buildActivity(MsgActivity.class, next()).setup();
+		return next();
+	}
+
+	private MsgActivity open() {
+		c = Robolectric.buildActivity(MsgActivity.class, tapped()).setup();
+		return refreshed();
+	}
+
+	private MsgActivity refreshed() {
 		for (int i = 0; i < 100 && !"通知刷新成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			AppHost.idle(50);
 		}
@@ -106,6 +114,20 @@ public class MsgActivityTest {
 		Intent main = next();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void storedMessagesOutliveAFetchThatEndsBeforeTheScreenResumes() throws Exception {
+		SharedPreferences store = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("awzmsg", 0);
+		store.edit().putInt("MSGCOUNT", 1).putString("MSG0", "901").putString("MSG901Title", "旧通知").commit();
+		c = Robolectric.buildActivity(MsgActivity.class, tapped()).create();
+		for (int i = 0; i < 40 && store.getInt("MSGCOUNT", 0) == 1; i++) {
+			Thread.sleep(50);
+		}
+		c.start().resume();
+		refreshed();
+		assertEquals("旧通知", store.getString("MSG901Title", null));
+		assertEquals(3, store.getInt("MSGCOUNT", 0));
 	}
 
 	@Test
