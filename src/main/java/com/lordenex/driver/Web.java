@@ -111,6 +111,13 @@ public class Web extends Activity {
 						startActivity(intent);
 						return true;
 					}
+					// A link to another site opens in the browser, so only this page's own site
+					// (and the payment page below) reaches the "call" bridge.
+					String host = Uri.parse(url).getHost();
+					if (host != null && !url.contains("https://wx.tenpay.com") && !host.equals(Uri.parse(URL).getHost())) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
 				} catch (Exception e) {
 					return false;
 				}

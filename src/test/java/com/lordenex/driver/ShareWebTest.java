@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -93,6 +94,12 @@ public class ShareWebTest {
 		assertEquals(CARURL.NEWURL + "notice.php?webLat=35420000&webLng=119530000", shadowOf(wv).getLastLoadedUrl());
 		assertEquals("服务标准、隐私政策", ((TextView) web.findViewById(R.id.ivTitleName)).getText().toString());
 		assertTrue(Web.instance == web);
+		WebViewClient links = shadowOf(wv).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(wv, CARURL.NEWURL + "rule.php"));
+		assertEquals(CARURL.NEWURL + "rule.php", shadowOf(wv).getLastLoadedUrl());
+		assertTrue(links.shouldOverrideUrlLoading(wv, "http://news.example/a.html"));
+		Intent outside = next();
+		assertEquals(Intent.ACTION_VIEW + " http://news.example/a.html", outside.getAction() + " " + outside.getDataString());
 
 		Object call = shadowOf(wv).getJavascriptInterface("call");
 		Method tel = call.getClass().getMethod("tel", String.class);
