@@ -540,6 +540,7 @@ public class MyPostPushService extends Service {
                                         + e.toString(), Toast.LENGTH_SHORT)
                                 .show();
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
 

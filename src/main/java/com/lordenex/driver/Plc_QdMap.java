@@ -72,11 +72,11 @@ public class Plc_QdMap extends Activity {
    private CustomProgressDialog myDialog=null;
     private static boolean SearchOK = false;
     //声明自定义的图标
-    private static BitmapDescriptor bdTaxi = BitmapDescriptorFactory
+    private BitmapDescriptor bdTaxi = BitmapDescriptorFactory
             .fromResource(R.drawable.taxi);
-    private static BitmapDescriptor bdMy = BitmapDescriptorFactory
+    private BitmapDescriptor bdMy = BitmapDescriptorFactory
             .fromResource(R.drawable.marker2);
-    private static BitmapDescriptor bdUser = BitmapDescriptorFactory
+    private BitmapDescriptor bdUser = BitmapDescriptorFactory
             .fromResource(R.drawable.marker1);
 
     @Override
@@ -464,10 +464,11 @@ public class Plc_QdMap extends Activity {
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "举报信息上传失败！请稍后再试.错误信息:Plc_QdMap" + ("429" + e.getMessage().toString()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "举报信息上传失败！请稍后再试.错误信息:Plc_QdMap" + ("429" + e.getMessage()), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 if (myDialog != null) myDialog.dismiss();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

@@ -391,6 +391,7 @@ public class Plc_QdMapRec extends Activity {
 		e.printStackTrace();
 		if (myDialog!=null) myDialog.dismiss();
 			}
+		Looper.myLooper().quit();
 		Looper.loop();
 		}
 		}).start();
@@ -485,10 +486,11 @@ public class Plc_QdMapRec extends Activity {
 		msg.setData(data);
 		handlerOk.sendMessage(msg); // 成功，返回主线程handler，主线程可捕获到
             }catch (Exception e) {
-                Toast.makeText(getApplicationContext(), "举报信息上传失败！请稍后再试." + "错误信息:Plc_QdMap429" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "举报信息上传失败！请稍后再试." + "错误信息:Plc_QdMap429" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 if (myDialog!=null) myDialog.dismiss();
 			}
+		Looper.myLooper().quit();
 		Looper.loop();
 		}
 		}).start();

@@ -147,6 +147,23 @@ public final class AppHost {
 		return null;
 	}
 
+	/** Idles until no thread runs code of cls's inner classes (its workers), for at most ms; whether none is left. */
+	public static boolean threadsEnded(Class<?> cls, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			boolean running = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					running |= frame.getClassName().startsWith(cls.getName() + "$");
+				}
+			}
+			if (!running || System.currentTimeMillis() > end) {
+				return !running;
+			}
+			idle(50);
+		}
+	}
+
 	/** Runs a screen from its Intent, as Android would: created, started, resumed and shown. */
 	@SuppressWarnings("unchecked")
 	public static Activity run(Intent intent) throws ClassNotFoundException {

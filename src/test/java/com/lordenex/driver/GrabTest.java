@@ -47,6 +47,7 @@ public class GrabTest {
 		String id = Listen.order(1000);
 		Intent open = grab(My_DD_Dlg.class, id);
 		assertEquals(DD_Push.class.getName(), open.getComponent().getClassName());
+		assertTrue("the grab's worker thread ends", AppHost.threadsEnded(MyPostPushService.class, 3000));
 		assertEquals(Listen.UID, AppHost.server().order(id).get("holderUid"));
 		String tid = AppHost.server().order(id).get("TID");
 		assertEquals(tid, open.getStringExtra("TID"));

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -127,6 +128,7 @@ public class GrabbedOrderMapTest {
 		assertEquals("鲁L10001", r.get("taxi"));
 		assertEquals("鲁L20001", r.get("mytaxi"));
 		assertEquals(String.valueOf(CARURL.bdlat), r.get("mylat"));
+		assertTrue("the record and report workers end", AppHost.threadsEnded(Plc_QdMapRec.class, 3000));
 	}
 
 	@Test
@@ -145,9 +147,13 @@ public class GrabbedOrderMapTest {
 
 	@Test
 	public void olderCopyPlcQdMap() throws Exception {
+		Robolectric.buildActivity(Plc_QdMap.class, view(Plc_QdMap.class)).setup().destroy(); // opened once before
 		Activity a = AppHost.run(view(Plc_QdMap.class));
 		BaiduMap map = MapRun.map(a);
 		assertEquals(4, map.getMarkers().size());
+		for (Marker m : map.getMarkers()) {
+			assertFalse(m.getTitle(), m.getIcon().isRecycled());
+		}
 		map.performMarkerClick(map.getMarkers().get(2));
 		map.performInfoWindowClick();
 		assertEquals("tel:13800000001", AppHost.awaitStartedActivity(1000).getDataString());
@@ -156,6 +162,7 @@ public class GrabbedOrderMapTest {
 		assertEquals("举报已提交,我们将尽快核实", MapRun.awaitToast("举报已提交,我们将尽快核实", 5000));
 		AppHost.idle(100);
 		assertFalse(spinning());
+		assertTrue("the report's worker ends", AppHost.threadsEnded(Plc_QdMap.class, 3000));
 	}
 
 	@Test
