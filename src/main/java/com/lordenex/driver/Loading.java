@@ -557,11 +557,13 @@ public class Loading extends Activity implements OnProgressBarListener {
                     // sd卡不可用
                     Toast.makeText(getApplicationContext(), "SD卡不可用,无法下载新版本.请通过[爱打的]公众号下载最新版。系统将打开原有版本程序", Toast.LENGTH_SHORT).show();
                     isDOWN = false;
+                    toRelevantActivity();
                     break;
                 case DOWN_ERROR:
                     //下载apk失败
                     Toast.makeText(getApplicationContext(), "下载新版本失败,请检查您的网络连接.系统将打开原有版本程序", Toast.LENGTH_SHORT).show();
                     isDOWN = false;
+                    toRelevantActivity();
                     break;
                 case CAN_USE:
                     //不需要更新

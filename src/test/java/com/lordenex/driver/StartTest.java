@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dispatchstub.DispatchStub;
 
@@ -76,7 +77,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void forcedUpdateDownloadsAndInstalls() throws Exception {
+	public void forcedUpdateDownloadsAndInstallsOrOpensTheOldVersion() throws Exception {
 		server.setVersion("9.9.9", "1", "");
 		AppHost.run(Loading.class, new Intent());
 		assertNotNull("the download's progress", awaitDialog(ProgressDialog.class));
@@ -84,6 +85,11 @@ public class StartTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().toString().startsWith("content://com.lordenex.driver.fileprovider/"));
+
+		server.setDown("taxi.example", true); // the backup answers the check; the package's host is down
+		AppHost.run(Loading.class, new Intent());
+		assertEquals(Login.class.getName(), AppHost.awaitStartedActivity(8000).getComponent().getClassName());
+		assertEquals("下载新版本失败,请检查您的网络连接.系统将打开原有版本程序", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
