@@ -373,7 +373,7 @@ public class MsgActivity extends Activity {
 			int sz = sysmsgsNew.size();
 			if(sysmsgsNew!=null && sz>0){
 				for(int i=0;i<sysmsgsNew.size();i++){
-		    		Log.i("341-CActivity read xml ok","i:"+i+" getID():" + sysmsgsNew.get(i).getID() + " getTitle()：" + sysmsgs.get(i).getTitle());  
+		    		Log.i("341-CActivity read xml ok","i:"+i+" getID():" + sysmsgsNew.get(i).getID() + " getTitle()：" + sysmsgsNew.get(i).getTitle());  
 
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("PIC", R.drawable.star);//图标

@@ -4,6 +4,7 @@ import static com.lordenex.driver.MainSteps.next;
 import static com.lordenex.driver.MainSteps.tap;
 import static com.lordenex.driver.MainSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,13 @@ public class MsgActivityTest {
 		refreshed();
 		assertEquals("旧通知", store.getString("MSG901Title", null));
 		assertEquals(3, store.getInt("MSGCOUNT", 0));
+	}
+
+	@Test
+	public void aFetchWithNothingNewLoadsWithoutAnError() {
+		first += 100; // past every message: the server answers with its "-1" row, and nothing is stored yet
+		open();
+		assertFalse(ShadowToast.showedToast("载入数据出错 :("));
 	}
 
 	@Test
