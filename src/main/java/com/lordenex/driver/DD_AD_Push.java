@@ -490,6 +490,10 @@ public class DD_AD_Push extends Activity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        myDialog.dismiss();
+                        Toast.makeText(DD_AD_Push.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
         });

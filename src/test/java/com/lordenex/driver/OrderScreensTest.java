@@ -161,6 +161,13 @@ public class OrderScreensTest {
 		Activity a = OrderHost.grab(tag, DD_AD_Push.class);
 		assertTrue(AppHost.screen(a).contains("\"顾客:13912345678\""));
 		assertTrue(said("拼车及货运单请及时联系顾客确认"));
+		server().setDown("taxi.example", true);
+		tap(a, "确定接单");
+		OrderHost.confirm();
+		assertTrue(toast("操作失败，请重试"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("held", status(tag));
+		server().setDown("taxi.example", false);
 		tap(a, "确定接单");
 		OrderHost.confirm();
 		assertTrue(toast("已确认接单"));
