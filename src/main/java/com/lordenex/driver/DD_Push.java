@@ -1036,7 +1036,7 @@ public class DD_Push extends Activity {
             Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + Mob));
             startActivity(phoneIntent);
         } catch (Throwable e) {
-            Toast.makeText(this, "请打开手机的电话程序拨打", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "请打开手机的电话程序拨打", Toast.LENGTH_SHORT).show());
             e.printStackTrace();
         } finally {
             mgr.dailPhone(Integer.parseInt(TID));

@@ -941,7 +941,7 @@ public class DD_Push_250228 extends Activity {
 			startActivity(phoneIntent);
 		}catch (Throwable e) {
 			try {
-				Toast.makeText(DD_Push_250228.this, "请打开手机的电话程序拨打", Toast.LENGTH_SHORT).show();
+				runOnUiThread(() -> Toast.makeText(DD_Push_250228.this, "请打开手机的电话程序拨打", Toast.LENGTH_SHORT).show());
 				e.printStackTrace();
 			} catch (Throwable g) {
 				mgr.dailPhone(Integer.parseInt(TID));

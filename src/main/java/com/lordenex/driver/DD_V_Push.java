@@ -1102,8 +1102,8 @@ public class DD_V_Push extends Activity {
 						Uri.parse("tel:" + Mob));
 				startActivity(phoneIntent);
 			} catch (Throwable e) {
-				Toast.makeText(DD_V_Push.this, "请打开手机的电话程序拨打",
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(() -> Toast.makeText(DD_V_Push.this, "请打开手机的电话程序拨打",
+						Toast.LENGTH_SHORT).show());
 				e.printStackTrace();
 			} finally {
 				if (timer != null) {

@@ -123,7 +123,7 @@ public class OrderScreensTest {
 	}
 
 	@Test
-	public void autoDialCallsThePassengerOnce() throws Exception {
+	public void autoDialCallsThePassengerOnceOrSaysItCannot() throws Exception {
 		CARURL.DailAuTo = true;
 		String tag = OrderHost.order("Mob", "13911112222");
 		Activity a = OrderHost.grab(tag, DD_Push.class);
@@ -134,6 +134,10 @@ public class OrderScreensTest {
 		assertTrue(new DBManager(a).isDailedPhone(Integer.parseInt(server().order(tag).get("TID"))));
 		OrderHost.open(tag, DD_Push.class);
 		assertTrue(toast("已经自动拨打过，如需再次拨打请点击拨打乘客电话按钮拨打"));
+
+		shadowOf(a.getApplication()).checkActivities(true); // no phone app takes the call
+		OrderHost.grab(OrderHost.order("fName", "v1003.amr", "UseTime", "2"), DD_V_Push.class);
+		assertTrue(until(() -> ShadowToast.showedToast("请打开手机的电话程序拨打"), 12000));
 	}
 
 	@Test
