@@ -62,6 +62,7 @@ public class Login extends Activity {
     private static int REQUEST_CODE_WRITE_SETTINGS = 9991;
     private static int REQUEST_CODE_ALERT = 9992;
     private static boolean REQUEST_WRITE_SETTINGS = false, REQUEST_ALERT = false;
+    private boolean refused = false; // a permission was refused in settings: this screen does not reopen them
 
     private boolean checkPermission() {
         boolean res = true;
@@ -116,6 +117,7 @@ public class Login extends Activity {
                 // 如果 Android 版本号大于23 并且没有赋予权限时提醒用户。
                 Toast.makeText(this, "您拒绝了订单声音控制权限,将导致订单声音无法按照您的需要调节!", Toast.LENGTH_SHORT).show();
                 REQUEST_WRITE_SETTINGS = false;
+                refused = true;
             } else {
                 REQUEST_WRITE_SETTINGS = true;
             }
@@ -126,6 +128,7 @@ public class Login extends Activity {
             if (!hasPermission) {
                 Toast.makeText(getApplicationContext(), "您拒绝了后台弹出界面或锁屏显示权限,将导致新订单无法弹出!", Toast.LENGTH_SHORT).show();
                 REQUEST_ALERT = false;
+                refused = true;
             } else {
                 Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_SHORT).show();
                 REQUEST_ALERT = true;
@@ -361,7 +364,7 @@ public class Login extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            boolean chkP = checkPermission();
+            boolean chkP = !refused && checkPermission();
             String strMob = mUser.getText().toString(), strPass = mPassword.getText().toString();
             if (AutoLogin && !strMob.equals("") && !strPass.equals("") && chkP) {
                 login_in();

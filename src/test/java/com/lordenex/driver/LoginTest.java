@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,10 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login: log in, its checkboxes and buttons, quit; and Msg_Dialog, the notice it can open. */
@@ -116,6 +121,23 @@ public class LoginTest {
 		assertEquals("13800000002", ((EditText) again.findViewById(R.id.mob)).getText().toString());
 		Intent next = AppHost.awaitStartedActivity(8000);
 		assertEquals(QdSet.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedOverlayPermissionIsNotAskedAgainOnReturnAndLoginStillWorks() throws Exception {
+		ShadowSettings.setCanDrawOverlays(false);
+		ActivityController<Login> c = Robolectric.buildActivity(Login.class, new Intent()).setup();
+		Intent ask = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+		c.pause().stop();
+		shadowOf(c.get()).receiveResult(ask, Activity.RESULT_CANCELED, null); // the driver refuses and comes back
+		c.restart().start().resume();
+		assertEquals("您拒绝了后台弹出界面或锁屏显示权限,将导致新订单无法弹出!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		((EditText) c.get().findViewById(R.id.mob)).setText("13800000001");
+		((EditText) c.get().findViewById(R.id.login_passwd_edit)).setText("abc123");
+		c.get().login_main(null);
+		assertEquals(QdSet.class.getName(), AppHost.awaitStartedActivity(8000).getComponent().getClassName());
 	}
 
 	@Test
