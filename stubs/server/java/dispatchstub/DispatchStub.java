@@ -221,7 +221,8 @@ public final class DispatchStub {
     /**
      * Creates an order from the fields a push carries (Mob, Fee, Add, ToAdd, Lat, Lng, UseTime,
      * Tag, QX, fName, Dis, Grp, Fw, TID, mTag, oSs, fASt; also Mob2, PinChe, typ) and answers its
-     * id, the Tag (pid). Tag defaults to now in ms, TID to the next number.
+     * id, the Tag (pid). Tag defaults to now in ms, TID to the next number; TID 0, a pushed order's,
+     * may repeat.
      */
     public synchronized String createOrder(Map<String, String> f) {
         Order o = new Order();
@@ -232,7 +233,7 @@ public final class DispatchStub {
         lastTag = Math.max(lastTag, tag);
         o.tag = "" + tag;
         String tid = f.get("TID");
-        if (tid == null || tid.isEmpty() || findByTid(tid) != null) {
+        if (tid == null || tid.isEmpty() || !"0".equals(tid) && findByTid(tid) != null) {
             tid = "" + nextTid;
         }
         nextTid = Math.max(nextTid, Text.toInt(tid, 0)) + 1;

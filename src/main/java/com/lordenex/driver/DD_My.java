@@ -262,6 +262,7 @@ public class DD_My extends Activity {
 			}
 
 			his.setID(sharedata.getString("DD" + i, "-1"));
+			id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
 			his.setTag(sharedata.getString("DD" + id + "Tag", "-1"));
 			his.setMob(sharedata.getString("DD" + id + "Mob", "-1"));
 			his.setPlace(sharedata.getString("DD" + id + "Place", "-1"));
@@ -309,9 +310,10 @@ public class DD_My extends Activity {
 				}
 
 				// Slot keys "DD"+index hold only the order id, and every other field is keyed by
-				// "DD"+id+name. Two orders with the same id therefore share one set of field keys,
-				// and the later one wins.
+				// "DD"+index+name, so two orders with the same id (pushed orders carry 0) keep
+				// their own fields.
 				sharedataEditor.putString("DD" + j, sysmsgs.get(i).getID());
+				id = "" + j; // fields are kept under the slot: pushed orders all carry ID 0
 				sharedataEditor.putString("DD" + id + "Tag", sysmsgs.get(i).getTag());
 				sharedataEditor.putString("DD" + id + "Mob", sysmsgs.get(i).getMob());
 				sharedataEditor.putString("DD" + id + "Place", sysmsgs.get(i).getPlace());

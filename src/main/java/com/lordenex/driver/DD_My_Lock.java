@@ -180,6 +180,7 @@ public class DD_My_Lock extends Activity {
          }
 
          order.setID(sharedata.getString("DD" + i, "-1"));
+         id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
          order.setTag(sharedata.getString("DD" + id + "Tag", "-1"));
          order.setMob(sharedata.getString("DD" + id + "Mob", "-1"));
          order.setPlace(sharedata.getString("DD" + id + "Place", "-1"));
@@ -202,8 +203,8 @@ public class DD_My_Lock extends Activity {
    /**
     * Rewrites the whole "awzdd" store from sysmsgs. The editor is cleared first, so anything not
     * written here is lost on commit. Index keys "DD0".."DD(n-1)" hold order IDs, and each field is
-    * stored under "DD"+ID+field name. Entries that share an ID, such as several with ID "0", share
-    * one set of field keys, and the last one written wins.
+    * stored under "DD"+index+field name, so entries that share an ID, such as several with ID "0",
+    * keep their own fields.
     */
    private void WriteXml() {
       SharedPreferences sharedata = this.getSharedPreferences("awzdd", 0);
@@ -234,6 +235,7 @@ public class DD_My_Lock extends Activity {
                }
 
                sharedata2.putString("DD" + slot, sysmsgs.get(i).getID());
+               id = "" + slot; // fields are kept under the slot: pushed orders all carry ID 0
                sharedata2.putString("DD" + id + "Tag", sysmsgs.get(i).getTag());
                sharedata2.putString("DD" + id + "Mob", sysmsgs.get(i).getMob());
                sharedata2.putString("DD" + id + "Place", sysmsgs.get(i).getPlace());

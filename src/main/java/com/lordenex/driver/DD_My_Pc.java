@@ -129,7 +129,7 @@ public class DD_My_Pc extends Activity {
     // 从xml中读取订单内容
     private void GetXml() {
         // Cache layout: DDCOUNT is the entry count, DD<i> holds the ID at index i, and
-        // DD<id><Field> holds each field keyed by ID, not by index. Every stored ID must parse as
+        // DD<i><Field> holds each field keyed by index, not by ID. Every stored ID must parse as
         // an int, or the load ends with NumberFormatException.
         sysmsgs.clear();
         SharedPreferences sharedata = getSharedPreferences("awzpc", 0);
@@ -147,6 +147,7 @@ public class DD_My_Pc extends Activity {
             if (MaxID < iid)
                 MaxID = iid;
             his.setID(sharedata.getString("DD" + i, "-1"));
+            id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
             his.setTag(sharedata.getString("DD" + id + "Tag", "-1"));
             his.setMob(sharedata.getString("DD" + id + "Mob", "-1"));
             his.setPlace(sharedata.getString("DD" + id + "Place", "-1"));
@@ -193,6 +194,7 @@ public class DD_My_Pc extends Activity {
                         if(j<0) j=0;
                     }
                     sharedata.putString("DD" + j, sysmsgs.get(i).getID());
+                    id = "" + j; // fields are kept under the slot: pushed orders all carry ID 0
                     sharedata.putString("DD" + id + "Tag", sysmsgs.get(i).getTag());
                     sharedata.putString("DD" + id + "Mob", sysmsgs.get(i).getMob());
                     sharedata.putString("DD" + id + "Place", sysmsgs.get(i).getPlace());

@@ -150,7 +150,7 @@ public class DD_My_Push extends Activity {
 	}
 	/**
 	 * Reloads sysmsgs from preferences. Slot keys "DD0".."DD(n-1)" hold order IDs, and every field
-	 * key is built from the ID, not the slot (e.g. ID 57 gives "DD57Place"). A missing field reads
+	 * key is built from the slot, not the ID (e.g. slot 2 gives "DD2Place"). A missing field reads
 	 * as "-1", which the list shows as not filled in. A non-numeric stored ID throws here, and
 	 * initDataXML catches it.
 	 */
@@ -167,6 +167,7 @@ public class DD_My_Push extends Activity {
 			Integer iid=Integer.parseInt(id);
 		    if (MaxID< iid)MaxID = iid;
 		    his.setID(sharedata.getString("DD"+i, "-1"));
+		    id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
 		    his.setTag(sharedata.getString("DD"+id+"Tag", "-1"));
 		    his.setMob(sharedata.getString("DD"+id+"Mob", "-1"));
 		    his.setPlace(sharedata.getString("DD"+id+"Place", "-1"));
@@ -209,6 +210,7 @@ public class DD_My_Push extends Activity {
 			    // second is skipped, the third goes to DD1, and DDCOUNT is 2.
 			    j=i-(sysmsgs.size()-cnt);
 				sharedata_write.putString("DD"+j, sysmsgs.get(i).getID());
+				id = "" + j; // fields are kept under the slot: pushed orders all carry ID 0
 				sharedata_write.putString("DD"+id+"Tag", sysmsgs.get(i).getTag());
 				sharedata_write.putString("DD"+id+"Mob", sysmsgs.get(i).getMob());
 				sharedata_write.putString("DD"+id+"Place", sysmsgs.get(i).getPlace());

@@ -166,6 +166,7 @@ public class DD_My_Sd extends Activity {
             // MaxID becomes the larger of the stored value and every stored ID.
             if(MaxID<iid)MaxID=iid;
 			his.setID(sharedata.getString("DD"+i, "-1"));
+			id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
 			his.setTag( sharedata.getString("DD"+id+"Tag", "-1"));
 			his.setMob( sharedata.getString("DD"+id+"Mob", "-1"));
 			his.setMob2(sharedata.getString("DD"+id+"Mob2", "-1"));
@@ -208,9 +209,10 @@ public class DD_My_Sd extends Activity {
                         j=i-1;
                         if(j<0) j=0;
                     }
-                    // DD<index> holds the order ID. All other fields are keyed by that ID, as in
-                    // DD<id>Place, so GetXml must read the index key first.
+                    // DD<index> holds the order ID. All other fields are keyed by that index, as in
+                    // DD<index>Place.
                     sharedata.putString("DD"+j, sysmsgs.get(i).getID());
+                    id = "" + j; // fields are kept under the slot: pushed orders all carry ID 0
                     sharedata.putString("DD"+id+"Tag", sysmsgs.get(i).getTag());
                     sharedata.putString("DD"+id+"Mob", sysmsgs.get(i).getMob());
                     sharedata.putString("DD"+id+"Mob2", sysmsgs.get(i).getMob2());

@@ -157,8 +157,8 @@ public class DD_NotGet_Lock extends Activity {
 	}
     /**
      * Layout of "awzddn": DDCOUNT is the number of slots, "DD"+i holds an order ID for i from 0 to
-     * DDCOUNT-1, and each field is keyed "DD"+ID+name. For example, order 57 stores its fee under
-     * "DD57Fee".
+     * DDCOUNT-1, and each field is keyed "DD"+i+name. For example, slot 2 stores its fee under
+     * "DD2Fee".
      */
     private void GetXml(){
     	sysmsgs.clear();
@@ -176,6 +176,7 @@ public class DD_NotGet_Lock extends Activity {
 				MaxID=iid;
 			}
 			his.setID(sharedata.getString("DD"+i,"-1")); 
+			id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
 			his.setTag(sharedata.getString("DD"+id+"Tag","-1")); 			
 			his.setMob(sharedata.getString("DD"+id+"Mob","-1"));
 			his.setPlace(sharedata.getString("DD"+id+"Place","-1")); 			
@@ -228,6 +229,7 @@ public class DD_NotGet_Lock extends Activity {
 	   			}
 		   			
 		   		sharedata.putString("DD"+j,sysmsgs.get(i).getID());   
+		   		id = "" + j; // fields are kept under the slot: pushed orders all carry ID 0
 		   		sharedata.putString("DD"+id+"Tag",sysmsgs.get(i).getTag()); 	
 	            sharedata.putString("DD"+id+"Mob",sysmsgs.get(i).getMob());
 	            sharedata.putString("DD"+id+"Place",sysmsgs.get(i).getPlace());

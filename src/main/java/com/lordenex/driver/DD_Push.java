@@ -1156,6 +1156,7 @@ public class DD_Push extends Activity {
                 MaxID = iid;
             }
             his.setID(sharedata.getString("DD" + i, "-1"));
+            id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
             his.setTag(sharedata.getString("DD" + id + "Tag", "-1"));
             his.setMob(sharedata.getString("DD" + id + "Mob", "-1"));
             his.setPlace(sharedata.getString("DD" + id + "Place", "-1"));
@@ -1205,6 +1206,7 @@ public class DD_Push extends Activity {
                     }
 
                     editor.putString("DD" + j, sysmsgs.get(i).getID());
+                    id = "" + j; // fields are kept under the slot: pushed orders all carry ID 0
                     editor.putString("DD" + id + "Tag", sysmsgs.get(i).getTag());
                     editor.putString("DD" + id + "Mob", sysmsgs.get(i).getMob());
                     editor.putString("DD" + id + "Place", sysmsgs.get(i).getPlace());

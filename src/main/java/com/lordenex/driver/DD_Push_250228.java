@@ -1060,6 +1060,7 @@ public class DD_Push_250228 extends Activity {
 				MaxID = iid;	    			
 			}
 			his.setID(sharedata.getString("DD"+i, "-1"));	    		
+			id = "" + i; // fields are kept under the slot: pushed orders all carry ID 0
 			his.setTag(sharedata.getString("DD"+ id +"Tag", "-1"));
 			his.setMob(sharedata.getString("DD"+ id +"Mob", "-1"));
 			his.setPlace(sharedata.getString("DD"+ id +"Place", "-1"));
@@ -1103,6 +1104,7 @@ public class DD_Push_250228 extends Activity {
 					}
 					sharedata.putString("DD" + j, sysmsgs.get(i).getID());	
 
+					id = "" + j; // fields are kept under the slot: pushed orders all carry ID 0
 					sharedata.putString("DD" + id + "Tag", sysmsgs.get(i)
 							.getTag());
 					sharedata.putString("DD" + id + "Mob", sysmsgs.get(i)

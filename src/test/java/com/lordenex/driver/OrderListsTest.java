@@ -60,6 +60,15 @@ public class OrderListsTest {
 		return c.get(c.size() - 1);
 	}
 
+	/** Two pushed orders the driver holds: pushed orders all carry ID (TID) 0. */
+	private static String[] pushedPair() {
+		String[] tags = { order("Add", "推送甲路", "TID", "0"), order("Add", "推送乙路", "TID", "0") };
+		for (String tag : tags) {
+			server().grabFor(tag, OrderHost.UID);
+		}
+		return tags;
+	}
+
 	@Test
 	public void myOrdersByPeriodWithRowMenuClearAndBack() throws Exception {
 		String t1 = order("Add", "测试路1号");
@@ -115,6 +124,7 @@ public class OrderListsTest {
 		grab(t1);
 		String t2 = order("Add", "详情路2号");
 		grab(t2);
+		String[] pushed = pushedPair();
 		shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		AppHost.run(DD_Push.class, new Intent().putExtra("Tag", t2).putExtra("Fee", "0").putExtra("fName", "0"));
 		assertTrue(toast("抢单成功！但是弹出抢单详情页面异常！请打开订单页查看"));
@@ -122,6 +132,7 @@ public class OrderListsTest {
 		assertTrue(a instanceof DD_My_Lock);
 		assertTrue(toast("订单刷新成功"));
 		assertTrue(row(a, t1) >= 0 && row(a, t2) >= 0);
+		assertTrue(rows(a), row(a, pushed[0]) >= 0 && row(a, pushed[1]) >= 0);
 
 		tapRow(a, row(a, t1));
 		Activity d = AppHost.run(next());
@@ -217,8 +228,10 @@ public class OrderListsTest {
 	public void lockIdleListCallsAfterConfirmingAndClears() throws Exception {
 		String t = order("Add", "锁屏路1号");
 		grab(t);
+		String[] pushed = pushedPair();
 		Activity a = AppHost.run(DD_NotGet_Lock.class, new Intent());
 		assertTrue(toast("空闲订单刷新成功"));
+		assertTrue(rows(a), row(a, pushed[0]) >= 0 && row(a, pushed[1]) >= 0);
 		menu(a, row(a, t), 1);
 		assertEquals("确认接单并拨打乘客电话?确定后该订单将记录为您的已接订单。",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -236,7 +249,11 @@ public class OrderListsTest {
 		Activity a = AppHost.run(DD_My_Push.class, new Intent());
 		tap(a, "刷新");
 		assertTrue(toast("订单刷新成功"));
-		assertEquals("v2001.amr", a.getSharedPreferences("awzsysdd", 0).getString("DD" + tid(t) + "YuYin", ""));
+		int slot = 0;
+		while (!tid(t).equals(a.getSharedPreferences("awzsysdd", 0).getString("DD" + slot, tid(t)))) {
+			slot++;
+		}
+		assertEquals("v2001.amr", a.getSharedPreferences("awzsysdd", 0).getString("DD" + slot + "YuYin", ""));
 		int n = ((ListView) a.findViewById(R.id.plc_list)).getCount();
 		String u = order("Add", "推送路2号");
 		grab(u);
