@@ -610,11 +610,13 @@ public class CCActivity extends Activity {
 	}
 
 	/**
-	 * Fetches on the calling thread, then offers at most the first five titles.
+	 * Fetches on a worker thread and waits for it, then offers at most the first five titles.
 	 */
 	public void get_sys_info() {
 		try {
-			GetDrvPost();
+			Thread fetch = new Thread(this::GetDrvPost); // Android refuses network on the UI thread
+			fetch.start();
+			fetch.join();
 			int sz = sysmsgs.size();
 			if (sysmsgs != null && sz > 0) {
 				// Unused slots stay "", and tapping one only logs. Slot i matches sysmsgs index i.

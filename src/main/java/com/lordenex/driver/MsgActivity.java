@@ -661,7 +661,9 @@ public class MsgActivity extends Activity {
 	public void get_sys_info(){
 		try {
 			
-			GetDrvPost();
+			Thread fetch = new Thread(this::GetDrvPost); // Android refuses network on the UI thread
+			fetch.start();
+			fetch.join();
 			int sz = sysmsgs.size();
 			if(sysmsgs!=null && sz>0){				
 				//取出所有消息的Title

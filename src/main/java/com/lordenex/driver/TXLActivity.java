@@ -177,7 +177,9 @@ public class TXLActivity extends Activity {
 	private void initDate() {
 	  try{		
 		   GetXml();		    
-		   GetDrvPost();
+		   Thread fetch = new Thread(this::GetDrvPost); // Android refuses network on the UI thread
+		   fetch.start();
+		   fetch.join();
 			int sz= drvs.size();
 			if(drvs!=null && sz>0){
 				//在有新数据时

@@ -221,7 +221,9 @@ public class TXLSearch extends Activity {
 	private void initDate() {
 	  try{		
 		   GetXml();		    
-		   GetDrvPost();
+		   Thread fetch = new Thread(this::GetDrvPost); // Android refuses network on the UI thread
+		   fetch.start();
+		   fetch.join();
 			int sz= drvs.size();
 			if(drvs!=null && sz>0){
 				//在有新数据时
