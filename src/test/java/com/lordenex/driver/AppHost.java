@@ -149,19 +149,8 @@ public final class AppHost {
 
 	/** Idles until no thread runs code of cls's inner classes (its workers), for at most ms; whether none is left. */
 	public static boolean threadsEnded(Class<?> cls, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			boolean running = false;
-			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-				for (StackTraceElement frame : stack) {
-					running |= frame.getClassName().startsWith(cls.getName() + "$");
-				}
-			}
-			if (!running || System.currentTimeMillis() > end) {
-				return !running;
-			}
-			idle(50);
-		}
+		return OrderHost.until(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(cls.getName() + "$")), ms);
 	}
 
 	/** Runs a screen from its Intent, as Android would: created, started, resumed and shown. */
